@@ -112,6 +112,13 @@ public class Application extends InjectingApplication implements android.app.App
 
     Analytics.init(this);
 
+    // From API 24 the manifest's UpdateReceiver no longer gets connectivity changes; registered
+    // here it posts NetworkAquiredEvent for SessionEventListener while the process lives.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      registerReceiver(new UpdateReceiver(),
+          new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     // If any setter throws, the error is swallowed and every later setter is skipped. Those fields
     // keep their "?" defaults in Config.
     try {

@@ -10,6 +10,12 @@ public class Config implements IConfig {
 
   public static final String PORTAL_TOKEN_KEY = "portal-token";
 
+  /**
+   * When this system property is set (the stand-in server sets it to "http://127.0.0.1:PORT"),
+   * every server base URL answers it instead of its default.
+   */
+  public static final String SERVER_URL_PROPERTY = "tordevio.server.url";
+
   protected static String sDeviceId = "?";
   protected static String sDeviceVersion = "?";
   protected static String sAppName = "?";
@@ -24,11 +30,17 @@ public class Config implements IConfig {
 
   @Override
   public String getBaseUrl() {
+    if (System.getProperty(SERVER_URL_PROPERTY) != null) {
+      return System.getProperty(SERVER_URL_PROPERTY);
+    }
     return "https://platform.app.example";
   }
 
   @Override
   public String getMessagingBaseUrl() {
+    if (System.getProperty(SERVER_URL_PROPERTY) != null) {
+      return System.getProperty(SERVER_URL_PROPERTY);
+    }
     // Callers must handle a null messaging base URL.
     return null;
   }
@@ -41,6 +53,9 @@ public class Config implements IConfig {
 
   @Override
   public String getDriveAxleBaseUrl() {
+    if (System.getProperty(SERVER_URL_PROPERTY) != null) {
+      return System.getProperty(SERVER_URL_PROPERTY);
+    }
     return "https://secure.app.example";
   }
 

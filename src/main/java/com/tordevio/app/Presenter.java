@@ -120,7 +120,7 @@ public class Presenter {
   public void setText(int viewId, TimeWindow w) {
     // A window whose ends are equal shows one time, e.g. "Mon 3/4 08:00"; otherwise "Mon 3/4 08:00
     // - Mon 3/4 10:00".
-    if (w.getFrom() == w.getTo()) {
+    if (java.util.Objects.equals(w.getFrom(), w.getTo())) {
       setText(viewId, dateFormat.format(w.getFrom()));
     } else {
       setText(viewId, dateFormat.format(w.getFrom()) + " - " + dateFormat.format(w.getTo()));

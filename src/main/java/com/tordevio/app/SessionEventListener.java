@@ -339,6 +339,8 @@ public class SessionEventListener {
     public void onEvent(DriverActionEvent event) {
         Log.i("HOSActivity", "DriverActionEvent received.");
         Intent hosIntent = new Intent(mApplication, HOSActivity.class);
+        // Required to start an activity from the Application context.
+        hosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mApplication.startActivity(hosIntent);
     }
 

@@ -38,7 +38,10 @@ public class FeedbackNotification {
         intent.putExtra("url", url);
         intent.putExtra("initialUserName", uname);
         intent.putExtra(EleosFeedbackActivity.ARG_FEEDBACK_TOKEN, token);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // UPDATE_CURRENT puts this answer's url and token into the intent; IMMUTABLE is required from
+        // API 31.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         // Priority applies below API 26; from 26 on, the channel's importance governs instead.
         builder.setPriority(Notification.PRIORITY_HIGH);

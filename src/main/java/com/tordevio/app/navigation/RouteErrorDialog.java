@@ -12,7 +12,7 @@ import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RoutingError;
 
 import java.util.HashMap;
-import java.util.List;
+import java.util.EnumSet;
 import java.util.Map;
 
 /**
@@ -66,7 +66,7 @@ public class RouteErrorDialog extends AlertDialog {
         StringBuilder sb = new StringBuilder();
         // This error needs mResult to be non-null. Violations are joined with ", ", so two give
         // "A, B".
-        List<RouteResult.ViolatedOption> violations = mResult.getViolatedOptions();
+        EnumSet<RouteResult.ViolatedOption> violations = mResult.getViolatedOptions();
         for (RouteResult.ViolatedOption violatedOption : violations) {
           if (sb.length() > 0) {
             sb.append(", ");

@@ -246,8 +246,8 @@ class PushJobIntentService : JobIntentService() {
         }
 
         // FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent, so the stack carries
-        // this message's extras.
-        val resultPendingIntent = resultBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT)
+        // this message's extras. FLAG_IMMUTABLE is required from API 31.
+        val resultPendingIntent = resultBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(resultPendingIntent)
 
         return builder
@@ -391,8 +391,9 @@ class PushJobIntentService : JobIntentService() {
             }
             )
         }
-        // Gets a PendingIntent containing the entire back stack
-        val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT)
+        // Gets a PendingIntent containing the entire back stack. The request code is per rescan
+        // request, so a later notification does not cancel the intent of one still showing.
+        val resultPendingIntent = stackBuilder.getPendingIntent(id.hashCode(), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // build notification
         val builder = NotificationCompat.Builder(context)

@@ -93,10 +93,10 @@ public class PoiManager {
      * POSTs the corridor JSON built from the routes and filters, and posts a PoiListReceivedEvent
      * on both success and failure.
      */
-    public void corridorSearch(List<Route> routes, List<String> poiTypes, SearchOptions searchOptions, String accessToken) {
+    public void corridorSearch(List<Route> routes, List<String> routeIds, SearchOptions searchOptions, String loadId) {
 
         long start = System.currentTimeMillis();
-        final String shape = CorridorWriter.INSTANCE.toJson(routes, poiTypes, searchOptions, accessToken);
+        final String shape = CorridorWriter.INSTANCE.toJson(routes, routeIds, searchOptions, loadId);
         long end = System.currentTimeMillis();
         // Integer division truncates to whole seconds, so 1500 ms logs as 1 and anything under
         // 1000 ms logs as 0.

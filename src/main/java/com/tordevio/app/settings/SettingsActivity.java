@@ -175,8 +175,8 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity
                // Releasing before 3000 ms cancels the pending logout and handles the press as a
                // normal tap through onOptionsItemSelected.
                handler.removeCallbacks(runnable);
+               // After a hold of more than 3000 ms the runnable has already logged out.
                if (System.currentTimeMillis() - mThen > LONG_CLICK_DURATION) {
-                  handler.postDelayed(runnable, LONG_CLICK_DURATION);
                   return false;
                }
                onOptionsItemSelected(mLogoutMenuItem);

@@ -474,7 +474,7 @@ public class ConversationManager implements IdlingResource {
 				// 0.5, 0.8 stays 0.8. COMPLETE always sets 1.0, and other types leave progress
 				// unchanged.
 				if (pType == VideoEvent.Type.PARTIAL) {
-					if (video.getProgress() < 0.5f) {
+					if (video.getProgress() == null || video.getProgress() < 0.5f) {
 						video.setProgress(0.5f);
 					}
 				} else if (pType == VideoEvent.Type.COMPLETE) {

@@ -1,0 +1,7 @@
+package com.tordevio.app.navigation.event;
+
+/**
+ * Posted on the main thread when RouteEvaluator finishes an analysis started for navigation.
+ */
+public class NavigationRouteAnalysisFinishedEvent {
+}

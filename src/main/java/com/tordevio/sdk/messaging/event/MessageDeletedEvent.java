@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when the legacy inbox sync purged deleted messages.
+ */
+public class MessageDeletedEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when the legacy inbox sync changed the stored messages.
+ */
+public class MessagesChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when a motion agreement has been saved.
+ */
+public class MotionAgreementSavedEvent {
+}

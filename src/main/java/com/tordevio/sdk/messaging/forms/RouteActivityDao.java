@@ -1,0 +1,119 @@
+package com.tordevio.sdk.messaging.forms;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.Date;
+
+/** 
+ * DAO for table "ROUTE_ACTIVITY".
+*/
+public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
+
+    public static final String TABLENAME = "ROUTE_ACTIVITY";
+
+    /**
+     * Properties of entity RouteActivity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property ActivityType = new Property(2, String.class, "activityType", false, "ACTIVITY_TYPE");
+        public final static Property CompletedAt = new Property(3, Date.class, "completedAt", false, "COMPLETED_AT");
+        public final static Property Options = new Property(4, String.class, "options", false, "OPTIONS");
+        public final static Property Hash = new Property(5, String.class, "hash", false, "HASH");
+    };
+
+    public RouteActivityDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public RouteActivityDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'ROUTE_ACTIVITY' (" + //
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'UUID' TEXT ," + // 1: uuid
+                "'ACTIVITY_TYPE' TEXT ," + // 2: activityType
+                "'COMPLETED_AT' INTEGER ," + // 3: completedAt
+                "'OPTIONS' TEXT ," + // 4: options
+                "'HASH' TEXT );"); // 5: hash
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'ROUTE_ACTIVITY'";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, RouteActivity entity) {
+        stmt.clearBindings();
+        if (entity.getId() != null) stmt.bindLong(1, entity.getId());
+        if (entity.getUuid() != null) stmt.bindString(2, entity.getUuid());
+        if (entity.getActivityType() != null) stmt.bindString(3, entity.getActivityType());
+        if (entity.getCompletedAt() != null) stmt.bindLong(4, entity.getCompletedAt().getTime());
+        if (entity.getOptions() != null) stmt.bindString(5, entity.getOptions());
+        if (entity.getHash() != null) stmt.bindString(6, entity.getHash());
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public RouteActivity readEntity(Cursor cursor, int offset) {
+        RouteActivity entity = new RouteActivity();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, RouteActivity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUuid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setActivityType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCompletedAt(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        entity.setOptions(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setHash(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(RouteActivity entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(RouteActivity entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.tordevio.sdk.messaging.forms;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.Date;
+
+/** 
+ * DAO for table "SCREEN".
+*/
+public class ScreenDao extends AbstractDao<Screen, Long> {
+
+    public static final String TABLENAME = "SCREEN";
+
+    /**
+     * Properties of entity Screen.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property Code = new Property(2, String.class, "code", false, "CODE");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Definition = new Property(4, String.class, "definition", false, "DEFINITION");
+        public final static Property Active = new Property(5, Boolean.class, "active", false, "ACTIVE");
+        public final static Property CreatedAt = new Property(6, Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property Hash = new Property(7, String.class, "hash", false, "HASH");
+    };
+
+    public ScreenDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public ScreenDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'SCREEN' (" + //
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'UUID' TEXT ," + // 1: uuid
+                "'CODE' TEXT ," + // 2: code
+                "'NAME' TEXT ," + // 3: name
+                "'DEFINITION' TEXT ," + // 4: definition
+                "'ACTIVE' INTEGER ," + // 5: active
+                "'CREATED_AT' INTEGER ," + // 6: createdAt
+                "'HASH' TEXT );"); // 7: hash
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'SCREEN'";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, Screen entity) {
+        stmt.clearBindings();
+        if (entity.getId() != null) stmt.bindLong(1, entity.getId());
+        if (entity.getUuid() != null) stmt.bindString(2, entity.getUuid());
+        if (entity.getCode() != null) stmt.bindString(3, entity.getCode());
+        if (entity.getName() != null) stmt.bindString(4, entity.getName());
+        if (entity.getDefinition() != null) stmt.bindString(5, entity.getDefinition());
+        if (entity.getActive() != null) stmt.bindLong(6, entity.getActive() ? 1L: 0L);
+        if (entity.getCreatedAt() != null) stmt.bindLong(7, entity.getCreatedAt().getTime());
+        if (entity.getHash() != null) stmt.bindString(8, entity.getHash());
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public Screen readEntity(Cursor cursor, int offset) {
+        Screen entity = new Screen();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, Screen entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUuid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCode(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDefinition(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setActive(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setCreatedAt(cursor.isNull(offset + 6) ? null : new Date(cursor.getLong(offset + 6)));
+        entity.setHash(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(Screen entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(Screen entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+}
