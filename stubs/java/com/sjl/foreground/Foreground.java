@@ -29,12 +29,18 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static Foreground sInstance;
 
+    private final Application mApplication;
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
     private int mStarted;
 
+    private Foreground(Application application) {
+        mApplication = application;
+    }
+
+    /** Once per application. */
     public static Foreground init(Application application) {
-        if (sInstance == null) {
-            sInstance = new Foreground();
+        if (sInstance == null || sInstance.mApplication != application) {
+            sInstance = new Foreground(application);
             application.registerActivityLifecycleCallbacks(sInstance);
         }
         return sInstance;

@@ -9,6 +9,7 @@
  *   POST /weather                    [{"zip", "lat"?, "lng"?}...] -> {"weather": [...]} in request order
  *   GET  /scripts/route_analysis.js  the route-analysis script that loads name
  *   GET  /driver_status              driving state and hours-of-service clocks at the request time
+ *   GET  /hos?token=                 the HOS provider's page (stand-in): the driver's clocks
  */
 package com.tordevio.standin;
 
@@ -124,8 +125,42 @@ class LoadsRoutes {
             if (driver == null) {
                 return StandInServer.Response.status(401);
             }
-            return StandInServer.Response.json(driverStatus(server.seed("loads"), driver,
-                    !"false".equals(r.query.get("hours_of_service")), System.currentTimeMillis()));
+            JsonObject status = driverStatus(server.seed("loads"), driver,
+                    !"false".equals(r.query.get("hours_of_service")), System.currentTimeMillis());
+            // Seeded HOS page paths point at this server; the one with credentials carries the token.
+            for (String key : new String[] {"hours_of_service_url", "hours_of_service_no_credentials_url"}) {
+                if (status.has(key) && status.get(key).getAsString().startsWith("/")) {
+                    status.addProperty(key, baseUrl(r) + status.get(key).getAsString()
+                            + (key.contains("no_credentials") ? "" : "?token=" + AuthRoutes.token(r)));
+                }
+            }
+            return StandInServer.Response.json(status);
+        });
+
+        // Stand-in for the HOS provider's web app that HOSActivity shows: the time left on each of
+        // the driver's clocks, reported to the app through its bridge; hosLogout() signs out.
+        server.route("GET", "/hos", r -> {
+            JsonObject account = AuthRoutes.account(server, r.query.get("token"));
+            JsonObject drivers = server.seed("loads").getAsJsonObject("drivers");
+            StringBuilder html = new StringBuilder("<html><body><h3>Hours of service</h3>");
+            if (account == null || !drivers.has(account.get("username").getAsString())) {
+                html.append("<p>Signed out.</p>");
+            } else {
+                long now = System.currentTimeMillis();
+                JsonArray clocks = driverStatus(server.seed("loads"), drivers.getAsJsonObject(
+                        account.get("username").getAsString()), true, now).getAsJsonArray("hoursOfService");
+                for (JsonElement c : clocks) {
+                    JsonObject clock = c.getAsJsonObject();
+                    long left = Math.max(0L, java.time.Instant.parse(clock.get("value").getAsString()).toEpochMilli() - now) / 60000L;
+                    html.append("<p>").append(clock.get("label").getAsString()).append(": ")
+                            .append(left / 60).append("h ").append(left % 60).append("m</p>");
+                }
+                html.append("<p id=\"spinner\" style=\"display:none\">Signing out...</p><script>")
+                        .append("if (window.TordevioHOS) TordevioHOS.clocks(").append(new com.google.gson.JsonPrimitive(clocks.toString()))
+                        .append(");function hosLogout() { location.href = '/hos'; }</script>");
+            }
+            html.append("</body></html>");
+            return new StandInServer.Response(200, "text/html", html.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 

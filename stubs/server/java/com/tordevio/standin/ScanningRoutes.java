@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 class ScanningRoutes {
     private static final Pattern TOKEN = Pattern.compile("Token token=\"?([^\"\\s]+)\"?");
+    private static final String DRIVE_AXLE_PREFIX = "da-";
     private static final String DOC = "/documents/([^/]+)";
 
     static void install(StandInServer server) {
@@ -275,47 +276,26 @@ class ScanningRoutes {
         return driver.getAsJsonArray(key);
     }
 
-    /** The "scanning" data of the driver whose token the request carries, or null. */
+    /**
+     * The "scanning" data of the driver whose token (platform or DriveAxle, see AuthRoutes) the
+     * request carries, or null.
+     */
     private static JsonObject driver(StandInServer server, StandInServer.Request r) {
         String authorization = r.header("Authorization");
         Matcher m = TOKEN.matcher(authorization == null ? "" : authorization);
-        String username = m.find() ? usernameFor(server.seed("auth"), m.group(1), null) : null;
-        JsonObject drivers = server.seed("scanning").getAsJsonObject("drivers");
-        if (username == null) {
+        if (!m.find()) {
             return null;
         }
-        if (!drivers.has(username)) {
-            drivers.add(username, new JsonObject());
-        }
-        return drivers.getAsJsonObject(username);
-    }
-
-    /**
-     * The username the "auth" section gives the token: that of the object holding this "token", or
-     * of the nearest enclosing object with a "username" (e.g. an account's DriveAxle session).
-     */
-    private static String usernameFor(JsonElement element, String token, String username) {
-        if (element.isJsonArray()) {
-            for (JsonElement e : element.getAsJsonArray()) {
-                String found = usernameFor(e, token, username);
-                if (found != null) {
-                    return found;
+        String token = m.group(1).startsWith(DRIVE_AXLE_PREFIX) ? m.group(1).substring(DRIVE_AXLE_PREFIX.length()) : m.group(1);
+        for (JsonElement e : server.seed("auth").getAsJsonArray("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (token.equals(string(account, "token"))) {
+                JsonObject drivers = server.seed("scanning").getAsJsonObject("drivers");
+                String username = account.get("username").getAsString();
+                if (!drivers.has(username)) {
+                    drivers.add(username, new JsonObject());
                 }
-            }
-        } else if (element.isJsonObject()) {
-            JsonObject object = element.getAsJsonObject();
-            if (object.has("username") && object.get("username").isJsonPrimitive()) {
-                username = object.get("username").getAsString();
-            }
-            if (object.has("token") && object.get("token").isJsonPrimitive()
-                    && token.equals(object.get("token").getAsString())) {
-                return username;
-            }
-            for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-                String found = usernameFor(e.getValue(), token, username);
-                if (found != null) {
-                    return found;
-                }
+                return drivers.getAsJsonObject(username);
             }
         }
         return null;

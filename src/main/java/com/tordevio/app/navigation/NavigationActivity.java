@@ -518,7 +518,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 rar.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, rar);
 
-                String url = mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
+                String url = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
                 mRouteEvaluator.beginAnalysis(url);
                 isTrafficReroute = true;
             }
@@ -1780,7 +1780,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 rar.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, rar);
 
-                String url = mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
+                String url = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
                 mRouteEvaluator.beginAnalysis(url);
             }
 

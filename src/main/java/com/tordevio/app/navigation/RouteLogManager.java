@@ -77,7 +77,7 @@ public class RouteLogManager {
     try {
       jsonObject.put("generatedAt", format.format(result.generatedAt));
       jsonObject.put("requestedAt", format.format(result.requestedAt));
-      jsonObject.put("loadId", result.load.getId());
+      jsonObject.put("loadId", result.load == null ? null : result.load.getId());
       jsonObject.put("stopNumber", result.stopNumber);
       jsonObject.put("isReroute", result.isReroute);
       jsonObject.put("trafficRerouteIgnored", result.isTrafficRerouteIgnored);
@@ -180,7 +180,7 @@ public class RouteLogManager {
         NetworkResponse r = ((ServerError) e.getCause()).networkResponse;
 
         // If the server says this is bad, delete the file
-        if (r.statusCode == 422) {
+        if (r != null && r.statusCode == 422) {
           Log.w(LOG_TAG, "Bad response from server");
 
           // Remove the old file if it exists
@@ -191,6 +191,8 @@ public class RouteLogManager {
           // If we don't have a bad response, write to file
           writeToFile(compressed, routeId, cacheDir);
         }
+      } else {
+        writeToFile(compressed, routeId, cacheDir);
       }
     } catch (TimeoutException e) {
       Log.w(LOG_TAG, "TimeoutException: " + e.getMessage());

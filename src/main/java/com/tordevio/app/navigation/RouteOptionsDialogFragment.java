@@ -382,6 +382,10 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         }
         String truckTypeValue =
                 Arrays.asList(getResources().getStringArray(R.array.truck_type_values)).get(truckTypeIndex);
+        // Position 0 keeps the stored type, as handleDone does.
+        if (truckTypeIndex == 0) {
+            truckTypeValue = mNavigationOptions.truck.type;
+        }
 
         // Set the trailer count adapter based on the truck type
         ArrayAdapter<CharSequence> trailerCountAdapter;

@@ -370,8 +370,9 @@ public class SearchManager {
     public void corridorSearchShort(final String searchTerm, Route route, final PoiCallback poiCallback) {
         Gson gson = new GsonBuilder().create();
         Authentication auth = Prefs.getIdentity(mApplication);
-        // Without a stored identity the method returns silently and poiCallback is never called.
-        if (auth == null) {
+        // Without a stored identity and its HERE credentials the method returns silently and poiCallback
+        // is never called.
+        if (auth == null || auth.getHereCredentials() == null) {
             return;
         }
 

@@ -50,6 +50,8 @@ public class Authentication {
     protected String customSettingsFormCode;
     @SerializedName("logout-geotab")
     protected Boolean logoutGeotab;
+    @SerializedName("exclude-hos")
+    protected Boolean excludeHOS;
     @SerializedName("drive-axle")
     protected DriveAxleAuthentication driveAxleAuthentication;
 
@@ -102,6 +104,14 @@ public class Authentication {
      */
     public boolean shouldLogoutGeotab() {
         return logoutGeotab != null && logoutGeotab;
+    }
+
+    /**
+     * Whether the hours-of-service clocks come from the HOS screen's web app instead of the driver
+     * status.
+     */
+    public boolean excludeHOS() {
+        return excludeHOS != null && excludeHOS;
     }
 
     public DriveAxleAuthentication getDriveAxleAuthentication() {

@@ -119,6 +119,13 @@ public class RescanManager {
     }
 
     /**
+     * A copy of the kept requests.
+     */
+    public synchronized List<RescanRequest> getRescanRequests() {
+        return new ArrayList<RescanRequest>(mRequests);
+    }
+
+    /**
      * The kept request with this id, or null.
      */
     public synchronized RescanRequest getRequest(String id) {

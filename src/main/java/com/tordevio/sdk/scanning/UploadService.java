@@ -47,6 +47,7 @@ public class UploadService extends InjectingService {
     protected final IBinder mBinder = new LocalBinder();
     protected volatile UploadWatcher mWatcher;
     protected Thread mWorker;
+    protected boolean mPending;
 
     public interface UploadWatcher {
         void onBegin(Document document, DocumentStatus status);
@@ -73,7 +74,9 @@ public class UploadService extends InjectingService {
 
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
-        if (mWorker == null || !mWorker.isAlive()) {
+        // A start while the worker runs makes it look for queued documents once more.
+        mPending = true;
+        if (mWorker == null) {
             mWorker = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -93,26 +96,39 @@ public class UploadService extends InjectingService {
         super.onDestroy();
     }
 
+    /**
+     * Uploads the queued documents until none is left, a failure has been retried MAX_ATTEMPTS
+     * times, or the service is destroyed; then stops the service.
+     */
     protected void uploadAll() {
-        for (int attempt = 1; attempt <= MAX_ATTEMPTS; attempt++) {
-            List<Document> queued = mDocumentManager.fetchRemainingDocuments(true);
+        int attempt = 0;
+        while (true) {
+            synchronized (this) {
+                if (!mPending) {
+                    mWorker = null;
+                    stopSelf();
+                    return;
+                }
+                mPending = false;
+            }
             boolean failed = false;
-            for (Document doc : queued) {
+            for (Document doc : mDocumentManager.fetchRemainingDocuments(true)) {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 }
                 failed |= !upload(doc);
             }
-            if (!failed) {
-                break;
-            }
-            try {
-                Thread.sleep(RETRY_DELAY * attempt);
-            } catch (InterruptedException e) {
-                return;
+            if (failed && ++attempt < MAX_ATTEMPTS) {
+                try {
+                    Thread.sleep(RETRY_DELAY * attempt);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (this) {
+                    mPending = true;
+                }
             }
         }
-        stopSelf();
     }
 
     /**

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.Gson;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.dao.LineItem;
@@ -28,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class LoadsSyncTest {
     public void setUp() throws Exception {
         mServer = new StandInServer();
         mServer.start();
-        mApp = ApplicationProvider.getApplicationContext();
+        mApp = (LoadsTestApplication) RuntimeEnvironment.getApplication();
         signIn("standin-token-driver");
         mApp.mModule.eventBus.register(new Recorder());
     }

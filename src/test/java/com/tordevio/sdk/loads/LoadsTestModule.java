@@ -3,7 +3,9 @@ package com.tordevio.sdk.loads;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.tordevio.app.Config;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
@@ -11,6 +13,8 @@ import com.tordevio.sdk.util.inject.InjectingApplication;
 import com.tordevio.sdk.util.res.ResourceManager;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 /**
  * The bindings the loads managers inject, as AppModule provides them (see its $$ModuleAdapter).
@@ -25,7 +29,11 @@ public class LoadsTestModule {
 
     LoadsTestModule(InjectingApplication application) {
         this.application = application;
-        this.requestQueue = Volley.newRequestQueue(application);
+        // Volley.newRequestQueue as it runs on SDK 9+; the Volley class itself also names the
+        // Apache HTTP client, which Robolectric's android-all lacks.
+        this.requestQueue = new RequestQueue(new DiskBasedCache(new File(application.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        this.requestQueue.start();
     }
 
     Application provideApplication() {

@@ -1,7 +1,5 @@
 package com.tordevio.sdk.scanning;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonObject;
 import com.tordevio.sdk.scanning.event.RescanRequestUpdateSucceededEvent;
 import com.tordevio.sdk.scanning.event.SynchronizeEndedEvent;
@@ -12,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
@@ -40,10 +39,6 @@ public class RescanManagerTest {
     @Before
     public void setUp() throws Exception {
         mServer = new StandInServer();
-        JsonObject session = new JsonObject();
-        session.addProperty("token", "scanning-test");
-        session.addProperty("username", "driver");
-        mServer.seed("auth").add("scanning-test-session", session);
         mServer.start();
     }
 

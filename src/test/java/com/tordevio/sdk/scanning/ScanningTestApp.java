@@ -3,7 +3,9 @@ package com.tordevio.sdk.scanning;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.tordevio.app.Config;
 import com.tordevio.sdk.auth.Authentication;
@@ -32,9 +34,12 @@ public class ScanningTestApp extends InjectingApplication {
 
     @Override
     public void onCreate() {
-        mRequestQueue = Volley.newRequestQueue(this);
+        // Volley.newRequestQueue names Apache HttpClient (for API < 9), which the JVM cannot load here
+        mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
         mSessionManager.setAuthentication(new Gson().fromJson(
-                "{\"token\": \"scanning-test\", \"username\": \"driver\"}", Authentication.class));
+                "{\"token\": \"standin-token-driver\", \"username\": \"driver\","
+                        + " \"drive-axle\": {\"token\": \"da-standin-token-driver\"}}", Authentication.class));
         super.onCreate();
     }
 

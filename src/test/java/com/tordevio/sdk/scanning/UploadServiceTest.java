@@ -1,8 +1,5 @@
 package com.tordevio.sdk.scanning;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.google.gson.JsonObject;
 import com.tordevio.sdk.scanning.event.DocumentListChangedEvent;
 import com.tordevio.standin.StandInServer;
 
@@ -12,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -68,10 +66,6 @@ public class UploadServiceTest {
     @Before
     public void setUp() throws Exception {
         mServer = new StandInServer();
-        JsonObject session = new JsonObject();
-        session.addProperty("token", "scanning-test");
-        session.addProperty("username", "driver");
-        mServer.seed("auth").add("scanning-test-session", session);
         mServer.start();
         mApp = (ScanningTestApp) RuntimeEnvironment.getApplication();
         mDocumentManager = mApp.getObjectGraph().get(DocumentManager.class);

@@ -12,11 +12,13 @@ import com.tordevio.sdk.util.inject.InjectingApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The menu model's JSON and Parcel rules, and the tint colour every screen parses.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InjectingApplication.class)
 public class ActionTest {
 
     @Test

@@ -13,7 +13,7 @@ public class ApplicationContext {
     private int mDiskCacheSize;
 
     public ApplicationContext(Context context) {
-        Engine.sContext = context.getApplicationContext();
+        Engine.setContext(context);
     }
 
     public void setAppIdCode(String appId, String appCode) {

@@ -11,7 +11,8 @@ public final class Engine {
 
     public static final double EARTH_RADIUS = 6371000;
 
-    static Context sContext;
+    private static Context sContext;
+    private static int sGeneration;
     private static Handler sHandler;
 
     private Engine() {
@@ -20,6 +21,20 @@ public final class Engine {
     /** The application context given to the last ApplicationContext, or null before that. */
     public static Context context() {
         return sContext;
+    }
+
+    /** A new application (as in a new process, or a new test) starts the engine's state afresh. */
+    static void setContext(Context context) {
+        Context app = context.getApplicationContext();
+        if (app != sContext) {
+            sContext = app;
+            sGeneration++;
+        }
+    }
+
+    /** Changes with the application; singletons made for an earlier one are made anew. */
+    public static int generation() {
+        return sGeneration;
     }
 
     /** Callbacks arrive on the main thread, after the call that asked for them has returned. */

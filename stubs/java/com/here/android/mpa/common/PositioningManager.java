@@ -31,6 +31,8 @@ public class PositioningManager {
     private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
     private static PositioningManager sInstance;
 
+    private final int mGeneration = Engine.generation();
+
     private final List<WeakReference<OnPositionChangedListener>> mListeners = new CopyOnWriteArrayList<>();
     private GeoPosition mLast = new GeoPosition(new GeoCoordinate(Double.NaN, Double.NaN));
     private boolean mActive;
@@ -56,7 +58,7 @@ public class PositioningManager {
     };
 
     public static synchronized PositioningManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mGeneration != Engine.generation()) {
             sInstance = new PositioningManager();
         }
         return sInstance;
@@ -75,12 +77,12 @@ public class PositioningManager {
     }
 
     public boolean start(LocationMethod method) {
-        if (mActive) {
-            return true;
-        }
         LocationManager lm = locationManager();
         if (lm == null) {
             return false;
+        }
+        if (mActive) {
+            return true;
         }
         Location newest = null;
         for (String provider : PROVIDERS) {

@@ -164,6 +164,8 @@ public class NavigationManager {
     private static final double ARRIVAL_METERS = 30;
     private static NavigationManager sInstance;
 
+    private final int mGeneration = Engine.generation();
+
     private final Listeners<NewInstructionEventListener> mInstructionListeners = new Listeners<>();
     private final Listeners<NavigationManagerEventListener> mEventListeners = new Listeners<>();
     private final Listeners<ManeuverEventListener> mManeuverListeners = new Listeners<>();
@@ -216,7 +218,7 @@ public class NavigationManager {
     }
 
     public static synchronized NavigationManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mGeneration != Engine.generation()) {
             sInstance = new NavigationManager();
         }
         return sInstance;

@@ -26,12 +26,14 @@ public class VoiceCatalog {
             Collections.singletonList(new VoicePackage(206, "1.0", "eng", true));
     private static VoiceCatalog sInstance;
 
+    private final int mGeneration = Engine.generation();
+
     private final java.util.Map<Long, VoiceSkin> mLocal = new LinkedHashMap<>();
     private List<VoicePackage> mCatalog;
     private OnProgressListener mProgressListener;
 
     public static synchronized VoiceCatalog getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mGeneration != Engine.generation()) {
             sInstance = new VoiceCatalog();
         }
         return sInstance;

@@ -202,7 +202,7 @@ public class Map {
         double fit = Math.min(spanX > 0 ? width / (TILE * spanX) : Double.MAX_VALUE,
                 spanY > 0 ? height / (TILE * spanY) : Double.MAX_VALUE);
         mCenter = box.getCenter();
-        if (fit < Double.MAX_VALUE) {
+        if (fit > 0 && fit < Double.MAX_VALUE) {
             mZoom = Math.max(0, Math.min(Math.log(fit) / Math.log(2), MAX_ZOOM));
         }
         if (orientation >= 0) {

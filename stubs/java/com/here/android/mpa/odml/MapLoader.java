@@ -34,10 +34,12 @@ public class MapLoader {
 
     private static MapLoader sInstance;
 
+    private final int mGeneration = Engine.generation();
+
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
 
     public static synchronized MapLoader getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mGeneration != Engine.generation()) {
             sInstance = new MapLoader();
         }
         return sInstance;

@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab;
+
+/**
+ * Posted by HOSService when the overlay goes away.
+ */
+public class HOSServiceEndedEvent {
+}

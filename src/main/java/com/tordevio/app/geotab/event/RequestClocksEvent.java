@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab.event;
+
+/**
+ * Asks the HOS screen for the clocks its web app reported; answered with DriverClocksEvent.
+ */
+public class RequestClocksEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.app.loads.event;
+
+/**
+ * The trip planner's route evaluator has analysed every leg.
+ */
+public class RouteAnalysisFinishedEvent {
+}
