@@ -30,7 +30,7 @@ class AuthRoutes {
         server.route("POST", "/authentication/verify", r -> verify(server, r));
         server.route("POST", "/drive_axle/authentication", r -> {
             JsonObject account = account(server, token(r));
-            return account == null ? refused()
+            return account == null ? StandInServer.Response.status(401)
                     : StandInServer.Response.json(driveAxle(account));
         });
         server.route("POST", "/drive_axle/verify", r -> {
@@ -38,7 +38,7 @@ class AuthRoutes {
             JsonObject account = token != null && token.startsWith(DRIVE_AXLE_PREFIX)
                     ? account(server, token.substring(DRIVE_AXLE_PREFIX.length())) : null;
             if (account == null) {
-                return refused();
+                return StandInServer.Response.status(401);
             }
             JsonObject body = r.json().getAsJsonObject();
             if (body.has("push_token")) {
@@ -64,14 +64,14 @@ class AuthRoutes {
                 return StandInServer.Response.json(identity(account));
             }
         }
-        return refused();
+        return StandInServer.Response.status(401);
     }
 
     /** Answers the identity for a known, unexpired token; stores the hints and changed settings. */
     private static StandInServer.Response verify(StandInServer server, StandInServer.Request r) {
         JsonObject account = account(server, token(r));
         if (account == null) {
-            return refused();
+            return StandInServer.Response.status(401);
         }
         JsonObject body = r.json().getAsJsonObject();
         if (body.has("hints") && body.get("hints").isJsonObject()) {
@@ -104,13 +104,6 @@ class AuthRoutes {
             }
         }
         return null;
-    }
-
-    /** 401 with a short JSON body (Volley on the JVM fails on an empty error body). */
-    private static StandInServer.Response refused() {
-        JsonObject body = new JsonObject();
-        body.addProperty("error", "unauthorized");
-        return StandInServer.Response.json(401, body);
     }
 
     /** The token of the request's "Authorization: Token token=..." header, or null. */

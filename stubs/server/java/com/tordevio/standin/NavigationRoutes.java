@@ -6,6 +6,14 @@
  *                       -> {"pois": [...]}: the POIs of those layers within radius of the corridor
  *   GET  /pois?lat&lng&radius   -> {"pois": [...]}: the POIs within radius (miles) of the point
  *   GET  /icons/<layer>.png     a POI layer's marker icon: a filled circle in the layer's colour
+ * and, for the HERE places corridor search (SearchManager, when the server setting points it here),
+ * places from the seed's "places" list:
+ *   POST /places/v1/browse/by-corridor/short  {"route": "[lat,lng|lat,lng|...];w=meters"}
+ *                       -> {"type": "corridor", "href": URL of the corridor, with the request's query}
+ *   GET  /places/v1/browse/by-corridor/<n>?cat&name
+ *                       -> {"results": {"items": [{"title", "vicinity", "position": [lat, lng],
+ *                           "distance": meters from the route's start}]}}: the places within the
+ *                          width of the route, of the category, or with the name in their title
  * The pois paths and PUT need a signed-in driver's token. A POI's icon path is answered as a URL on
  * this server.
  */
@@ -98,6 +106,53 @@ class NavigationRoutes {
                 }
             }
             return pois(r, found);
+        });
+
+        final List<Object[]> corridors = new ArrayList<>();
+        server.route("POST", "/places/v1/browse/by-corridor/short", r -> {
+            String route = r.json().getAsJsonObject().get("route").getAsString();
+            int end = route.indexOf("];w=");
+            List<double[]> line = new ArrayList<>();
+            for (String point : route.substring(1, end).split("\\|")) {
+                String[] latLng = point.split(",");
+                line.add(new double[]{Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])});
+            }
+            corridors.add(new Object[]{line, Double.parseDouble(route.substring(end + 4))});
+            JsonObject answer = new JsonObject();
+            answer.addProperty("type", "corridor");
+            answer.addProperty("href", "http://" + r.header("Host") + "/places/v1/browse/by-corridor/"
+                    + corridors.size() + "?" + r.exchange.getRequestURI().getRawQuery());
+            return StandInServer.Response.json(answer);
+        });
+
+        server.route("GET", "/places/v1/browse/by-corridor/([0-9]+)", r -> {
+            Object[] corridor = corridors.get(Integer.parseInt(r.match.group(1)) - 1);
+            List<double[]> line = (List<double[]>) corridor[0];
+            String category = r.query.get("cat");
+            String name = r.query.get("name");
+            JsonArray items = new JsonArray();
+            for (JsonElement e : server.seed("navigation").getAsJsonArray("places")) {
+                JsonObject place = e.getAsJsonObject();
+                double[] p = point(place);
+                if ((category == null || category.equals(place.get("category").getAsString()))
+                        && (name == null || place.get("title").getAsString().toLowerCase().contains(name.toLowerCase()))
+                        && distanceToLine(p, line) <= (Double) corridor[1]) {
+                    JsonObject item = new JsonObject();
+                    item.add("title", place.get("title"));
+                    item.add("vicinity", place.get("vicinity"));
+                    JsonArray position = new JsonArray();
+                    position.add(p[0]);
+                    position.add(p[1]);
+                    item.add("position", position);
+                    item.addProperty("distance", Math.round(distanceToLine(p, line.subList(0, 1))));
+                    items.add(item);
+                }
+            }
+            JsonObject results = new JsonObject();
+            results.add("items", items);
+            JsonObject answer = new JsonObject();
+            answer.add("results", results);
+            return StandInServer.Response.json(answer);
         });
 
         server.route("GET", "/icons/([a-z]+)\\.png", r -> {

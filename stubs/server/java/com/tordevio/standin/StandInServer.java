@@ -93,8 +93,13 @@ public class StandInServer {
             return json(200, body);
         }
 
+        /**
+         * A status without content. An error status still carries its number as text: Volley on
+         * the JVM fails with a NullPointerException on an error answer without a body.
+         */
         public static Response status(int status) {
-            return new Response(status, "text/plain", new byte[0]);
+            byte[] body = status >= 400 ? String.valueOf(status).getBytes(StandardCharsets.UTF_8) : new byte[0];
+            return new Response(status, "text/plain", body);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.tordevio.app.messaging;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -18,13 +17,17 @@ public class ChatFormReplyFragment extends ChatFormFragment {
 
   @Inject protected ConversationManager mConversationManager;
 
-  public static ChatFormReplyFragment newInstance(long conversationId, String loadReference) {
-    ChatFormReplyFragment fragment = new ChatFormReplyFragment();
-    Bundle args = new Bundle();
-    args.putLong(ARG_CONVERSATION_ID, conversationId);
-    args.putString(ARG_LOAD_REFERENCE, loadReference);
-    fragment.setArguments(args);
-    return fragment;
+  {
+    // Hidden until the conversation names its chat form (show()).
+    mHidden = true;
+  }
+
+  /**
+   * The conversation the text answers, and the load it belongs to; kept in the arguments.
+   */
+  public void setConversation(long conversationId, String loadReference) {
+    getArguments().putLong(ARG_CONVERSATION_ID, conversationId);
+    getArguments().putString(ARG_LOAD_REFERENCE, loadReference);
   }
 
   @Override

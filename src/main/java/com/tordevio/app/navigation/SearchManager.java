@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevio.app.Application;
+import com.tordevio.app.Config;
 import com.tordevio.app.Prefs;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.Coordinate;
@@ -55,6 +56,7 @@ public class SearchManager {
     private static final String LOG_TAG = SearchManager.class.getName();
 
     private static final String CORRIDOR_SEARCH_URL = "https://places.cit.api.here.com/places/v1/browse/by-corridor/short";
+    private static final String CORRIDOR_SEARCH_PATH = "/places/v1/browse/by-corridor/short";
 
     private static final String SAVED_SEARCHES_KEY = "SAVED_SEARCHES_KEY";
 
@@ -377,7 +379,9 @@ public class SearchManager {
         }
 
         StringBuilder builder = new StringBuilder();
-        builder.append(CORRIDOR_SEARCH_URL);
+        // The server setting that Config reads points the corridor search at the same server.
+        String server = System.getProperty(Config.SERVER_URL_PROPERTY);
+        builder.append(server != null ? server + CORRIDOR_SEARCH_PATH : CORRIDOR_SEARCH_URL);
         builder.append("?app_id=" + auth.getHereCredentials().appId);
         builder.append("&app_code=" + auth.getHereCredentials().appCode);
         builder.append("&cat=petrol-station");

@@ -710,6 +710,8 @@ public class ConversationManager implements IdlingResource {
 		// false until the next successful sync. Runs on the caller's thread.
 		DaoMaster.dropAllTables(mSession.getDatabase(), true);
 		DaoMaster.createAllTables(mSession.getDatabase(), true);
+		// Cached entities of the dropped rows must not come back for new rows with the same keys.
+		mSession.clear();
 
 		ConversationService.deleteHasEverSynced(mApplication, mConfig);
 		ConversationService.deleteLastSynced(mApplication, mConfig);

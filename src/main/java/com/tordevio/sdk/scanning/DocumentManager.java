@@ -199,7 +199,7 @@ public class DocumentManager {
         return mConfig.getDriveAxleBaseUrl() + DOCUMENTS_PATH;
     }
 
-    Map<String, String> createHeaders() {
+    public Map<String, String> createHeaders() {
         Map<String, String> headers = UserAgent.createHeaders(mConfig);
         // The document service's own token once the DriveAxle session is held, else the platform's.
         Authentication auth = mSessionManager.getAuthentication();

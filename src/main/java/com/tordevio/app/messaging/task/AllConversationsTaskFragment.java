@@ -10,12 +10,20 @@ import com.tordevio.sdk.messaging.forms.Conversation;
 import java.util.List;
 
 /**
- * Reads the driver's conversations (null before the first sync).
+ * Reads the driver's conversations (null before the first sync); sync() fetches them from the
+ * server first.
  */
 public class AllConversationsTaskFragment extends LoaderTaskFragment<List<Conversation>> {
 
   public interface Callbacks {
-    void onConversationsLoaded(List<Conversation> conversations);
+    void onLoadComplete(List<Conversation> conversations);
+
+    /** After each result, once it is handed on. */
+    void onLoadComplete();
+  }
+
+  public void sync() {
+    mConversationManager.sync(false);
   }
 
   @Override
@@ -32,7 +40,8 @@ public class AllConversationsTaskFragment extends LoaderTaskFragment<List<Conver
   protected void deliver(List<Conversation> conversations) {
     Object callbacks = getHost(Callbacks.class);
     if (callbacks instanceof Callbacks) {
-      ((Callbacks) callbacks).onConversationsLoaded(conversations);
+      ((Callbacks) callbacks).onLoadComplete(conversations);
+      ((Callbacks) callbacks).onLoadComplete();
     }
   }
 }

@@ -29,10 +29,6 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         public final static Property Hash = new Property(6, String.class, "hash", false, "HASH");
     };
 
-    public ContactDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ContactDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -41,13 +37,13 @@ public class ContactDao extends AbstractDao<Contact, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'CONTACT' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CODE' TEXT ," + // 2: code
-                "'NAME' TEXT ," + // 3: name
-                "'DISPLAY_WHEN_SENDING' INTEGER NOT NULL ," + // 4: displayWhenSending
-                "'ACTIVE' INTEGER ," + // 5: active
-                "'HASH' TEXT );"); // 6: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CODE' TEXT ," +
+                "'NAME' TEXT ," +
+                "'DISPLAY_WHEN_SENDING' INTEGER NOT NULL ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -56,7 +52,6 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Contact entity) {
         stmt.clearBindings();
@@ -69,13 +64,11 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         if (entity.getHash() != null) stmt.bindString(7, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Contact readEntity(Cursor cursor, int offset) {
         Contact entity = new Contact();
@@ -83,7 +76,6 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Contact entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -95,14 +87,12 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         entity.setHash(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Contact entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Contact entity) {
         if(entity != null) {
@@ -112,7 +102,6 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

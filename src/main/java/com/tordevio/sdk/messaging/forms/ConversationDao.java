@@ -34,10 +34,6 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
 
     private DaoSession daoSession;
 
-    public ConversationDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ConversationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -47,14 +43,14 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'CONVERSATION' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'FIRST_TRANSACTION_ID' INTEGER ," + // 2: firstTransactionId
-                "'LAST_TRANSACTION_ID' INTEGER ," + // 3: lastTransactionId
-                "'LAST_TRANSACTION_AT' INTEGER ," + // 4: lastTransactionAt
-                "'USER_ACTION' INTEGER NOT NULL ," + // 5: userAction
-                "'ACTIVE' INTEGER ," + // 6: active
-                "'HASH' TEXT );"); // 7: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'FIRST_TRANSACTION_ID' INTEGER ," +
+                "'LAST_TRANSACTION_ID' INTEGER ," +
+                "'LAST_TRANSACTION_AT' INTEGER ," +
+                "'USER_ACTION' INTEGER NOT NULL ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -63,7 +59,6 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Conversation entity) {
         stmt.clearBindings();
@@ -83,13 +78,11 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Conversation readEntity(Cursor cursor, int offset) {
         Conversation entity = new Conversation();
@@ -97,7 +90,6 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Conversation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -110,14 +102,12 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         entity.setHash(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Conversation entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Conversation entity) {
         if(entity != null) {
@@ -127,7 +117,6 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -39,10 +39,6 @@ public class FieldDao extends AbstractDao<Field, Long> {
 
     private Query<Field> formVersion_FieldsQuery;
 
-    public FieldDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FieldDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -51,17 +47,17 @@ public class FieldDao extends AbstractDao<Field, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'FIELD' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'FORM_VERSION_ID' INTEGER ," + // 2: formVersionId
-                "'CODE' TEXT ," + // 3: code
-                "'LABEL' TEXT ," + // 4: label
-                "'FIELD_TYPE_CODE' TEXT ," + // 5: fieldTypeCode
-                "'METADATA' TEXT ," + // 6: metadata
-                "'SORT_ORDER' INTEGER ," + // 7: sortOrder
-                "'VISIBLE' INTEGER ," + // 8: visible
-                "'REQUIRED' INTEGER ," + // 9: required
-                "'HASH' TEXT );"); // 10: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'FORM_VERSION_ID' INTEGER ," +
+                "'CODE' TEXT ," +
+                "'LABEL' TEXT ," +
+                "'FIELD_TYPE_CODE' TEXT ," +
+                "'METADATA' TEXT ," +
+                "'SORT_ORDER' INTEGER ," +
+                "'VISIBLE' INTEGER ," +
+                "'REQUIRED' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -70,7 +66,6 @@ public class FieldDao extends AbstractDao<Field, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Field entity) {
         stmt.clearBindings();
@@ -87,13 +82,11 @@ public class FieldDao extends AbstractDao<Field, Long> {
         if (entity.getHash() != null) stmt.bindString(11, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Field readEntity(Cursor cursor, int offset) {
         Field entity = new Field();
@@ -101,7 +94,6 @@ public class FieldDao extends AbstractDao<Field, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Field entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -117,14 +109,12 @@ public class FieldDao extends AbstractDao<Field, Long> {
         entity.setHash(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Field entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Field entity) {
         if(entity != null) {
@@ -134,7 +124,6 @@ public class FieldDao extends AbstractDao<Field, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -33,10 +33,6 @@ public class FormDao extends AbstractDao<Form, Long> {
 
     private DaoSession daoSession;
 
-    public FormDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FormDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -46,15 +42,15 @@ public class FormDao extends AbstractDao<Form, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'FORM' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CODE' TEXT ," + // 2: code
-                "'NAME' TEXT ," + // 3: name
-                "'CURRENT_FORM_VERSION_ID' INTEGER ," + // 4: currentFormVersionId
-                "'DISPLAY_IN_SEND_MESSAGE_LIST' INTEGER ," + // 5: displayInSendMessageList
-                "'ALLOWED_MULTIPLE_TIMES' INTEGER ," + // 6: allowedMultipleTimes
-                "'ACTIVE' INTEGER ," + // 7: active
-                "'HASH' TEXT );"); // 8: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CODE' TEXT ," +
+                "'NAME' TEXT ," +
+                "'CURRENT_FORM_VERSION_ID' INTEGER ," +
+                "'DISPLAY_IN_SEND_MESSAGE_LIST' INTEGER ," +
+                "'ALLOWED_MULTIPLE_TIMES' INTEGER ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -63,7 +59,6 @@ public class FormDao extends AbstractDao<Form, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Form entity) {
         stmt.clearBindings();
@@ -84,13 +79,11 @@ public class FormDao extends AbstractDao<Form, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Form readEntity(Cursor cursor, int offset) {
         Form entity = new Form();
@@ -98,7 +91,6 @@ public class FormDao extends AbstractDao<Form, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Form entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -112,14 +104,12 @@ public class FormDao extends AbstractDao<Form, Long> {
         entity.setHash(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Form entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Form entity) {
         if(entity != null) {
@@ -129,7 +119,6 @@ public class FormDao extends AbstractDao<Form, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -42,10 +42,6 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
 
     private Query<FormVersion> form_FormVersionsQuery;
 
-    public FormVersionDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FormVersionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -55,16 +51,16 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'FORM_VERSION' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'FORM_ID' INTEGER ," + // 2: formId
-                "'NAME' TEXT ," + // 3: name
-                "'FORMS_VERSION' TEXT ," + // 4: formsVersion
-                "'VISIBILITY_JAVASCRIPT' TEXT ," + // 5: visibilityJavascript
-                "'SERIALIZATION_JAVASCRIPT' TEXT ," + // 6: serializationJavascript
-                "'ACTIVE' INTEGER ," + // 7: active
-                "'CREATED_AT' INTEGER ," + // 8: createdAt
-                "'HASH' TEXT );"); // 9: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'FORM_ID' INTEGER ," +
+                "'NAME' TEXT ," +
+                "'FORMS_VERSION' TEXT ," +
+                "'VISIBILITY_JAVASCRIPT' TEXT ," +
+                "'SERIALIZATION_JAVASCRIPT' TEXT ," +
+                "'ACTIVE' INTEGER ," +
+                "'CREATED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -73,7 +69,6 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, FormVersion entity) {
         stmt.clearBindings();
@@ -95,13 +90,11 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public FormVersion readEntity(Cursor cursor, int offset) {
         FormVersion entity = new FormVersion();
@@ -109,7 +102,6 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, FormVersion entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -124,14 +116,12 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         entity.setHash(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(FormVersion entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(FormVersion entity) {
         if(entity != null) {
@@ -141,7 +131,6 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

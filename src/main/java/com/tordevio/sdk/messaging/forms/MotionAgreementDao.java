@@ -31,10 +31,6 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         public final static Property Hash = new Property(6, String.class, "hash", false, "HASH");
     };
 
-    public MotionAgreementDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MotionAgreementDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -43,13 +39,13 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'MOTION_AGREEMENT' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'AGREED_AT' INTEGER ," + // 2: agreedAt
-                "'AGREEMENT_TEXT' TEXT ," + // 3: agreementText
-                "'CLEARED_AT' INTEGER ," + // 4: clearedAt
-                "'ACTIVE' INTEGER ," + // 5: active
-                "'HASH' TEXT );"); // 6: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'AGREED_AT' INTEGER ," +
+                "'AGREEMENT_TEXT' TEXT ," +
+                "'CLEARED_AT' INTEGER ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -58,7 +54,6 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, MotionAgreement entity) {
         stmt.clearBindings();
@@ -71,13 +66,11 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         if (entity.getHash() != null) stmt.bindString(7, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public MotionAgreement readEntity(Cursor cursor, int offset) {
         MotionAgreement entity = new MotionAgreement();
@@ -85,7 +78,6 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, MotionAgreement entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -97,14 +89,12 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         entity.setHash(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(MotionAgreement entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(MotionAgreement entity) {
         if(entity != null) {
@@ -114,7 +104,6 @@ public class MotionAgreementDao extends AbstractDao<MotionAgreement, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

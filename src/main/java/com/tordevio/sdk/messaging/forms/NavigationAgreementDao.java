@@ -31,10 +31,6 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         public final static Property Hash = new Property(6, String.class, "hash", false, "HASH");
     };
 
-    public NavigationAgreementDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NavigationAgreementDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -43,13 +39,13 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'NAVIGATION_AGREEMENT' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'AGREED_AT' INTEGER ," + // 2: agreedAt
-                "'AGREEMENT_TEXT' TEXT ," + // 3: agreementText
-                "'LOG_TYPE' TEXT ," + // 4: logType
-                "'ROUTE_UUID' TEXT ," + // 5: routeUuid
-                "'HASH' TEXT );"); // 6: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'AGREED_AT' INTEGER ," +
+                "'AGREEMENT_TEXT' TEXT ," +
+                "'LOG_TYPE' TEXT ," +
+                "'ROUTE_UUID' TEXT ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -58,7 +54,6 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, NavigationAgreement entity) {
         stmt.clearBindings();
@@ -71,13 +66,11 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         if (entity.getHash() != null) stmt.bindString(7, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public NavigationAgreement readEntity(Cursor cursor, int offset) {
         NavigationAgreement entity = new NavigationAgreement();
@@ -85,7 +78,6 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, NavigationAgreement entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -97,14 +89,12 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         entity.setHash(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(NavigationAgreement entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(NavigationAgreement entity) {
         if(entity != null) {
@@ -114,7 +104,6 @@ public class NavigationAgreementDao extends AbstractDao<NavigationAgreement, Lon
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

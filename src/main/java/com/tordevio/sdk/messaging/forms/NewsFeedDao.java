@@ -33,10 +33,6 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
 
     private DaoSession daoSession;
 
-    public NewsFeedDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NewsFeedDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -46,13 +42,13 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'NEWS_FEED' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'SLUG' TEXT ," + // 2: slug
-                "'NAME' TEXT ," + // 3: name
-                "'ACTIVE' INTEGER ," + // 4: active
-                "'CREATED_AT' INTEGER ," + // 5: createdAt
-                "'HASH' TEXT );"); // 6: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'SLUG' TEXT ," +
+                "'NAME' TEXT ," +
+                "'ACTIVE' INTEGER ," +
+                "'CREATED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -61,7 +57,6 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, NewsFeed entity) {
         stmt.clearBindings();
@@ -80,13 +75,11 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public NewsFeed readEntity(Cursor cursor, int offset) {
         NewsFeed entity = new NewsFeed();
@@ -94,7 +87,6 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, NewsFeed entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -106,14 +98,12 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
         entity.setHash(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(NewsFeed entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(NewsFeed entity) {
         if(entity != null) {
@@ -123,7 +113,6 @@ public class NewsFeedDao extends AbstractDao<NewsFeed, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -45,10 +45,6 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
 
     private Query<NewsItem> newsFeed_NewsItemsQuery;
 
-    public NewsItemDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NewsItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -57,21 +53,21 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'NEWS_ITEM' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'NEWS_FEED_ID' INTEGER ," + // 2: newsFeedId
-                "'TITLE' TEXT ," + // 3: title
-                "'SUMMARY' TEXT ," + // 4: summary
-                "'BODY' TEXT ," + // 5: body
-                "'MEDIA_TYPE' TEXT ," + // 6: mediaType
-                "'THUMB_SIZE_URL' TEXT ," + // 7: thumbSizeUrl
-                "'FULL_SIZE_URL' TEXT ," + // 8: fullSizeUrl
-                "'THUMBNAIL_URL' TEXT ," + // 9: thumbnailUrl
-                "'VIDEO_URL' TEXT ," + // 10: videoUrl
-                "'CREATED_AT' INTEGER ," + // 11: createdAt
-                "'READ_AT' INTEGER ," + // 12: readAt
-                "'ACTIVE' INTEGER ," + // 13: active
-                "'HASH' TEXT );"); // 14: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'NEWS_FEED_ID' INTEGER ," +
+                "'TITLE' TEXT ," +
+                "'SUMMARY' TEXT ," +
+                "'BODY' TEXT ," +
+                "'MEDIA_TYPE' TEXT ," +
+                "'THUMB_SIZE_URL' TEXT ," +
+                "'FULL_SIZE_URL' TEXT ," +
+                "'THUMBNAIL_URL' TEXT ," +
+                "'VIDEO_URL' TEXT ," +
+                "'CREATED_AT' INTEGER ," +
+                "'READ_AT' INTEGER ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -80,7 +76,6 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, NewsItem entity) {
         stmt.clearBindings();
@@ -101,13 +96,11 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         if (entity.getHash() != null) stmt.bindString(15, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public NewsItem readEntity(Cursor cursor, int offset) {
         NewsItem entity = new NewsItem();
@@ -115,7 +108,6 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, NewsItem entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -135,14 +127,12 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         entity.setHash(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(NewsItem entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(NewsItem entity) {
         if(entity != null) {
@@ -152,7 +142,6 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

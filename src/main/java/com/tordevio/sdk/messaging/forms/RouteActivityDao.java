@@ -30,10 +30,6 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         public final static Property Hash = new Property(5, String.class, "hash", false, "HASH");
     };
 
-    public RouteActivityDao(DaoConfig config) {
-        super(config);
-    }
-    
     public RouteActivityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -42,12 +38,12 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'ROUTE_ACTIVITY' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'ACTIVITY_TYPE' TEXT ," + // 2: activityType
-                "'COMPLETED_AT' INTEGER ," + // 3: completedAt
-                "'OPTIONS' TEXT ," + // 4: options
-                "'HASH' TEXT );"); // 5: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'ACTIVITY_TYPE' TEXT ," +
+                "'COMPLETED_AT' INTEGER ," +
+                "'OPTIONS' TEXT ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -56,7 +52,6 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, RouteActivity entity) {
         stmt.clearBindings();
@@ -68,13 +63,11 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         if (entity.getHash() != null) stmt.bindString(6, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public RouteActivity readEntity(Cursor cursor, int offset) {
         RouteActivity entity = new RouteActivity();
@@ -82,7 +75,6 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, RouteActivity entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -93,14 +85,12 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         entity.setHash(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(RouteActivity entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(RouteActivity entity) {
         if(entity != null) {
@@ -110,7 +100,6 @@ public class RouteActivityDao extends AbstractDao<RouteActivity, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -36,10 +36,6 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         public final static Property Hash = new Property(11, String.class, "hash", false, "HASH");
     };
 
-    public RoutePreferenceDao(DaoConfig config) {
-        super(config);
-    }
-    
     public RoutePreferenceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -48,18 +44,18 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'ROUTE_PREFERENCE' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CREATED_AT' INTEGER ," + // 2: createdAt
-                "'UPDATED_AT' INTEGER ," + // 3: updatedAt
-                "'DELETED_AT' INTEGER ," + // 4: deletedAt
-                "'LOAD_REFERENCE' TEXT ," + // 5: loadReference
-                "'PREFERENCE_HANDLE' TEXT ," + // 6: preferenceHandle
-                "'ANALYSIS_RESULT' TEXT ," + // 7: analysisResult
-                "'ROUTE_DECISION' TEXT ," + // 8: routeDecision
-                "'LABEL' TEXT ," + // 9: label
-                "'ROUTE_UUID' TEXT ," + // 10: routeUuid
-                "'HASH' TEXT );"); // 11: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CREATED_AT' INTEGER ," +
+                "'UPDATED_AT' INTEGER ," +
+                "'DELETED_AT' INTEGER ," +
+                "'LOAD_REFERENCE' TEXT ," +
+                "'PREFERENCE_HANDLE' TEXT ," +
+                "'ANALYSIS_RESULT' TEXT ," +
+                "'ROUTE_DECISION' TEXT ," +
+                "'LABEL' TEXT ," +
+                "'ROUTE_UUID' TEXT ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -68,7 +64,6 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, RoutePreference entity) {
         stmt.clearBindings();
@@ -86,13 +81,11 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         if (entity.getHash() != null) stmt.bindString(12, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public RoutePreference readEntity(Cursor cursor, int offset) {
         RoutePreference entity = new RoutePreference();
@@ -100,7 +93,6 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, RoutePreference entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -117,14 +109,12 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         entity.setHash(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(RoutePreference entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(RoutePreference entity) {
         if(entity != null) {
@@ -134,7 +124,6 @@ public class RoutePreferenceDao extends AbstractDao<RoutePreference, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -32,10 +32,6 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         public final static Property Hash = new Property(7, String.class, "hash", false, "HASH");
     };
 
-    public ScreenDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ScreenDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -44,14 +40,14 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'SCREEN' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CODE' TEXT ," + // 2: code
-                "'NAME' TEXT ," + // 3: name
-                "'DEFINITION' TEXT ," + // 4: definition
-                "'ACTIVE' INTEGER ," + // 5: active
-                "'CREATED_AT' INTEGER ," + // 6: createdAt
-                "'HASH' TEXT );"); // 7: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CODE' TEXT ," +
+                "'NAME' TEXT ," +
+                "'DEFINITION' TEXT ," +
+                "'ACTIVE' INTEGER ," +
+                "'CREATED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -60,7 +56,6 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Screen entity) {
         stmt.clearBindings();
@@ -74,13 +69,11 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         if (entity.getHash() != null) stmt.bindString(8, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Screen readEntity(Cursor cursor, int offset) {
         Screen entity = new Screen();
@@ -88,7 +81,6 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Screen entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -101,14 +93,12 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         entity.setHash(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Screen entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Screen entity) {
         if(entity != null) {
@@ -118,7 +108,6 @@ public class ScreenDao extends AbstractDao<Screen, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

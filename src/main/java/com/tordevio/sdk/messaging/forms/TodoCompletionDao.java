@@ -29,10 +29,6 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         public final static Property Hash = new Property(4, String.class, "hash", false, "HASH");
     };
 
-    public TodoCompletionDao(DaoConfig config) {
-        super(config);
-    }
-    
     public TodoCompletionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -41,11 +37,11 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'TODO_COMPLETION' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CLIENT_HANDLE' TEXT ," + // 2: clientHandle
-                "'COMPLETED_AT' INTEGER ," + // 3: completedAt
-                "'HASH' TEXT );"); // 4: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CLIENT_HANDLE' TEXT ," +
+                "'COMPLETED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -54,7 +50,6 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, TodoCompletion entity) {
         stmt.clearBindings();
@@ -65,13 +60,11 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         if (entity.getHash() != null) stmt.bindString(5, entity.getHash());
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public TodoCompletion readEntity(Cursor cursor, int offset) {
         TodoCompletion entity = new TodoCompletion();
@@ -79,7 +72,6 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, TodoCompletion entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -89,14 +81,12 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         entity.setHash(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(TodoCompletion entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(TodoCompletion entity) {
         if(entity != null) {
@@ -106,7 +96,6 @@ public class TodoCompletionDao extends AbstractDao<TodoCompletion, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -33,10 +33,6 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
 
     private Query<TransactionResponseForm> tx_TransactionResponseFormsQuery;
 
-    public TransactionResponseFormDao(DaoConfig config) {
-        super(config);
-    }
-    
     public TransactionResponseFormDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -46,9 +42,9 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'TRANSACTION_RESPONSE_FORM' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'TX_ID' INTEGER ," + // 1: txId
-                "'FORM_VERSION_ID' INTEGER );"); // 2: formVersionId
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'TX_ID' INTEGER ," +
+                "'FORM_VERSION_ID' INTEGER );");
     }
 
     /** Drops the underlying database table. */
@@ -57,7 +53,6 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, TransactionResponseForm entity) {
         stmt.clearBindings();
@@ -72,13 +67,11 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public TransactionResponseForm readEntity(Cursor cursor, int offset) {
         TransactionResponseForm entity = new TransactionResponseForm();
@@ -86,7 +79,6 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, TransactionResponseForm entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -94,14 +86,12 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         entity.setFormVersionId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(TransactionResponseForm entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(TransactionResponseForm entity) {
         if(entity != null) {
@@ -111,7 +101,6 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -46,10 +46,6 @@ public class TxDao extends AbstractDao<Tx, Long> {
 
     private Query<Tx> conversation_TransactionsQuery;
 
-    public TxDao(DaoConfig config) {
-        super(config);
-    }
-    
     public TxDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -59,20 +55,20 @@ public class TxDao extends AbstractDao<Tx, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'TX' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'CONVERSATION_ID' INTEGER ," + // 2: conversationId
-                "'FORM_VERSION_ID' INTEGER ," + // 3: formVersionId
-                "'CONTACT_ID' INTEGER ," + // 4: contactId
-                "'DATA_ARCHIVE' TEXT ," + // 5: dataArchive
-                "'COMPOSED_AT' INTEGER ," + // 6: composedAt
-                "'READ_AT' INTEGER ," + // 7: readAt
-                "'DELETED_AT' INTEGER ," + // 8: deletedAt
-                "'DIRECTION' TEXT ," + // 9: direction
-                "'RESPONSE_FORM_VERSIONS' TEXT ," + // 10: responseFormVersions
-                "'LOAD_REFERENCE' TEXT ," + // 11: loadReference
-                "'ACTIVE' INTEGER ," + // 12: active
-                "'HASH' TEXT );"); // 13: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'CONVERSATION_ID' INTEGER ," +
+                "'FORM_VERSION_ID' INTEGER ," +
+                "'CONTACT_ID' INTEGER ," +
+                "'DATA_ARCHIVE' TEXT ," +
+                "'COMPOSED_AT' INTEGER ," +
+                "'READ_AT' INTEGER ," +
+                "'DELETED_AT' INTEGER ," +
+                "'DIRECTION' TEXT ," +
+                "'RESPONSE_FORM_VERSIONS' TEXT ," +
+                "'LOAD_REFERENCE' TEXT ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -81,7 +77,6 @@ public class TxDao extends AbstractDao<Tx, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Tx entity) {
         stmt.clearBindings();
@@ -107,13 +102,11 @@ public class TxDao extends AbstractDao<Tx, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Tx readEntity(Cursor cursor, int offset) {
         Tx entity = new Tx();
@@ -121,7 +114,6 @@ public class TxDao extends AbstractDao<Tx, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Tx entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -140,14 +132,12 @@ public class TxDao extends AbstractDao<Tx, Long> {
         entity.setHash(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Tx entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Tx entity) {
         if(entity != null) {
@@ -157,7 +147,6 @@ public class TxDao extends AbstractDao<Tx, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -44,10 +44,6 @@ public class VideoDao extends AbstractDao<Video, Long> {
 
     private Query<Video> videoLibrary_VideosQuery;
 
-    public VideoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public VideoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -57,18 +53,18 @@ public class VideoDao extends AbstractDao<Video, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'VIDEO' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'VIDEO_LIBRARY_ID' INTEGER ," + // 2: videoLibraryId
-                "'TITLE' TEXT ," + // 3: title
-                "'THUMBNAIL_URL' TEXT ," + // 4: thumbnailUrl
-                "'VIDEO_URL' TEXT ," + // 5: videoUrl
-                "'MEDIA_TYPE' TEXT ," + // 6: mediaType
-                "'PROGRESS' REAL ," + // 7: progress
-                "'SORT' INTEGER ," + // 8: sort
-                "'ACTIVE' INTEGER ," + // 9: active
-                "'CREATED_AT' INTEGER ," + // 10: createdAt
-                "'HASH' TEXT );"); // 11: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'VIDEO_LIBRARY_ID' INTEGER ," +
+                "'TITLE' TEXT ," +
+                "'THUMBNAIL_URL' TEXT ," +
+                "'VIDEO_URL' TEXT ," +
+                "'MEDIA_TYPE' TEXT ," +
+                "'PROGRESS' REAL ," +
+                "'SORT' INTEGER ," +
+                "'ACTIVE' INTEGER ," +
+                "'CREATED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -77,7 +73,6 @@ public class VideoDao extends AbstractDao<Video, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, Video entity) {
         stmt.clearBindings();
@@ -101,13 +96,11 @@ public class VideoDao extends AbstractDao<Video, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public Video readEntity(Cursor cursor, int offset) {
         Video entity = new Video();
@@ -115,7 +108,6 @@ public class VideoDao extends AbstractDao<Video, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Video entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -132,14 +124,12 @@ public class VideoDao extends AbstractDao<Video, Long> {
         entity.setHash(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Video entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(Video entity) {
         if(entity != null) {
@@ -149,7 +139,6 @@ public class VideoDao extends AbstractDao<Video, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

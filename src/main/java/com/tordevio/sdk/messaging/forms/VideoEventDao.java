@@ -34,10 +34,6 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
 
     private DaoSession daoSession;
 
-    public VideoEventDao(DaoConfig config) {
-        super(config);
-    }
-    
     public VideoEventDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -47,14 +43,14 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'VIDEO_EVENT' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'VIDEO_ID' INTEGER ," + // 2: videoId
-                "'VIDEO_UUID' TEXT ," + // 3: videoUuid
-                "'VIDEO_EVENT_TYPE' TEXT ," + // 4: videoEventType
-                "'CREATED_AT' INTEGER ," + // 5: createdAt
-                "'ACTIVE' INTEGER ," + // 6: active
-                "'HASH' TEXT );"); // 7: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'VIDEO_ID' INTEGER ," +
+                "'VIDEO_UUID' TEXT ," +
+                "'VIDEO_EVENT_TYPE' TEXT ," +
+                "'CREATED_AT' INTEGER ," +
+                "'ACTIVE' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -63,7 +59,6 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, VideoEvent entity) {
         stmt.clearBindings();
@@ -83,13 +78,11 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public VideoEvent readEntity(Cursor cursor, int offset) {
         VideoEvent entity = new VideoEvent();
@@ -97,7 +90,6 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, VideoEvent entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -110,14 +102,12 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
         entity.setHash(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(VideoEvent entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(VideoEvent entity) {
         if(entity != null) {
@@ -127,7 +117,6 @@ public class VideoEventDao extends AbstractDao<VideoEvent, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

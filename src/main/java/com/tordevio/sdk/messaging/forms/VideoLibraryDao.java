@@ -34,10 +34,6 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
 
     private DaoSession daoSession;
 
-    public VideoLibraryDao(DaoConfig config) {
-        super(config);
-    }
-    
     public VideoLibraryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -47,14 +43,14 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'VIDEO_LIBRARY' (" + //
-                "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT ," + // 1: uuid
-                "'SLUG' TEXT ," + // 2: slug
-                "'NAME' TEXT ," + // 3: name
-                "'DESCRIPTION' TEXT ," + // 4: description
-                "'ACTIVE' INTEGER ," + // 5: active
-                "'CREATED_AT' INTEGER ," + // 6: createdAt
-                "'HASH' TEXT );"); // 7: hash
+                "'_id' INTEGER PRIMARY KEY ," +
+                "'UUID' TEXT ," +
+                "'SLUG' TEXT ," +
+                "'NAME' TEXT ," +
+                "'DESCRIPTION' TEXT ," +
+                "'ACTIVE' INTEGER ," +
+                "'CREATED_AT' INTEGER ," +
+                "'HASH' TEXT );");
     }
 
     /** Drops the underlying database table. */
@@ -63,7 +59,6 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
         db.execSQL(sql);
     }
 
-    /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, VideoLibrary entity) {
         stmt.clearBindings();
@@ -83,13 +78,11 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
         entity.__setDaoSession(daoSession);
     }
 
-    /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
     @Override
     public VideoLibrary readEntity(Cursor cursor, int offset) {
         VideoLibrary entity = new VideoLibrary();
@@ -97,7 +90,6 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, VideoLibrary entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -110,14 +102,12 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
         entity.setHash(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
      }
     
-    /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(VideoLibrary entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
-    /** @inheritdoc */
     @Override
     public Long getKey(VideoLibrary entity) {
         if(entity != null) {
@@ -127,7 +117,6 @@ public class VideoLibraryDao extends AbstractDao<VideoLibrary, Long> {
         }
     }
 
-    /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {
         return true;

@@ -1,0 +1,82 @@
+package com.tordevio.app.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.tordevio.app.routing.RouteAnalysisResult;
+import com.tordevio.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Route logs sent to the stand-in server, and kept for a resend while it can't be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NavigationTestApplication.class)
+public class RouteLogManagerTest {
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new StandInServer();
+        mServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private JsonObject logs() {
+        return mServer.seed("navigation").getAsJsonObject("routeLogs");
+    }
+
+    @Test
+    public void aFreeRouteLogIsSentAndAnUnsentOneIsResentLater() throws Exception {
+        RouteLogManager manager = new RouteLogManager(RuntimeEnvironment.getApplication());
+
+        // A route to a search result has no load.
+        RouteAnalysisResult free = new RouteAnalysisResult();
+        free.routeId = "r-free";
+        free.serializedRoute = "{\"id\":\"r-free\",\"points\":[]}";
+        manager.sendLogSync(free);
+        await(() -> logs().has("r-free"));
+        JsonObject log = logs().getAsJsonObject("r-free");
+        assertFalse(log.has("loadId"));
+        assertEquals("r-free", log.getAsJsonObject("route").get("id").getAsString());
+
+        // No connection: the log waits in the cache until the next resend.
+        mServer.stop();
+        RouteAnalysisResult offline = new RouteAnalysisResult();
+        offline.routeId = "r-offline";
+        manager.sendLogSync(offline);
+        final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route_analysis/r-offline.json.gz");
+        await(file::exists);
+
+        mServer.start();
+        manager.checkForAndResendFiles();
+        await(() -> logs().has("r-offline") && !file.exists());
+    }
+}
