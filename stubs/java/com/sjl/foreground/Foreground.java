@@ -19,11 +19,15 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     /** What addListener() hands back: the registration of one listener. */
-    public static class Binding {
+    public class Binding {
         private final Listener mListener;
 
         Binding(Listener listener) {
             mListener = listener;
+        }
+
+        public void unbind() {
+            mListeners.remove(mListener);
         }
     }
 

@@ -19,8 +19,10 @@ import javax.inject.Named;
  * Shows the page just captured or imported (the current document's incomplete page) with its
  * quality score, to accept or retake it. Rotate turns it; Crop opens the crop screen (not for
  * photographs). Accepting adds it to the document, or replaces the page being rescanned, saves the
- * document and returns to the page list: the page list and everything above it are replaced by a
- * fresh page list, so a passthru page list below the camera is left behind.
+ * document and returns to the page list. A document's first page comes from a camera that a
+ * passthru page list (which shows nothing) or an empty list started, so that list and everything
+ * above it give way to a fresh page list; a later page returns to the page list that is showing, so
+ * it keeps the caller that waits for its result.
  */
 public class ImagePreviewActivity extends InjectingActionBarActivity implements PageImageFragment.OnFragmentInteractionListener {
 
@@ -84,6 +86,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
     public void onAcceptClick(View view) {
         mPage.setImageSet(getFragment().getImageSet());
         List<DocumentPage> pages = mDocument.getPages();
+        boolean firstPage = pages.isEmpty();
         if (mDocument.isRescanning()) {
             // The new page takes the rescanned page's number and place.
             mPage.setPageNumber(mDocument.getRescanPageNumber());
@@ -106,7 +109,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
         mDocument.saveJson();
 
         Intent intent = new Intent(this, PageListActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (firstPage ? 0 : Intent.FLAG_ACTIVITY_SINGLE_TOP));
         intent.putExtra(ARG_PHOTOGRAPH_MODE, getIntent().getBooleanExtra(ARG_PHOTOGRAPH_MODE, false));
         intent.putExtra(ARG_STARTED_FROM_DOC_PROPS, getIntent().getBooleanExtra(ARG_STARTED_FROM_DOC_PROPS, false));
         intent.putExtra(ARG_ADD_DOC_TYPE, getIntent().getBooleanExtra(ARG_ADD_DOC_TYPE, false));

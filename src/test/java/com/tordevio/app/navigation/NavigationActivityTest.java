@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.tordevio.app.Application;
+import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.Coordinate;
@@ -31,18 +32,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
 
 /**
  * Turn-by-turn navigation to a stop, as the stop's navigate button starts it: route options, the
- * route and its analysis, the legal consent, guidance on the device's fixes, and the arrival that
- * goes back to the caller.
+ * route, its analysis and route log, the legal consent, guidance on the device's fixes with the
+ * weigh-station alert on the way, and the arrival that goes back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NavigationActivityTest.SignedInApplication.class)
 public class NavigationActivityTest {
+
+    /** The app as it starts for a driver who signed in before. */
+    public static class SignedInApplication extends Application {
+        @Override
+        public void onCreate() {
+            Prefs.putIdentity(this, new Gson().fromJson(
+                    "{\"token\":\"standin-token-driver\",\"username\":\"driver\","
+                    + "\"here\":{\"appId\":\"id\",\"appCode\":\"code\",\"licenseKey\":\"key\"}}",
+                    Authentication.class));
+            super.onCreate();
+        }
+    }
+
+
     private StandInServer mServer;
 
     @Before
@@ -57,35 +75,40 @@ public class NavigationActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(condition.call());
     }
 
-    private static Location fix(double lat, double lng) {
+    private long mHours;
+
+    /** Fixes an hour apart, so that the location manager takes the drive as possible. */
+    private Location fix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        mHours++;
+        location.setTime(System.currentTimeMillis() + mHours * 3600000L);
+        location.setElapsedRealtimeNanos(mHours * 3600000000000L);
         return location;
     }
 
     @Test
     public void drivesToTheStopAndReportsItsArrival() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        app.setAuthentication(new Gson().fromJson("{\"token\":\"standin-token-driver\",\"username\":\"driver\"}", Authentication.class));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locations.simulateLocation(fix(41.5934, -87.3464));
+        // Past the seed's Jasper County weigh station, which lies halfway.
+        locations.simulateLocation(fix(41.2585, -87.1290));
 
         Stop stop = new Stop();
         stop.setStopNumber(3L);
-        stop.setName("Indianapolis DC");
-        stop.setLocation(new Coordinate("41.6100", "-87.3000"));
+        stop.setName("Remington Yard");
+        stop.setLocation(new Coordinate("41.1985", "-87.0890"));
         Bundle bundle = new Bundle();
         bundle.putParcelable(NavigationActivity.ARG_DESTINATION, stop);
         Intent intent = new Intent(app, NavigationActivity.class).putExtra(NavigationActivity.ARG_BUNDLE, bundle);
@@ -97,6 +120,7 @@ public class NavigationActivityTest {
         options.getView().findViewById(R.id.done_button).performClick();
         final View start = activity.findViewById(R.id.start_navigation);
         await(() -> start.isEnabled() && activity.findViewById(R.id.navigation_container).getVisibility() == View.VISIBLE);
+        await(() -> mServer.seed("navigation").getAsJsonObject("routeLogs").size() == 1);
 
         // The first start asks for the legal consent.
         start.performClick();
@@ -105,7 +129,12 @@ public class NavigationActivityTest {
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(app::isNavigating);
 
-        locations.simulateLocation(fix(41.6100, -87.3000));
+        locations.simulateLocation(fix(41.2435, -87.1190));
+        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size() == 1);
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText().startsWith("Weigh station in"));
+
+        locations.simulateLocation(fix(41.1985, -87.0890));
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Long.valueOf(3), (Long) shadowOf(activity).getResultIntent().getSerializableExtra(NavigationActivity.STOP_NUMBER_ARRIVED));

@@ -13,6 +13,7 @@ import com.tordevio.sdk.auth.event.LoginFailedEvent;
 import com.tordevio.sdk.auth.event.LoginSucceededEvent;
 import com.tordevio.sdk.auth.event.VerifyFailedEvent;
 import com.tordevio.sdk.util.DashboardItem;
+import com.tordevio.sdk.util.inject.InjectingApplication;
 import com.tordevio.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
@@ -25,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * Sign in and verify through AuthManager against the stand-in server.
+ * Sign in and verify through the app's own graph (AuthManager, the bus) against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AuthTestApplication.class)
 public class AuthManagerTest {
     private StandInServer mServer;
     private AuthManager mAuthManager;
@@ -50,9 +49,9 @@ public class AuthManagerTest {
     public void setUp() throws Exception {
         mServer = new StandInServer();
         mServer.start();
-        AuthTestApplication app = (AuthTestApplication) RuntimeEnvironment.getApplication();
-        mAuthManager = new AuthManager(app);
-        mBus = app.mModule.eventBus;
+        InjectingApplication app = (InjectingApplication) RuntimeEnvironment.getApplication();
+        mAuthManager = app.getObjectGraph().get(AuthManager.class);
+        mBus = EventBus.getDefault();
         mBus.register(mSubscriber);
     }
 
