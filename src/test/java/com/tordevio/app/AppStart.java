@@ -50,7 +50,7 @@ public class AppStart {
     }
 
     /** Lets the main looper run what the app's background work posts, for up to the given time. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class AppStart {
     }
 
     /** Starts, as Android would, each activity that the screen started, and answers the top one. */
-    static Activity follow(Activity screen) throws InterruptedException {
+    public static Activity follow(Activity screen) throws InterruptedException {
         settle(1000);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -74,7 +74,7 @@ public class AppStart {
         return screen;
     }
 
-    static void print(View view, String indent) {
+    public static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -33,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Turn-by-turn navigation to a stop, as the stop's navigate button starts it: route options, the
@@ -65,6 +67,9 @@ public class NavigationActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The logs go out on AsyncTask's serial executor, which a task left from an earlier test
+        // can hold; this test's tasks get their own threads.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         mServer = new StandInServer();
         mServer.start();
     }

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Route logs sent to the stand-in server, and kept for a resend while it can't be reached.
@@ -32,6 +34,9 @@ public class RouteLogManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The logs go out on AsyncTask's serial executor, which a task left from an earlier test
+        // can hold; this test's tasks get their own threads.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         mServer = new StandInServer();
         mServer.start();
     }
@@ -77,6 +82,8 @@ public class RouteLogManagerTest {
 
         mServer.start();
         manager.checkForAndResendFiles();
-        await(() -> logs().has("r-offline") && !file.exists());
+        // Waits for every cached log (r-free too, if the stop cut off its answer) so that no upload is
+        // left blocking AsyncTask's serial executor for the next test.
+        await(() -> logs().has("r-offline") && file.getParentFile().list().length == 0);
     }
 }
