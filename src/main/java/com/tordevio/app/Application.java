@@ -100,6 +100,9 @@ public class Application extends InjectingApplication implements android.app.App
     // Registered in onCreate so every activity, including the first one, reports its creation,
     // start and destruction here.
     registerActivityLifecycleCallbacks(this);
+    // Push (FCM) needs the default FirebaseApp, read from values/firebase_shell.xml; an app that
+    // Firebase's own init provider has set up already is kept.
+    com.google.firebase.FirebaseApp.initializeApp(this);
 
     mSessionEventListener = new SessionEventListener(this);
     // Subscribes to the login, verify and logout events below. Each one rewrites the stored
@@ -334,6 +337,10 @@ public class Application extends InjectingApplication implements android.app.App
       channelLow.setDescription(getString(R.string.messages_channel_description));
       notificationManager.createNotificationChannel(channelLow);
       channelLow.setSound(null, null);
+
+      // The channel of MessageNotificationService's foreground notification.
+      notificationManager.createNotificationChannel(new NotificationChannel(
+          com.tordevio.app.messaging.MessageNotificationService.CHANNEL_ID, nameLow, importanceLow));
     }
   }
 

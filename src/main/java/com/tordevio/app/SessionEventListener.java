@@ -140,6 +140,8 @@ public class SessionEventListener {
         // Does nothing with no authentication, e.g. after logout.
         if (mApplication.getAuthentication() != null) {
             mConversationManager.get().syncForeground(false);
+            // Binds the legacy inbox and shows its unread count.
+            mApplication.startService(new Intent(mApplication, com.tordevio.app.messaging.MessageNotificationService.class));
             mLoadManager.get().synchronize();
             mTodoManager.get().synchronize();
             mPayrollManager.get().synchronize();

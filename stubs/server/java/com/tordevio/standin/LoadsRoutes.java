@@ -7,7 +7,8 @@
  *   GET  /payroll                    {"paychecks": [...]}
  *   GET  /todos                      {"todos": [...]}
  *   POST /weather                    [{"zip", "lat"?, "lng"?}...] -> {"weather": [...]} in request order
- *   GET  /scripts/route_analysis.js  the route-analysis script that loads name
+ *   GET  /scripts/route_analysis.js  the route-analysis script that loads name, with the "navigation"
+ *                                    seed section's banned areas
  *   GET  /driver_status              driving state and hours-of-service clocks at the request time
  *   GET  /hos?token=                 the HOS provider's page (stand-in): the driver's clocks
  */
@@ -116,7 +117,11 @@ class LoadsRoutes {
 
         server.route("GET", SCRIPT_PATH, r -> {
             try (InputStream in = LoadsRoutes.class.getResourceAsStream("/route_analysis.js")) {
-                return new StandInServer.Response(200, "application/javascript", StandInServer.readAll(in));
+                // The script carries the seed's banned areas.
+                JsonElement areas = server.seed("navigation").get("bannedAreas");
+                String script = new String(StandInServer.readAll(in), StandardCharsets.UTF_8)
+                        .replace("/*BANNED_AREAS*/[]", areas == null ? "[]" : areas.toString());
+                return new StandInServer.Response(200, "application/javascript", script.getBytes(StandardCharsets.UTF_8));
             }
         });
 

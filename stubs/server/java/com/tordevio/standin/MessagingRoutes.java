@@ -12,6 +12,7 @@ package com.tordevio.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -165,6 +166,10 @@ class MessagingRoutes {
             JsonObject tx = row.getAsJsonObject().deepCopy();
             JsonObject conversation = conversation(tree, tx.get("conversation_uuid").getAsString());
             tx.remove("conversation_uuid");
+            // The app keeps the reply forms as JSON text and sends them so; the tree holds them as a list.
+            if (tx.has("response_form_versions") && tx.get("response_form_versions").isJsonPrimitive()) {
+                tx.add("response_form_versions", JsonParser.parseString(tx.get("response_form_versions").getAsString()));
+            }
             JsonObject stored = upsert(conversation.getAsJsonArray("transactions"), tx);
             hashes.addProperty(stored.get("uuid").getAsString(), hash(stored));
         }

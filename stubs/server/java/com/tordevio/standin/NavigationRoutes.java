@@ -1,6 +1,7 @@
 /*
  * Stand-in server: the navigation area's paths (see StandInServer). POIs come from the "pois" list of
- * the "navigation" seed section; route logs are kept in its "routeLogs" object, by route id.
+ * the "navigation" seed section; route logs are kept in its "routeLogs" object, by route id. Its
+ * "bannedAreas" go out in the route-analysis script (LoadsRoutes).
  *   PUT  /routes/<id>   a gzipped JSON route log (RouteLogManager); 422 when it isn't JSON
  *   POST /pois          {"layers", "radius" (miles), "corridor": [{"lat", "lng"}, ...], ...} (CorridorWriter)
  *                       -> {"pois": [...]}: the POIs of those layers within radius of the corridor

@@ -120,6 +120,8 @@ public class StandInServer {
     }
 
     private final List<Entry> mRoutes = new ArrayList<>();
+    /** "METHOD /path" of every request received, in order (tests read it). */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final JsonObject mSeed;
     private HttpServer mServer;
 
@@ -169,6 +171,7 @@ public class StandInServer {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
             for (Entry entry : mRoutes) {
                 Matcher matcher = entry.pattern.matcher(path);
                 if ((entry.method.equals("*") || entry.method.equals(exchange.getRequestMethod())) && matcher.matches()) {

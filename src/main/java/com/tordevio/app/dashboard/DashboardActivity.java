@@ -490,7 +490,9 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
         if (this.isRefreshing) {
             this.isRefreshing = false;
             Log.d(LOG_TAG, "SynchronizeEndedEvent()");
-            getLoadFragment().loadLoads();
+            if (getLoadFragment() != null) {
+                getLoadFragment().loadLoads();
+            }
         }
     }
 
@@ -498,7 +500,9 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
         if (this.isRefreshing) {
             this.isRefreshing = false;
             Log.d(LOG_TAG, "SynchronizeFailedEvent()");
-            getLoadFragment().loadLoads();
+            if (getLoadFragment() != null) {
+                getLoadFragment().loadLoads();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tordevio.app.Config;
 import com.tordevio.app.R;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class EleosFeedbackActivity extends FeedbackActivity {
         }
 
         // For Android Oreo we must have a notification channel
-        createNotificationChannel();
+        createNotificationChannel(this);
 
         // Called last so the preferences and the notification channel are set up before the base
         // class runs.
@@ -92,7 +93,9 @@ public class EleosFeedbackActivity extends FeedbackActivity {
             ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = info.metaData;
             String hockeyAppId = aBundle.getString("net.hockeyapp.android.appIdentifier");
-            return "https://sdk.hockeyapp.net/api/2/apps/" + hockeyAppId + "/feedback/";
+            // The server setting (Config) points the feedback address at this machine too.
+            String base = System.getProperty(Config.SERVER_URL_PROPERTY, "https://sdk.hockeyapp.net");
+            return base + "/api/2/apps/" + hockeyAppId + "/feedback/";
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOG_TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
@@ -102,20 +105,23 @@ public class EleosFeedbackActivity extends FeedbackActivity {
         return null;
     }
 
-    private void createNotificationChannel() {
+    /**
+     * Also called before FeedbackNotification posts, which may run before this screen was opened.
+     */
+    static void createNotificationChannel(Context context) {
         // NotificationChannel exists only from API 26, and setChannelId in FeedbackNotification is
         // guarded by the same check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            CharSequence name = getString(R.string.hos_channel_name);
-            String description = getString(R.string.hos_channel_description);
+            CharSequence name = context.getString(R.string.hos_channel_name);
+            String description = context.getString(R.string.hos_channel_description);
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(FeedbackNotification.CHANNEL_ID, name, importance);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance or other
             // notification behaviors after this
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }

@@ -28,8 +28,10 @@ public class FeedbackNotification {
                 .setContentTitle(context.getString(R.string.feedback_notification_title))
                 .setContentText(context.getString(R.string.feedback_notification_message));
 
-        // setChannelId exists only from API 26.
+        // setChannelId exists only from API 26; the channel is created here, as the feedback
+        // screen may not have been opened yet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            EleosFeedbackActivity.createNotificationChannel(context);
             builder.setChannelId(CHANNEL_ID);
         }
 

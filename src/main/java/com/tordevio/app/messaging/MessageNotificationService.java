@@ -10,8 +10,12 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.LegacyMessageServiceConnection;
+import com.tordevio.sdk.messaging.event.UnreadMessageCountChangeEvent;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.inject.InjectingService;
 
@@ -32,7 +36,7 @@ public class MessageNotificationService extends InjectingService {
 
     protected static final int FOREGROUND_NOTIFICATION_ID = 122;
     protected static final int NOTIFICATION_ID = 1;
-    private static final String CHANNEL_ID = "Message Notification Service";
+    public static final String CHANNEL_ID = "Message Notification Service";
 
     @Inject protected ConversationManager mConversationManager;
     @Inject protected IConfig mConfig;
@@ -40,6 +44,7 @@ public class MessageNotificationService extends InjectingService {
     @Inject protected EventBus mEventBus;
 
     protected Long lastInboxCount = null;
+    protected LegacyMessageServiceConnection mConnection;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -56,6 +61,9 @@ public class MessageNotificationService extends InjectingService {
     @Override
     public void onDestroy() {
         mEventBus.unregister(this);
+        if (mConnection != null) {
+            mConnection.unbindFromMessageService();
+        }
     }
 
     @Override
@@ -67,6 +75,11 @@ public class MessageNotificationService extends InjectingService {
         if (!mEventBus.isRegistered(this)) {
             mEventBus.register(this);
         }
+        // The legacy inbox syncs while bound; its unread count comes back here on the bus.
+        if (mConnection == null) {
+            mConnection = new LegacyMessageServiceConnection(this);
+            mConnection.bindToMessageService(this);
+        }
 
         // The Notification.Builder(Context, String) constructor exists only from API 26, where a
         // background-started service also has to go foreground.
@@ -76,6 +89,7 @@ public class MessageNotificationService extends InjectingService {
                     new Notification.Builder(this, CHANNEL_ID)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText("Message service running.")
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setAutoCancel(true)
                         .build()
             );
@@ -84,6 +98,26 @@ public class MessageNotificationService extends InjectingService {
         // After the system kills the service it recreates it, passing a null intent, which this
         // method ignores.
         return START_STICKY; // run until explicitly stopped.
+    }
+
+    /**
+     * A changed unread count of the legacy inbox is shown; a count of 0 removes the notification.
+     */
+    public void onEventMainThread(UnreadMessageCountChangeEvent event) {
+        long count = event.getCount();
+        if (lastInboxCount != null && lastInboxCount == count) {
+            return;
+        }
+        lastInboxCount = count;
+        if (count == 0) {
+            clear();
+        } else {
+            showNotification(new NotificationCompat.Builder(this, com.tordevio.app.Application.CHANNEL_ID)
+                    .setContentTitle(count + (count == 1 ? " new message" : " new messages"))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true)
+                    .build());
+        }
     }
 
     protected Uri getDefaultSound()

@@ -56,6 +56,7 @@ import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.databinding.ActivityNavBinding;
 import com.tordevio.app.feedback.FeedbackUtil;
+import com.tordevio.app.feedback.GPXTask;
 import com.tordevio.app.inmotion.InMotionEvent;
 import com.tordevio.app.inmotion.InMotionState;
 import com.tordevio.app.navigation.event.NavigationRouteAnalysisFinishedEvent;
@@ -1921,6 +1922,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                     currentRoute = new MapRoute(route);
                     map.addMapObject(NavigationActivity.this.currentRoute);
                     mNavigationManager.setRoute(route);
+                    ObeyTrafficDialog.newInstance().show(getFragmentManager(), ObeyTrafficDialog.FRAGMENT_TAG);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
                     RouteOptions options = route.getRoutePlan().getRouteOptions();
@@ -2199,6 +2201,10 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             alert11.show();
         } else {
             mConversationManager.saveRouteActivity("start_navigation", mNavigationOptions.toString());
+            // The driven route is kept for the stop's route feedback.
+            if (mLoad != null) {
+                new GPXTask(mLoad, mDestination, currentRoute.getRoute(), getCacheDir()).execute();
+            }
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.loader.content.Loader;
 
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
-import com.tordevio.sdk.messaging.event.MarkedAsReadCompletedEvent;
+import com.tordevio.sdk.messaging.event.MarkedAsReadNewsCompletedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
 import com.tordevio.sdk.messaging.forms.NewsFeed;
@@ -300,7 +300,7 @@ public class NewsListActivity extends InjectingActionBarDrawerActivity implement
         invalidateOptionsMenu();
 	}
 
-	public void onEvent(MarkedAsReadCompletedEvent event) {
+	public void onEvent(MarkedAsReadNewsCompletedEvent event) {
 	    // Reloads so the stored read times show in the list.
 	    refresh();
 	}

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -72,15 +74,21 @@ public class RouteLogManagerTest {
         assertFalse(log.has("loadId"));
         assertEquals("r-free", log.getAsJsonObject("route").get("id").getAsString());
 
-        // No connection: the log waits in the cache until the next resend.
-        mServer.stop();
+        // No connection (the server setting points at a closed loopback port): the log waits in
+        // the cache until the next resend.
+        String baseUrl = System.getProperty("tordevio.server.url");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("tordevio.server.url", "http://127.0.0.1:" + closedPort);
         RouteAnalysisResult offline = new RouteAnalysisResult();
         offline.routeId = "r-offline";
         manager.sendLogSync(offline);
         final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route_analysis/r-offline.json.gz");
         await(file::exists);
 
-        mServer.start();
+        System.setProperty("tordevio.server.url", baseUrl);
         manager.checkForAndResendFiles();
         // Waits for every cached log (r-free too, if the stop cut off its answer) so that no upload is
         // left blocking AsyncTask's serial executor for the next test.

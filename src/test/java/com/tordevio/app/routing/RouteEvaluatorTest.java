@@ -58,7 +58,9 @@ public class RouteEvaluatorTest {
         // North to B, then back south-west: a turn of about 170 degrees at B.
         RouteAnalysisResult turning = route(new GeoCoordinate(41.0, -87.01));
         RouteEvaluator evaluator = analyze(script, turning, Collections.<DifficultManeuver>emptyList());
-        assertFalse(evaluator.isAllowed());
+        // A difficult maneuver warns; it breaks no rule.
+        assertTrue(evaluator.isAllowed());
+        assertTrue(evaluator.getTTSMessage().startsWith("Caution: "));
         assertEquals(1, evaluator.getDangerousManeuvers().size());
         DifficultManeuver turn = evaluator.getDangerousManeuvers().get(0);
         assertEquals(B.getLatitude(), turn.getPosition().getLat(), 1e-9);
@@ -67,10 +69,10 @@ public class RouteEvaluatorTest {
         assertEquals(turning.routeId, evaluator.findRouteUuid(turn));
         assertTrue(turning.serializedRoute.contains("\"maneuvers\""));
 
-        // Once avoided (saved and read back as JSON) it no longer breaks the rules, but stays on the route.
+        // Once avoided (saved and read back as JSON) it is no longer spoken, but stays on the route.
         DifficultManeuver avoided = new Gson().fromJson(new Gson().toJson(turn), DifficultManeuver.class);
         evaluator = analyze(script, route(new GeoCoordinate(41.0, -87.01)), Collections.singletonList(avoided));
-        assertTrue(evaluator.isAllowed());
+        assertEquals(null, evaluator.getTTSMessage());
         assertEquals(Collections.singletonList(avoided), evaluator.getDangerousManeuvers());
 
         // Straight on through B: nothing found.

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tordevio.app.Application;
+import com.tordevio.sdk.auth.AuthManager;
+import com.tordevio.sdk.auth.event.LoginSucceededEvent;
 import com.tordevio.sdk.messaging.event.MarkedAsReadCompletedEvent;
 import com.tordevio.sdk.messaging.event.NewTransactionSavedEvent;
 import com.tordevio.sdk.messaging.event.SyncInboxTaskFinishedEvent;
@@ -27,6 +30,8 @@ import com.tordevio.sdk.messaging.internal.task.SyncInboxTask;
 import com.tordevio.standin.StandInServer;
 import com.google.gson.JsonElement;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +46,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The forms sync (TreeSync) and the legacy inbox sync against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = MessagingTestApplication.class)
 public class MessagingSyncTest {
     public static class Recorder {
         final List<Object> events = new CopyOnWriteArrayList<>();
@@ -52,6 +56,7 @@ public class MessagingSyncTest {
         public void onEvent(MarkedAsReadCompletedEvent e) { events.add(e); }
         public void onEvent(UnreadCountLoadedEvent e) { events.add(e); }
         public void onEvent(SyncInboxTaskFinishedEvent e) { events.add(e); }
+        public void onEvent(LoginSucceededEvent e) { events.add(e); }
 
         int count(Class<?> type) {
             int n = 0;
@@ -63,21 +68,27 @@ public class MessagingSyncTest {
     }
 
     StandInServer mServer = new StandInServer();
-    MessagingTestApplication mApp;
+    Application mApp;
     ConversationManager mManager;
     Recorder mRecorder = new Recorder();
 
     @Before
     public void setUp() throws Exception {
         mServer.start();
-        mApp = (MessagingTestApplication) RuntimeEnvironment.getApplication();
+        mApp = (Application) RuntimeEnvironment.getApplication();
         mManager = mApp.getObjectGraph().get(ConversationManager.class);
-        mApp.eventBus.register(mRecorder);
+        EventBus.getDefault().register(mRecorder);
+        mApp.getObjectGraph().get(AuthManager.class).login("driver", "truck2026");
+        await(LoginSucceededEvent.class, 1);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        // The default bus is static: this test's application must not handle the next test's events.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the n-th event of the type has arrived, and answers it. */
@@ -160,8 +171,8 @@ public class MessagingSyncTest {
     @Test
     public void legacyInboxSyncStoresTheSeededMessagesAndSendsReplies() throws Exception {
         MessageDatabase database = new MessageDatabase(mApp);
-        MessagingAPIClient client = new MessagingAPIClient(mApp, MessagingTestApplication.authentication());
-        new SyncInboxTask(null, client, database, mApp.eventBus).execute(mApp, true);
+        MessagingAPIClient client = new MessagingAPIClient(mApp, mApp.getAuthentication());
+        new SyncInboxTask(null, client, database, EventBus.getDefault()).execute(mApp, true);
         SyncInboxTaskFinishedEvent finished = await(SyncInboxTaskFinishedEvent.class, 1);
         assertTrue(finished.wasSuccess());
         assertEquals("Fuel stop", database.findMessageByServerId("m-2").getSubject());
@@ -171,7 +182,7 @@ public class MessagingSyncTest {
         reply.setParentId("m-2");
         reply.setBody("Yes, stopping there.");
         database.createLocalMessage(reply);
-        new SyncInboxTask(finished.getHandle(), client, database, mApp.eventBus).execute(mApp, false);
+        new SyncInboxTask(finished.getHandle(), client, database, EventBus.getDefault()).execute(mApp, false);
         assertTrue(await(SyncInboxTaskFinishedEvent.class, 2).wasSuccess());
         assertEquals("Yes, stopping there.", database.findMessageByServerId("m-3").getBody());
         assertEquals("m-2", database.findMessageByServerId("m-3").getParentId());
