@@ -23,6 +23,8 @@ static jfloat score_bitmap(JNIEnv *env, jobject bitmap) {
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V"),
                            array, 0, w, 0, 0, w, h);
     if ((*env)->ExceptionCheck(env)) {
+        /* a bitmap without readable pixels has no score; the Java caller gets NaN, not the exception */
+        (*env)->ExceptionClear(env);
         return NAN;
     }
     jint *px = (*env)->GetIntArrayElements(env, array, NULL);
@@ -62,6 +64,7 @@ Java_com_tordevio_sdk_scanning_ImageManager_scoreImageQualityFromPath(JNIEnv *en
                                                  "(Ljava/lang/String;)Landroid/graphics/Bitmap;");
     jobject bitmap = (*env)->CallStaticObjectMethod(env, factory, decode, path);
     if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
         return NAN;
     }
     return score_bitmap(env, bitmap);

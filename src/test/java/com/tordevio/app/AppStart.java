@@ -49,6 +49,25 @@ public class AppStart {
         }
     }
 
+    /**
+     * Call from @After: stops the in-motion detector's poller and drops the static default EventBus, so this
+     * test's application (and its subscribers) cannot handle the next test's events.
+     */
+    public static void resetEventBus() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
+        bus.setAccessible(true);
+        subscribers.setAccessible(true);
+        if (bus.get(null) != null) {
+            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus.get(null))).keySet())) {
+                if (subscriber instanceof com.tordevio.app.inmotion.InMotionDetector) {
+                    ((com.tordevio.app.inmotion.InMotionDetector) subscriber).reset();
+                }
+            }
+        }
+        bus.set(null, null);
+    }
+
     /** Lets the main looper run what the app's background work posts, for up to the given time. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -110,10 +110,7 @@ public class ShellJobsTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        // The default bus is static: this test's application must not handle the next test's events.
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     // 1

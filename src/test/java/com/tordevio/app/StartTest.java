@@ -41,8 +41,9 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     /** Every class in the modules' injects links, the keys of @Named fields included. */

@@ -311,8 +311,9 @@ public class SearchManager {
      * @param callback
      */
     public void search(final String searchTerm, GeoBoundingBox viewBounds, final SearchCallback callback) {
-        // Only PLACE results are collected; DISCOVERY links are logged and dropped. Any completion
-        // that yields no places ends with onSearchError(ERROR).
+        // Only PLACE results are collected; DISCOVERY links are logged and dropped. An empty page
+        // ends with onSearchError(NO_RESULTS_FOUND), any other completion that yields no places
+        // with onSearchError(ERROR).
         ResultListener<DiscoveryResultPage> listener = new ResultListener<DiscoveryResultPage>() {
             @Override
             public void onCompleted(DiscoveryResultPage results, ErrorCode error) {
@@ -325,6 +326,7 @@ public class SearchManager {
                         if (callback != null) {
                             callback.onSearchError(SearchError.NO_RESULTS_FOUND);
                         }
+                        return;
                     }
                     else {
                         Log.d(LOG_TAG, "Discovery results: " + results.getItems().size());

@@ -226,7 +226,7 @@ public class PageListActivity extends InjectingActionBarActivity implements Page
                 // Only on first creation; after recreation the fragment manager restores the
                 // fragment, and adding it again would duplicate it.
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, PageListFragment.newInstance(mDocument))
+                        .add(R.id.container, PageListFragment.newInstance(mDocument), TAG_PAGE_LIST_FRAGMENT)
                         .commit();
             }
 
@@ -477,7 +477,9 @@ public class PageListActivity extends InjectingActionBarActivity implements Page
 	                    // 2. apply Json to metadata
                         BatchScanControl batchControl = (BatchScanControl)getIntent().getParcelableExtra( ARG_BATCH );
 	                    JsonObject mdata = ScanFlowHelper.transferForBatch( batchControl, valueJson );
-	                    ScanFlowHelper.setMetadata( mDocument, mdata );
+	                    if (mdata != null) {
+	                        ScanFlowHelper.setMetadata( mDocument, mdata );
+	                    }
 	
 	                    // passthru is true, so cancelling this capture finishes this activity.
 	                    showImageCapture(mIsPhotograph, mAllowLibrary, true);

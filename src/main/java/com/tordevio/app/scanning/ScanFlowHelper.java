@@ -256,7 +256,7 @@ public class ScanFlowHelper {
 
   /**
    * Keeps only the keys named in the batch copy properties, or returns null when there is no such
-   * list. For example, properties {LOAD-NUMBER} applied to {LOAD-NUMBER, BOL-NUMBER} leave only
+   * list or no field JSON. For example, properties {LOAD-NUMBER} applied to {LOAD-NUMBER, BOL-NUMBER} leave only
    * LOAD-NUMBER.
    */
   public static JsonObject transferForBatch(BatchScanControl batchControl, String mDocumentJson) {
@@ -264,7 +264,7 @@ public class ScanFlowHelper {
     JsonObject jsonObj = gson.fromJson(mDocumentJson,
             JsonObject.class);
 
-    if (batchControl.getBatchCopyProperties() != null) {
+    if (jsonObj != null && batchControl.getBatchCopyProperties() != null) {
       // Iterates a copy because removing from the live entry set while looping over it would throw
       // ConcurrentModificationException.
       Set<Entry<String, JsonElement>> set = new LinkedHashSet<Entry<String, JsonElement>>(

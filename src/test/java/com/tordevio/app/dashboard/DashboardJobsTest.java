@@ -70,12 +70,13 @@ public class DashboardJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (sDetector != null) {
             sDetector.reset();
             sDetector = null;
         }
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     /** Signs in as driver/truck2026 on the login screen the dashboard opens; answers the dashboard. */
@@ -247,16 +248,14 @@ public class DashboardJobsTest {
         // The driver status is asked again every half second rather than every minute.
         mServer.seed("loads").getAsJsonObject("driver_status").addProperty("recheck_interval_ms", 500);
         DashboardActivity dashboard = signIn();
-        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag(InMotionLockDialog.FRAGMENT_TAG));
+        assertTrue(waitFor(() -> !locked(dashboard)));
 
         JsonObject driver = mServer.seed("loads").getAsJsonObject("drivers").getAsJsonObject("driver");
         driver.addProperty("driving", true);
         driver.getAsJsonArray("clocks").get(0).getAsJsonObject().addProperty("minutes_left", 10);
-        AppStart.settle(1500);
-        InMotionLockDialog lock = (InMotionLockDialog) dashboard.getSupportFragmentManager()
-                .findFragmentByTag(InMotionLockDialog.FRAGMENT_TAG);
-        assertNotNull("locked while driving", lock);
-        assertEquals(InMotionState.LOCKED, EventBus.getDefault().getStickyEvent(InMotionEvent.class).getState());
+        // Polled every half second; other tests' pollers may post on the shared bus in between.
+        assertTrue("locked while driving", waitFor(() -> locked(dashboard) && EventBus.getDefault()
+                .getStickyEvent(InMotionEvent.class).getState() == InMotionState.LOCKED));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // as the speech engine does once bound
         assertEquals("Hours of service alert:Drive time is almost used up", shadowOf(tts).getLastSpokenText());
@@ -273,8 +272,17 @@ public class DashboardJobsTest {
         assertTrue(open(dashboard) instanceof HOSActivity);
 
         driver.addProperty("driving", false);
-        AppStart.settle(1500);
-        assertNull("unlocked when stopped",
-                dashboard.getSupportFragmentManager().findFragmentByTag(InMotionLockDialog.FRAGMENT_TAG));
+        assertTrue("unlocked when stopped", waitFor(() -> !locked(dashboard)));
+    }
+
+    static boolean locked(DashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentByTag(InMotionLockDialog.FRAGMENT_TAG) != null;
+    }
+
+    static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            AppStart.settle(100);
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -60,11 +60,13 @@ public class LoadJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (DashboardJobsTest.sDetector != null) {
             DashboardJobsTest.sDetector.reset();
+            DashboardJobsTest.sDetector = null;
         }
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private JsonObject seededLoad(int index) {

@@ -85,10 +85,7 @@ public class MessagingJobsTest {
             mLegacy.destroy();
         }
         mServer.stop();
-        // The default bus is static: this test's application must not handle the next test's events.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     @Test

@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadActivityTest {
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        com.tordevio.app.AppStart.resetEventBus();
+    }
+
     @Test
     public void showsAndStoresTheInstalledMapVersion() {
         MapDownloadActivity activity = Robolectric.buildActivity(MapDownloadActivity.class).setup().get();

@@ -75,8 +75,9 @@ public class NavigationActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

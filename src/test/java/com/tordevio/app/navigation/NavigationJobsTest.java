@@ -28,7 +28,11 @@ import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RouteWaypoint;
 import com.here.android.mpa.routing.RoutingError;
 import com.here.android.mpa.guidance.NavigationManager;
+import com.tordevio.app.AppStart;
 import com.tordevio.app.Application;
+import com.tordevio.app.InjectingActionBarMotionActivity;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.app.R;
 import com.tordevio.app.dashboard.DashboardJobsTest;
 import com.tordevio.sdk.loads.Coordinate;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,6 +70,7 @@ public class NavigationJobsTest {
     private StandInServer mServer;
     private ShadowLocationManager mLocations;
     private long mHours;
+    private DashboardActivity mDashboard;
     private final List<ActivityController<NavigationActivity>> mScreens = new ArrayList<>();
 
     @Before
@@ -78,11 +84,11 @@ public class NavigationJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         mLocations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        DashboardJobsTest.signIn();
+        mDashboard = DashboardJobsTest.signIn();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // Off the event bus, which outlives the test.
         for (ActivityController<NavigationActivity> screen : mScreens) {
             screen.pause().stop().destroy();
@@ -92,6 +98,7 @@ public class NavigationJobsTest {
             DashboardJobsTest.sDetector = null;
         }
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -166,6 +173,29 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void aRouteThroughAnAvoidedManeuverIsRoutedAnywayWhenTheDriverChooses() throws Exception {
+        // The driver avoided a maneuver of this load on the trip planner.
+        Field manager = InjectingActionBarMotionActivity.class.getDeclaredField("mConversationManager");
+        manager.setAccessible(true);
+        ((ConversationManager) manager.get(mDashboard)).saveRoutePreference("L-1001", "40.40000,-86.00000",
+                "{\"id\":\"40.40000,-86.00000\",\"bannedPolygons\":[{\"points\":[{\"latitude\":40.39,\"longitude\":-86.01},"
+                + "{\"latitude\":40.39,\"longitude\":-85.99},{\"latitude\":40.41,\"longitude\":-85.99},{\"latitude\":40.41,\"longitude\":-86.01}]}]}",
+                "avoid", "Sharp turn", "r-0");
+        AppStart.settle(500);
+
+        fix(40.5, -86.0);
+        final NavigationActivity activity = navigate(4, "40.3", "-86.0");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof RouteErrorDialog);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(error).getMessage().toString().startsWith(activity.getString(R.string.error_route_violations, "")));
+        assertEquals(activity.getString(R.string.nav_route_anyway), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final View start = activity.findViewById(R.id.start_navigation);
+        await(() -> start.isEnabled() && activity.findViewById(R.id.navigation_container).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.options_violated), ((TextView) activity.findViewById(R.id.restrictions_text)).getText().toString());
+    }
+
+    @Test
     public void offTheRouteItReroutesAndATrafficRerouteIsTakenWithTheObeyTrafficConsent() throws Exception {
         fix(41.2585, -87.1290);
         final NavigationActivity activity = navigate(3, "41.1985", "-87.0890");
@@ -221,6 +251,15 @@ public class NavigationJobsTest {
         // The menu's navigation item, with no destination: the search box.
         final NavigationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
+        // Nothing found: said once, as no results.
+        final int toasts = ShadowToast.shownToastCount();
+        ((TextView) activity.findViewById(R.id.destination_input)).setText("no such place");
+        activity.findViewById(R.id.destination_submit).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        AppStart.settle(300);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
+
         ((TextView) activity.findViewById(R.id.destination_input)).setText("truck stop");
         activity.findViewById(R.id.destination_submit).performClick();
 

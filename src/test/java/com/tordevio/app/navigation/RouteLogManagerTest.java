@@ -44,8 +44,9 @@ public class RouteLogManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -2,7 +2,6 @@ package com.tordevio.app.scanning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
 import com.tordevio.app.AppStart;
 import com.tordevio.app.Application;
 import com.tordevio.app.R;
@@ -31,7 +30,6 @@ import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.ImageSetFactory;
 import com.tordevio.sdk.scanning.UploadService;
-import com.google.gson.JsonObject;
 import com.tordevio.standin.StandInServer;
 
 import org.junit.After;
@@ -70,13 +68,14 @@ public class ScanningJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         destroyServices();
         if (DashboardJobsTest.sDetector != null) {
             DashboardJobsTest.sDetector.reset();
             DashboardJobsTest.sDetector = null;
         }
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     @Test
@@ -147,9 +146,7 @@ public class ScanningJobsTest {
         intent.putExtra("ARG_LOAD_ID", "L-1001");
         Activity list = Robolectric.buildActivity(RescanRequestListActivity.class, intent).setup().get();
         AppStart.settle(1500);
-        AppStart.print(list.getWindow().getDecorView(), "  RL ");
         Activity detail = tap(list, find(list.getWindow().getDecorView(), "1001", true));
-        AppStart.print(detail.getWindow().getDecorView(), "  RD ");
         assertNotNull(find(detail.getWindow().getDecorView(), "Page 2 is blurred, please scan it again."));
 
         detail.findViewById(R.id.button_decline).performClick();
@@ -165,21 +162,36 @@ public class ScanningJobsTest {
     }
 
     @Test
-    public void scanFromTheDrawer() throws Exception {
+    public void pageCapturedFromTheDrawersScanIsPreviewedScoredRotatedAndQueued() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity screen = open(mDashboard, "Scan");
-        System.out.println("S1 " + screen.getClass().getSimpleName());
-        AppStart.print(screen.getWindow().getDecorView(), "  S1 ");
-        if (screen instanceof PageListActivity) {
-            screen.findViewById(R.id.button_add_page).performClick();
-            screen = AppStart.follow(screen);
-        }
-        System.out.println("S2 " + screen.getClass().getSimpleName());
-        ((ImageCaptureActivity) screen).jpegCallback.onPictureTaken(jpeg(1), null);
-        Activity preview = AppStart.follow(screen);
-        AppStart.settle(3000);
-        System.out.println("S3 " + preview.getClass().getSimpleName());
-        AppStart.print(preview.getWindow().getDecorView(), "  S3 ");
+        Activity pages = open(mDashboard, "Scan");
+        assertNotNull(find(pages.getWindow().getDecorView(), "Pages (0)"));
+        pages.findViewById(R.id.button_add_page).performClick();
+        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(pages);
+
+        // the camera's picture
+        camera.jpegCallback.onPictureTaken(jpeg(1), null);
+        ImagePreviewActivity preview = (ImagePreviewActivity) AppStart.follow(camera);
+        AppStart.settle(1500);
+        // the score is in and the dialog gone: the turned picture has no pixels here, so it counts as unreadable
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(find(preview.getWindow().getDecorView(), preview.getString(R.string.message_image_quality_snackbar_bad)));
+        preview.onRotateClick(null); // the buttons' XML onClick
+        AppStart.settle(1000);
+        assertEquals(180f, preview.getFragment().getImageSet().getRotation(), 0f);
+        preview.onAcceptClick(null);
+        pages = AppStart.follow(preview);
+        assertNotNull(find(pages.getWindow().getDecorView(), "Pages (1)"));
+
+        bindableService();
+        pages.findViewById(R.id.action_primary).performClick();
+        Activity documents = AppStart.follow(pages);
+        assertTrue(documents instanceof DocumentListActivity);
+        List<Document> queued = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph()
+                .get(DocumentManager.class).fetchRemainingDocuments(true);
+        assertEquals(1, queued.size());
+        assertEquals(1, queued.get(0).getPages().size());
+        assertNotNull(find(documents.getWindow().getDecorView(), "Waiting to upload"));
     }
 
     private void destroyServices() {

@@ -55,9 +55,10 @@ public class PoiManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mApp.mModule.eventBus.unregister(this);
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private PoiListReceivedEvent awaitEvent() throws InterruptedException {

@@ -56,9 +56,10 @@ public class AuthManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mBus.unregister(mSubscriber);
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private Object awaitEvent() throws InterruptedException {

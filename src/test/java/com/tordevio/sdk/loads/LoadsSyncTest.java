@@ -63,8 +63,9 @@ public class LoadsSyncTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     @Test

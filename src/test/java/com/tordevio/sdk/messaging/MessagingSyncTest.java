@@ -85,10 +85,7 @@ public class MessagingSyncTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        // The default bus is static: this test's application must not handle the next test's events.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     /** Runs the main looper until the n-th event of the type has arrived, and answers it. */

@@ -14,6 +14,11 @@ import static org.junit.Assert.assertTrue;
 @Config(application = ScanningTestApp.class)
 public class DocumentTest {
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        com.tordevio.app.AppStart.resetEventBus();
+    }
+
     static DocumentPage page(int number, String path) {
         DocumentPage page = new DocumentPage();
         page.setPageNumber(number);

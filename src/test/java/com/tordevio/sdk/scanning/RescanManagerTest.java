@@ -43,8 +43,9 @@ public class RescanManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     @Test

@@ -72,11 +72,12 @@ public class UploadServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mService != null) {
             mService.destroy();
         }
         mServer.stop();
+        com.tordevio.app.AppStart.resetEventBus();
     }
 
     private Document queue(String... docTypes) throws Exception {
