@@ -67,6 +67,9 @@ public class MessagingJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // AsyncTask's serial executor outlives the test and a task left from an earlier test class can hold it:
+        // this test's tasks get their own serial executor (marking read must still come before the sync).
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         mServer.start();
         Activity login = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class).setup().get());
         ((EditText) login.findViewById(R.id.login_username)).setText("driver");
