@@ -16,6 +16,12 @@ public class Config implements IConfig {
    */
   public static final String SERVER_URL_PROPERTY = "tordevio.server.url";
 
+  /**
+   * When this system property is set (the stand-in server's HTTPS listener sets it to
+   * "https://127.0.0.1:PORT"), the route feedback address answers it instead of its default.
+   */
+  public static final String FEEDBACK_URL_PROPERTY = "tordevio.feedback.url";
+
   protected static String sDeviceId = "?";
   protected static String sDeviceVersion = "?";
   protected static String sAppName = "?";

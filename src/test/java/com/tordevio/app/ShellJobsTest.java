@@ -34,11 +34,13 @@ import ch.qos.logback.classic.Level;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tordevio.app.action.DrawerItem;
 import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.dashboard.DashboardJobsTest;
+import com.tordevio.app.dashboard.LoadItemFragment;
 import com.tordevio.app.feedback.EleosFeedbackActivity;
-import com.tordevio.app.feedback.RouteFeedbackListener;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.inmotion.InMotionDetectorReferenceImpl;
 import com.tordevio.app.loads.LoadListActivity;
@@ -48,7 +50,7 @@ import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.push.MessagingService;
 import com.tordevio.app.push.PushJobIntentService;
-import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.app.scanning.DocumentPropertiesActivity;
 import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.settings.SoftwareNoticesActivity;
@@ -61,7 +63,7 @@ import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.standin.StandInServer;
 
-import net.hockeyapp.android.objects.FeedbackMessage;
+import net.hockeyapp.android.utils.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,7 +222,7 @@ public class ShellJobsTest {
         expected.put(Action.Type.MESSAGES, ConversationListActivity.class);
         expected.put(Action.Type.LOAD_LIST, LoadListActivity.class);
         expected.put(Action.Type.DOCUMENTS_LIST, DocumentListActivity.class);
-        expected.put(Action.Type.SCAN_FLOW, PageListActivity.class);
+        expected.put(Action.Type.SCAN_FLOW, DocumentPropertiesActivity.class);
         expected.put(Action.Type.TODO, TodoListActivity.class);
         expected.put(Action.Type.PAYROLL, PaycheckListActivity.class);
         expected.put(Action.Type.NEWS, NewsListActivity.class);
@@ -442,7 +444,7 @@ public class ShellJobsTest {
 
     // 11
     @Test
-    public void routeFeedbackNotifiesAndOldFilesAreCleaned() throws Exception {
+    public void oldRouteFeedbackFilesAreCleaned() throws Exception {
         signIn("driver", "truck2026");
         File navigation = new File(mApp.getCacheDir(), "Navigation");
         navigation.mkdirs();
@@ -454,19 +456,56 @@ public class ShellJobsTest {
         Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor(() -> !old.exists());
         assertTrue(fresh.exists());
+    }
 
-        // The answer to a route feedback thread shows a notification that reopens that thread.
-        FeedbackMessage answer = new FeedbackMessage();
-        answer.setToken("feedback-token-1");
-        new RouteFeedbackListener(mApp).feedbackAnswered(answer);
+    // 11: a stop with route data opens the feedback screen, which sends to the feedback address
+    @Test
+    public void routeFeedbackFromAStopReachesTheFeedbackAddressWithTheRoutes() throws Exception {
+        String feedbackUrl = mServer.startFeedback();
+        JsonObject load = mServer.seed("loads").getAsJsonObject("drivers").getAsJsonObject("driver")
+                .getAsJsonArray("loads").get(0).getAsJsonObject();
+        load.addProperty("tripPlannerEnabled", false);
+        load.getAsJsonArray("stops").get(0).getAsJsonObject().addProperty("routes", "[\"route-1\"]");
+        DashboardActivity dashboard = DashboardJobsTest.signIn();
+        DashboardJobsTest.card(dashboard, LoadItemFragment.class).findViewById(R.id.layout_load).performClick();
+        Activity detail = DashboardJobsTest.open(dashboard);
+        detail.findViewById(R.id.feedback_container).performClick();
+        Intent started = shadowOf(detail).peekNextStartedActivity();
+        assertTrue(started.getStringExtra("url").startsWith(feedbackUrl + "/api/2/apps/"));
+        Activity feedback = follow(detail);
+        assertTrue(feedback instanceof EleosFeedbackActivity);
+        File routes = new File(((android.net.Uri) started.getParcelableArrayExtra("initialAttachments")[0]).getPath());
+        assertTrue(routes.exists());
+
+        ((EditText) feedback.findViewById(net.hockeyapp.android.R.id.input_email)).setText("driver@example.com");
+        ((EditText) feedback.findViewById(net.hockeyapp.android.R.id.input_subject)).setText("Stop 1");
+        ((EditText) feedback.findViewById(net.hockeyapp.android.R.id.input_message)).setText("Low bridge on this route");
+        feedback.findViewById(net.hockeyapp.android.R.id.button_send).performClick();
+        waitFor(() -> !routes.exists());
+        JsonObject threads = mServer.seed("feedback").getAsJsonObject("threads");
+        assertEquals(1, threads.size());
+        String token = threads.keySet().iterator().next();
+        JsonObject message = threads.getAsJsonObject(token).getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals("Low bridge on this route", message.get("text").getAsString());
+        assertEquals("driver", message.get("name").getAsString());
+        assertEquals(routes.getName(), message.getAsJsonArray("attachments").get(0).getAsJsonObject().get("file_name").getAsString());
+        waitFor(() -> token.equals(PrefsUtil.getInstance().getFeedbackTokenFromPrefs(mApp)));
+
+        // The answer to the thread shows, on the dashboard's next start, a notification that reopens that thread.
+        JsonObject answer = message.deepCopy();
+        answer.addProperty("id", 2);
+        answer.addProperty("via", 2);
+        threads.getAsJsonObject(token).getAsJsonArray("messages").add(answer);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
         NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getNotification(8765) != null);
         Notification shown = shadowOf(notifications).getNotification(8765);
         assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(EleosFeedbackActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("feedback-token-1", open.getStringExtra(EleosFeedbackActivity.ARG_FEEDBACK_TOKEN));
+        assertEquals(token, open.getStringExtra(EleosFeedbackActivity.ARG_FEEDBACK_TOKEN));
         assertEquals("driver", open.getStringExtra("initialUserName"));
-        assertTrue(open.getStringExtra("url").startsWith(mUrl + "/api/2/apps/"));
+        assertEquals(started.getStringExtra("url"), open.getStringExtra("url"));
     }
 
     // helpers

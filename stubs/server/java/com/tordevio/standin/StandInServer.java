@@ -11,8 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,9 +34,17 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StandInServer {
     /** The system property that Config reads to point the app's base URLs at this server. */
     public static final String URL_PROPERTY = "tordevio.server.url";
+    /** The system property that Config reads for the route feedback address (HTTPS only, as the feedback library asks). */
+    public static final String FEEDBACK_URL_PROPERTY = "tordevio.feedback.url";
+    private static SSLContext sTls;
 
     public static final Gson GSON = new Gson();
 
@@ -124,6 +138,7 @@ public class StandInServer {
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final JsonObject mSeed;
     private HttpServer mServer;
+    private HttpsServer mFeedbackServer;
 
     public StandInServer() {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin-seed.json")) {
@@ -136,6 +151,7 @@ public class StandInServer {
         MessagingRoutes.install(this);
         ScanningRoutes.install(this);
         NavigationRoutes.install(this);
+        FeedbackRoutes.install(this);
     }
 
     /** The seed's section of one area, e.g. "auth" or "loads"; routes keep their state in it. */
@@ -158,7 +174,49 @@ public class StandInServer {
         return url;
     }
 
+    /**
+     * Also answers the same paths over HTTPS on another free port, with a certificate for 127.0.0.1 made once per run
+     * by the JDK's keytool and trusted by this JVM's HTTPS connections; sets the feedback URL property.
+     */
+    public String startFeedback() throws Exception {
+        synchronized (StandInServer.class) {
+            if (sTls == null) {
+                File store = new File(Files.createTempDirectory("standin-tls").toFile(), "standin.p12");
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                        "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "standin".toCharArray());
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, "standin".toCharArray());
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(keys);
+                sTls = SSLContext.getInstance("TLS");
+                sTls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(sTls.getSocketFactory());
+            }
+        }
+        mFeedbackServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mFeedbackServer.setHttpsConfigurator(new HttpsConfigurator(sTls));
+        mFeedbackServer.createContext("/", this::dispatch);
+        mFeedbackServer.start();
+        String url = "https://127.0.0.1:" + mFeedbackServer.getAddress().getPort();
+        System.setProperty(FEEDBACK_URL_PROPERTY, url);
+        return url;
+    }
+
     public void stop() {
+        if (mFeedbackServer != null) {
+            mFeedbackServer.stop(0);
+            mFeedbackServer = null;
+            System.clearProperty(FEEDBACK_URL_PROPERTY);
+        }
         if (mServer != null) {
             mServer.stop(0);
             mServer = null;

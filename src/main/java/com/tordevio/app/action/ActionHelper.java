@@ -15,7 +15,7 @@ import com.tordevio.app.messaging.NewConversationActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
-import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.app.scanning.DocumentPropertiesActivity;
 import com.tordevio.app.scanning.ScanFlowHelper;
 import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.app.settings.SettingsActivity;
@@ -103,12 +103,10 @@ public class ActionHelper {
         }
         return intent;
       case SCAN_FLOW:
-        intent = new Intent(activity, PageListActivity.class);
-        ScanFlowHelper.fillPageListIntent(intent, load, new HashMap<String, String>(),
-            action.getData(), action.getScanType(), null, action.getAddPageUsesDocumentType());
-        if (action.getMetadataFormCode() != null) {
-          intent.putExtra(PageListActivity.ARG_FORM_CODE, action.getMetadataFormCode());
-        }
+        // The document's properties (its type, the metadata form) come first; that screen starts the scan.
+        intent = new Intent(activity, DocumentPropertiesActivity.class);
+        ScanFlowHelper.fillDocPropsIntent(intent, load, new HashMap<String, String>(), action.getData(),
+            action.getScanType(), action.getMetadataFormCode(), null, action.getAddPageUsesDocumentType());
         return intent;
       case NEWS:
         intent = new Intent(activity, NewsListActivity.class);

@@ -16,11 +16,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.tordevio.app.Config;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.feedback.FeedbackCleanTask;
+import com.tordevio.app.feedback.RouteFeedbackListener;
 import com.tordevio.app.geotab.HOSServiceEndedEvent;
 import com.tordevio.app.loads.WorkflowResultHandler;
 import com.tordevio.app.loads.event.UpdateLoadsEvent;
@@ -53,7 +55,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import net.hockeyapp.android.FeedbackManager;
 import net.hockeyapp.android.UpdateManager;
+import net.hockeyapp.android.utils.Util;
 
 public class DashboardActivity extends InjectingActionBarDrawerActivity
         implements AllConversationsTaskFragment.Callbacks, LoadTodosTaskFragment.Callbacks {
@@ -164,6 +168,10 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
             File cacheDir = getCacheDir();
             FeedbackCleanTask feedbackCleanTask = new FeedbackCleanTask(cacheDir);
             feedbackCleanTask.execute();
+            // An answer to the driver's route feedback comes back as RouteFeedbackListener's notification.
+            FeedbackManager.register(this, System.getProperty(Config.FEEDBACK_URL_PROPERTY, "https://sdk.hockeyapp.net") + "/",
+                    Util.getAppIdentifier(this), new RouteFeedbackListener(getApplicationContext()));
+            FeedbackManager.checkForAnswersAndNotify(this);
 
             mRouteLogManager.checkForAndResendFiles();
 

@@ -93,8 +93,8 @@ public class EleosFeedbackActivity extends FeedbackActivity {
             ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = info.metaData;
             String hockeyAppId = aBundle.getString("net.hockeyapp.android.appIdentifier");
-            // The server setting (Config) points the feedback address at this machine too.
-            String base = System.getProperty(Config.SERVER_URL_PROPERTY, "https://sdk.hockeyapp.net");
+            // The feedback setting (Config) points the feedback address at this machine.
+            String base = System.getProperty(Config.FEEDBACK_URL_PROPERTY, "https://sdk.hockeyapp.net");
             return base + "/api/2/apps/" + hockeyAppId + "/feedback/";
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordevio.app.AppStart;
 import com.tordevio.app.Application;
@@ -25,6 +30,7 @@ import com.tordevio.app.dashboard.DashboardJobsTest;
 import com.tordevio.app.documents.DocumentDetailActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
+import com.tordevio.sdk.scanning.BatchScanControl;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +72,7 @@ public class ScanningJobsTest {
         mServer = new StandInServer();
         mServer.start();
         mDashboard = DashboardJobsTest.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -113,8 +121,7 @@ public class ScanningJobsTest {
         AppStart.settle(2000);
         list = open(mDashboard, "Documents");
         assertTrue(documents.fetchRemainingDocuments(true).isEmpty());
-        JsonObject sent = mServer.seed("scanning").getAsJsonObject("drivers").getAsJsonObject("driver")
-                .getAsJsonArray("documents").get(0).getAsJsonObject();
+        JsonObject sent = sent().get(0).getAsJsonObject();
         assertEquals(2, sent.getAsJsonArray("pages").size());
         TextView confirmation = find(list.getWindow().getDecorView(), sent.get("confirmation_number").getAsString(), true);
 
@@ -162,12 +169,12 @@ public class ScanningJobsTest {
     }
 
     @Test
-    public void pageCapturedFromTheDrawersScanIsPreviewedScoredRotatedAndQueued() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity pages = open(mDashboard, "Scan");
-        assertNotNull(find(pages.getWindow().getDecorView(), "Pages (0)"));
-        pages.findViewById(R.id.button_add_page).performClick();
-        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(pages);
+    public void pageCapturedFromTheDrawersScanWithItsTypeIsPreviewedScoredRotatedAndSent() throws Exception {
+        // the document's properties first: its type
+        Activity properties = open(mDashboard, "Scan");
+        ((Spinner) properties.findViewById(R.id.spinner_doc_type)).setSelection(1);
+        properties.findViewById(R.id.button_next).performClick();
+        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(properties);
 
         // the camera's picture
         camera.jpegCallback.onPictureTaken(jpeg(1), null);
@@ -180,10 +187,10 @@ public class ScanningJobsTest {
         AppStart.settle(1000);
         assertEquals(180f, preview.getFragment().getImageSet().getRotation(), 0f);
         preview.onAcceptClick(null);
-        pages = AppStart.follow(preview);
+        Activity pages = AppStart.follow(preview);
         assertNotNull(find(pages.getWindow().getDecorView(), "Pages (1)"));
 
-        bindableService();
+        ServiceController<UploadService> service = bindableService();
         pages.findViewById(R.id.action_primary).performClick();
         Activity documents = AppStart.follow(pages);
         assertTrue(documents instanceof DocumentListActivity);
@@ -192,6 +199,117 @@ public class ScanningJobsTest {
         assertEquals(1, queued.size());
         assertEquals(1, queued.get(0).getPages().size());
         assertNotNull(find(documents.getWindow().getDecorView(), "Waiting to upload"));
+
+        service.startCommand(0, 1);
+        AppStart.settle(2000);
+        JsonObject sent = sent().get(0).getAsJsonObject();
+        assertEquals("[\"POD\"]", sent.get("document_types").toString());
+        assertTrue(sent.get("ready").getAsBoolean());
+    }
+
+    @Test
+    public void pageImportedFromTheGalleryForALoadIsCroppedPreviewedAndQueuedWithTheLoad() throws Exception {
+        Activity loads = open(mDashboard, "Loads");
+        loads.findViewById(R.id.button_scan_docs).performClick(); // the load row's XML onClick
+        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(loads);
+
+        // a picture picked in the gallery
+        camera.findViewById(R.id.button_import).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(camera.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(2)));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ImagePreviewActivity preview = (ImagePreviewActivity) AppStart.follow(camera);
+
+        // cropped: the top left corner dragged inwards
+        preview.findViewById(R.id.button_crop).performClick();
+        Activity crop = AppStart.follow(preview);
+        View image = crop.findViewById(R.id.image_page);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, image.getWidth() / 4f, image.getHeight() / 4f, 0));
+        crop.findViewById(R.id.button_done).performClick();
+        assertTrue(crop.isFinishing());
+        preview.onAcceptClick(null);
+        Activity pages = AppStart.follow(preview);
+        assertNotNull(find(pages.getWindow().getDecorView(), "1001"));
+        pages.findViewById(R.id.button_add_page).performClick();
+        pages = scanPage(pages, 3);
+        assertNotNull(find(pages.getWindow().getDecorView(), "Pages (2)"));
+
+        // the page's preview, from the list
+        PagePreviewActivity page = (PagePreviewActivity) tap(pages, find(pages.getWindow().getDecorView(), "1"));
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        Document current = app.getCurrentDocument();
+        assertEquals(current.getPages().get(0).getImageSet().getImagePath(), page.getFragment().getImageSet().getImagePath());
+
+        bindableService();
+        pages.findViewById(R.id.action_primary).performClick();
+        AppStart.follow(pages);
+        Document queued = app.getObjectGraph().get(DocumentManager.class).fetchRemainingDocuments(true).get(0);
+        assertEquals("1001", queued.getLoadNumber());
+        assertEquals("L-1001", queued.getLoadReference());
+        assertTrue(queued.getPages().get(0).getCropBounds()[0] > 0);
+    }
+
+    @Test
+    public void batchOfTwoDocumentsIsScannedAndSentInOneFlow() throws Exception {
+        // as a scan that asks for a batch hands it over: each next document copies the type
+        Intent intent = new Intent(mDashboard, DocumentPropertiesActivity.class);
+        ScanFlowHelper.fillDocPropsIntent(intent, null, null, null, "document", null,
+                new BatchScanControl(Collections.singletonList(ScanFlowHelper.CODE_DOC_TYPE), null), false);
+        Activity screen = Robolectric.buildActivity(DocumentPropertiesActivity.class, intent).setup().get();
+        screen.findViewById(R.id.button_next).performClick();
+        ServiceController<UploadService> service = bindableService();
+        for (int i = 1; i <= 2; i++) {
+            screen = scanPage(screen, i);
+            screen.findViewById(R.id.action_primary).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(i == 1 ? DialogInterface.BUTTON_POSITIVE
+                    : DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        assertTrue(AppStart.follow(screen) instanceof DocumentListActivity);
+
+        service.startCommand(0, 1);
+        AppStart.settle(2500);
+        assertEquals(2, sent().size());
+        for (JsonElement doc : sent()) {
+            assertEquals("[\"BOL\"]", doc.getAsJsonObject().get("document_types").toString());
+            assertTrue(doc.getAsJsonObject().get("ready").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void rescanRequestOfALoadIsScannedAndCompleted() throws Exception {
+        Activity loads = open(mDashboard, "Loads");
+        loads.findViewById(R.id.button_rescan_docs).performClick();
+        Activity requests = AppStart.follow(loads);
+        AppStart.settle(1500);
+        Activity detail = tap(requests, find(requests.getWindow().getDecorView(), "1001", true));
+        detail.findViewById(R.id.button_rescan).performClick();
+        ServiceController<UploadService> service = bindableService();
+        Activity pages = scanPage(detail, 2);
+        pages.findViewById(R.id.action_primary).performClick();
+        assertTrue(AppStart.follow(pages) instanceof DocumentListActivity);
+
+        service.startCommand(0, 1);
+        AppStart.settle(2000);
+        JsonObject sent = sent().get(0).getAsJsonObject();
+        assertEquals("7", sent.get("rescan_request_id").getAsString());
+        assertEquals("1001", sent.get("load_number").getAsString());
+        assertEquals("completed", mServer.seed("scanning").getAsJsonObject("drivers").getAsJsonObject("driver")
+                .getAsJsonArray("rescan_requests").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** Takes a picture with the camera that the screen opened and accepts it: answers the page list. */
+    private static Activity scanPage(Activity screen, int seed) throws Exception {
+        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(screen);
+        camera.jpegCallback.onPictureTaken(jpeg(seed), null);
+        ImagePreviewActivity preview = (ImagePreviewActivity) AppStart.follow(camera);
+        preview.onAcceptClick(null);
+        return AppStart.follow(preview);
+    }
+
+    /** The documents that reached the stand-in. */
+    private JsonArray sent() {
+        return mServer.seed("scanning").getAsJsonObject("drivers").getAsJsonObject("driver").getAsJsonArray("documents");
     }
 
     private void destroyServices() {
