@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.tordevio.app.R;
+import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.util.inject.InjectingActionBarActivity;
@@ -108,6 +109,15 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
         mDocument.setIncompletePage(null);
         mDocument.saveJson();
 
+        if (firstPage && mDocument.getTodoHandle() != null) {
+            // The todo list opens the page list again, for the result that completes its todo.
+            Intent todos = new Intent(this, TodoListActivity.class);
+            todos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            todos.putExtra(TodoListActivity.ARG_RESTART_PAGE_LIST, true);
+            startActivity(todos);
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, PageListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (firstPage ? 0 : Intent.FLAG_ACTIVITY_SINGLE_TOP));
         intent.putExtra(ARG_PHOTOGRAPH_MODE, getIntent().getBooleanExtra(ARG_PHOTOGRAPH_MODE, false));

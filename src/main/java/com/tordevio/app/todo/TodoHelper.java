@@ -36,6 +36,8 @@ public class TodoHelper {
         intent = new Intent(context, PageListActivity.class);
         ScanFlowHelper.fillPageListIntent(intent, null, new HashMap<String, String>(), null,
             getString(properties, "scan-type"), null, false);
+        // Passthru: the page list ties the document to the todo (its handle, its doc types).
+        intent.putExtra(PageListActivity.ARG_PASSTHRU, true);
         if (properties != null && properties.has("doc-types") && properties.get("doc-types").isJsonArray()) {
           JsonArray array = properties.getAsJsonArray("doc-types");
           String[] docTypes = new String[array.size()];

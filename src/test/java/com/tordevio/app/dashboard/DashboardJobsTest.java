@@ -192,8 +192,8 @@ public class DashboardJobsTest {
                 "Send your fuel receipt", "Send"}) {
             assertTrue(seeded + " in:\n" + text, text.contains(seeded));
         }
-        // Each row's button opens its task; the task's result completes the todo.
-        String[][] rows = {{"Scan", "PageListActivity"}, {"Watch", "VideoActivity"}, {"Send", "NewConversationActivity"}};
+        // Each row's button opens its task; the task's result completes the todo (a scan's: ScanningJobsTest).
+        String[][] rows = {{"Watch", "VideoActivity"}, {"Send", "NewConversationActivity"}};
         for (String[] row : rows) {
             View button = findText(list, row[0]);
             button.performClick();
@@ -202,14 +202,12 @@ public class DashboardJobsTest {
             Intent result = new Intent().putExtra(TodoListActivity.ARG_TODO_HANDLE, started.getStringExtra(TodoListActivity.ARG_TODO_HANDLE));
             if (row[0].equals("Watch")) {
                 result.putExtra("COMPLETION_EXTRA", "COMPLETE").putExtra("VIDEO_ID", 5L);
-            } else if (row[0].equals("Scan")) {
-                result.putExtra(TodoListActivity.ARG_TODO_TYPE, "scan-flow");
             }
             shadowOf(todos).receiveResult(started, Activity.RESULT_OK, result);
             AppStart.settle(500);
         }
         text = shown(list);
-        assertTrue(text, !text.contains("Scan\n") && !text.contains("Watch\n") && !text.contains("Send\n"));
+        assertTrue(text, !text.contains("Watch\n") && !text.contains("Send\n"));
     }
 
     public static View findText(View view, String text) {

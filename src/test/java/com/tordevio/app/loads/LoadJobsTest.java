@@ -224,7 +224,7 @@ public class LoadJobsTest {
         AppStart.settle(2000);
         String text = screen(work);
         // One route a leg (Chicago - Gary - Indianapolis), analysed and logged; the HOS line starts now at the first stop.
-        assertShows(text, "165.6 mi", "Now", "Acme Warehouse", "Fresh Market DC");
+        assertShows(text, "166.6 mi", "Now", "Acme Warehouse", "Fresh Market DC");
         assertTrue(text, text.matches("(?s).*: \\d+h \\d+m\\n.*"));
         assertEquals(mServer.requests.toString(), 2, mServer.requests.stream().filter(r -> r.startsWith("PUT /routes/")).count());
 
@@ -241,5 +241,34 @@ public class LoadJobsTest {
         AppStart.settle(1000);
         assertTrue(mServer.requests.toString(), mServer.requests.contains("POST /pois"));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getLatestToast() == null);
+    }
+
+    @Test
+    public void tripPlannerDifficultManeuverIsAvoidedThenIgnored() throws Exception {
+        DashboardActivity dashboard = DashboardJobsTest.signIn();
+        DashboardJobsTest.card(dashboard, LoadItemFragment.class).findViewById(R.id.layout_load).performClick();
+        Activity work = DashboardJobsTest.open(dashboard);
+        AppStart.settle(2000);
+        clickAll(work.getWindow().getDecorView(), R.id.icon_expand_details);
+        AppStart.settle(300);
+        // The first stop is left by the junction behind it: the route turns back there.
+        assertShows(screen(work), "1 difficult maneuver(s) on this route", "Sharp turn", "166.6 mi");
+
+        // Avoided: saved, and the route is planned again around it.
+        find(work.getWindow().getDecorView(), ManeuverView.class).performClick();
+        AppStart.settle(300);
+        mServer.requests.clear();
+        work.findViewById(R.id.info_button_1).performClick();
+        AppStart.settle(2000);
+        assertEquals(mServer.requests.toString(), 2, mServer.requests.stream().filter(r -> r.startsWith("PUT /routes/")).count());
+        String text = screen(work);
+        assertShows(text, "Avoided: Sharp turn", "166.3 mi");
+
+        // Ignored: the route may take it again.
+        find(work.getWindow().getDecorView(), ManeuverView.class).performClick();
+        AppStart.settle(300);
+        work.findViewById(R.id.info_button_2).performClick();
+        AppStart.settle(2000);
+        assertShows(screen(work), "Ignored: Sharp turn", "166.6 mi");
     }
 }

@@ -173,6 +173,21 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void aRouteErrorsRetryCalculatesTheRouteAgain() throws Exception {
+        fix(41.70, -83.65);
+        // A stop with no place on the map: the router can't plan to it and the driver may retry.
+        final NavigationActivity activity = navigate(2, "95", "-83.55");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof RouteErrorDialog);
+        final AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_route_no_connectivity), shadowOf(error).getMessage().toString());
+        assertEquals(activity.getString(R.string.nav_retry), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != error
+                && ShadowAlertDialog.getLatestAlertDialog() instanceof RouteErrorDialog);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void aRouteThroughAnAvoidedManeuverIsRoutedAnywayWhenTheDriverChooses() throws Exception {
         // The driver avoided a maneuver of this load on the trip planner.
         Field manager = InjectingActionBarMotionActivity.class.getDeclaredField("mConversationManager");
@@ -211,12 +226,12 @@ public class NavigationJobsTest {
         await(() -> logs("isReroute", "true").size() == 1);
         await(() -> NavigationManager.getInstance().getRunningState() == NavigationManager.NavigationState.RUNNING);
 
-        // The traffic service hands over a faster route (the stand-in has no traffic data of its own).
+        // The traffic service hands over a faster route from the junction ahead (the stand-in has no traffic data of its own).
         RoutePlan plan = new RoutePlan();
         RouteOptions options = new RouteOptions();
         options.setTransportMode(RouteOptions.TransportMode.TRUCK);
         plan.setRouteOptions(options);
-        plan.addWaypoint(new RouteWaypoint(new GeoCoordinate(41.2285, -87.0980)));
+        plan.addWaypoint(new RouteWaypoint(new GeoCoordinate(41.23, -87.10)));
         plan.addWaypoint(new RouteWaypoint(new GeoCoordinate(41.1985, -87.0890)));
         final List<RouteResult> results = new ArrayList<>();
         new CoreRouter().calculateRoute(plan, new CoreRouter.Listener() {

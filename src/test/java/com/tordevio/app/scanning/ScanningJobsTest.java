@@ -30,6 +30,7 @@ import com.tordevio.app.dashboard.DashboardJobsTest;
 import com.tordevio.app.documents.DocumentDetailActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
+import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.sdk.scanning.BatchScanControl;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
@@ -296,6 +297,31 @@ public class ScanningJobsTest {
         assertEquals("1001", sent.get("load_number").getAsString());
         assertEquals("completed", mServer.seed("scanning").getAsJsonObject("drivers").getAsJsonObject("driver")
                 .getAsJsonArray("rescan_requests").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void scanTodoIsCompletedByTheDocumentItScans() throws Exception {
+        Activity todos = Robolectric.buildActivity(TodoListActivity.class).setup().get();
+        AppStart.settle(1500);
+        DashboardJobsTest.findText(todos.findViewById(R.id.todo_list), "Scan").performClick();
+        ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(AppStart.follow(todos));
+        camera.jpegCallback.onPictureTaken(jpeg(1), null);
+        ((ImagePreviewActivity) AppStart.follow(camera)).onAcceptClick(null);
+        // after the first page the todo list opens the page list again, for the result that completes the todo
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        todos = Robolectric.buildActivity(TodoListActivity.class, restart).setup().get();
+        Intent scan = shadowOf(todos).peekNextStartedActivityForResult().intent;
+        Activity pages = AppStart.follow(todos);
+        assertNotNull(find(pages.getWindow().getDecorView(), "Pages (1)"));
+        bindableService();
+        pages.findViewById(R.id.action_primary).performClick();
+        assertEquals("todo-1", ((Application) RuntimeEnvironment.getApplication()).getObjectGraph()
+                .get(DocumentManager.class).fetchRemainingDocuments(true).get(0).getTodoHandle());
+        shadowOf(todos).receiveResult(scan, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
+        assertTrue(AppStart.follow(todos) instanceof DocumentListActivity);
+        AppStart.settle(1500);
+        String shown = DashboardJobsTest.shown(todos.findViewById(R.id.todo_list));
+        assertTrue(shown, shown.contains("Pending")); // the scan todo, completed
     }
 
     /** Takes a picture with the camera that the screen opened and accepts it: answers the page list. */

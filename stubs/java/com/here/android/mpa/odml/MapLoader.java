@@ -1,6 +1,8 @@
 // Stand-in for the HERE map SDK (com.here.android.mpa), which no registry serves. Written from the app's calls;
-// the map data loader. The stand-in's map data is the version below and never changes: a check
-// finds no update, an update completes at once. Results arrive on the main thread after the call.
+// the map data loader. The installed (empty) map data starts at the version below; the map-data
+// server offers the version in the system property here.mapdata.version (the same one when unset). A
+// check finds an update when the two differ, and an update installs the offered version at once.
+// Results arrive on the main thread after the call.
 package com.here.android.mpa.odml;
 
 import com.here.android.mpa.common.Engine;
@@ -13,6 +15,9 @@ public class MapLoader {
 
     /** The version of the stand-in's (empty) map data. */
     public static final String MAP_VERSION = "1.0.0";
+
+    /** The system property that holds the version the map-data server offers. */
+    public static final String SERVER_VERSION_PROPERTY = "here.mapdata.version";
 
     public enum ResultCode { OPERATION_SUCCESSFUL }
 
@@ -38,6 +43,8 @@ public class MapLoader {
 
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
 
+    private String mInstalled = MAP_VERSION;
+
     public static synchronized MapLoader getInstance() {
         if (sInstance == null || sInstance.mGeneration != Engine.generation()) {
             sInstance = new MapLoader();
@@ -58,7 +65,9 @@ public class MapLoader {
     public boolean checkForMapDataUpdate() {
         Engine.handler().post(() -> {
             for (Listener listener : new ArrayList<>(mListeners)) {
-                listener.onCheckForUpdateComplete(false, MAP_VERSION, MAP_VERSION, ResultCode.OPERATION_SUCCESSFUL);
+                String offered = System.getProperty(SERVER_VERSION_PROPERTY, mInstalled);
+                listener.onCheckForUpdateComplete(!offered.equals(mInstalled), mInstalled, offered,
+                        ResultCode.OPERATION_SUCCESSFUL);
             }
         });
         return true;
@@ -66,6 +75,7 @@ public class MapLoader {
 
     public boolean performMapDataUpdate() {
         Engine.handler().post(() -> {
+            mInstalled = System.getProperty(SERVER_VERSION_PROPERTY, mInstalled);
             for (Listener listener : new ArrayList<>(mListeners)) {
                 listener.onProgress(100);
                 listener.onPerformMapDataUpdateComplete(null, ResultCode.OPERATION_SUCCESSFUL);

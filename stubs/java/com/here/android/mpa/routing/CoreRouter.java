@@ -81,7 +81,7 @@ public class CoreRouter {
         }
         boolean truck = plan.getRouteOptions() != null
                 && plan.getRouteOptions().getTransportMode() == RouteOptions.TransportMode.TRUCK;
-        Route route = new Route(plan, truck ? TRUCK_SPEED : CAR_SPEED);
+        Route route = new Route(plan, truck ? TRUCK_SPEED : CAR_SPEED, penalty);
         EnumSet<RouteResult.ViolatedOption> violated = EnumSet.noneOf(RouteResult.ViolatedOption.class);
         if (penalty.blocks(route.getRouteGeometry())) {
             violated.add(RouteResult.ViolatedOption.BLOCKED_AREA);

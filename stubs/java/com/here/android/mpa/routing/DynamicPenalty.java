@@ -1,6 +1,7 @@
 // Stand-in for the HERE map SDK (com.here.android.mpa), which no registry serves. Written from the app's calls;
-// areas that routes must not pass. The stand-in's straight routes can't go around them: a route
-// through one is reported as violating the options (RouteResult.ViolatedOption.BLOCKED_AREA).
+// areas that routes must not pass. The stand-in's routes join the road network at a junction outside
+// them, but can't go around them between junctions: a route through one is reported as violating the
+// options (RouteResult.ViolatedOption.BLOCKED_AREA).
 package com.here.android.mpa.routing;
 
 import com.here.android.mpa.common.Engine;
@@ -36,11 +37,19 @@ public class DynamicPenalty {
             int steps = (int) Math.ceil(a.distanceTo(b) / STEP_METERS);
             for (int s = 0; s <= steps; s++) {
                 GeoCoordinate p = steps == 0 ? a : Engine.interpolate(a, b, (double) s / steps);
-                for (GeoPolygon area : mBannedAreas) {
-                    if (area.contains(p)) {
-                        return true;
-                    }
+                if (bans(p)) {
+                    return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a banned area holds the point. */
+    boolean bans(GeoCoordinate p) {
+        for (GeoPolygon area : mBannedAreas) {
+            if (area.contains(p)) {
+                return true;
             }
         }
         return false;

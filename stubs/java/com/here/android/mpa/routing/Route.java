@@ -1,7 +1,10 @@
 // Stand-in for the HERE map SDK (com.here.android.mpa), which no registry serves. Written from the app's calls;
-// a route made by CoreRouter: straight pieces (of at most 2 km) through the plan's waypoints, its
-// length by great-circle distance, its travel time from one set speed (no traffic data, so the
-// times with and without traffic are the same), and a maneuver at each waypoint.
+// a route made by CoreRouter. The stand-in's road network has a junction every 0.01 degrees of
+// latitude and longitude: a waypoint is reached from, and left by, the junction nearest to it that no
+// banned area holds, and the route runs straight (in pieces of at most 2 km) between those points, so it
+// may double back where it joins the network. Its length is by great-circle distance, its travel time
+// from one set speed (no traffic data, so the times with and without traffic are the same), and it has
+// a maneuver at each waypoint and junction.
 package com.here.android.mpa.routing;
 
 import com.here.android.mpa.common.Engine;
@@ -22,6 +25,7 @@ public class Route {
 
     private static final double PIECE_METERS = 2000;
     private static final int MAX_PIECES = 100;
+    private static final double GRID = 0.01;
 
     private final RoutePlan mPlan;
     private final double mSpeed;
@@ -32,22 +36,22 @@ public class Route {
     private final List<Maneuver> mManeuvers = new ArrayList<>();
 
     /** speed in m/s; every waypoint must have a valid position. */
-    Route(RoutePlan plan, double speed) {
+    Route(RoutePlan plan, double speed, DynamicPenalty penalty) {
         mPlan = plan;
         mSpeed = speed;
         int count = plan.getWaypointCount();
         mWaypointPoints = new int[count];
+        List<Integer> turns = new ArrayList<>();
         for (int w = 0; w < count; w++) {
             GeoCoordinate p = plan.getWaypoint(w).getOriginalPosition();
+            GeoCoordinate junction = junction(p, penalty);
             if (w > 0) {
-                GeoCoordinate prev = plan.getWaypoint(w - 1).getOriginalPosition();
-                int pieces = (int) Math.min(MAX_PIECES, Math.max(1, Math.ceil(prev.distanceTo(p) / PIECE_METERS)));
-                for (int s = 1; s < pieces; s++) {
-                    mGeometry.add(Engine.interpolate(prev, p, (double) s / pieces));
-                }
+                addPoint(junction, turns);
             }
-            mWaypointPoints[w] = mGeometry.size();
-            mGeometry.add(new GeoCoordinate(p));
+            mWaypointPoints[w] = addPoint(p, turns);
+            if (w < count - 1) {
+                addPoint(junction, turns);
+            }
         }
         mDistances = new double[mGeometry.size()];
         for (int i = 1; i < mGeometry.size(); i++) {
@@ -57,19 +61,24 @@ public class Route {
             mDistances[i] = mDistances[i - 1] + length;
             mElements.add(new RouteElement(new RoadElement(Arrays.asList(a, b), length, (float) speed)));
         }
-        for (int w = 0; w < count; w++) {
-            int at = mWaypointPoints[w];
-            int from = w == 0 ? 0 : mWaypointPoints[w - 1];
+        int waypoint = 0;
+        for (int t = 0; t < turns.size(); t++) {
+            int at = turns.get(t);
+            int from = t == 0 ? 0 : turns.get(t - 1);
+            boolean isWaypoint = waypoint < count && mWaypointPoints[waypoint] == at;
             Maneuver.Icon icon = Maneuver.Icon.START;
             Maneuver.Action action = Maneuver.Action.JUNCTION;
-            if (w == count - 1) {
+            if (t == turns.size() - 1) {
                 icon = Maneuver.Icon.END;
                 action = Maneuver.Action.END;
-            } else if (w > 0) {
+            } else if (t > 0) {
                 icon = Maneuver.turn(getHeadingAt(mDistances[at] - 1), getHeadingAt(mDistances[at] + 1));
-                if (plan.getWaypoint(w).getWaypointType() == RouteWaypoint.Type.STOP_WAYPOINT) {
+                if (isWaypoint && plan.getWaypoint(waypoint).getWaypointType() == RouteWaypoint.Type.STOP_WAYPOINT) {
                     action = Maneuver.Action.STOPOVER;
                 }
+            }
+            while (waypoint < count && mWaypointPoints[waypoint] == at) {
+                waypoint++;
             }
             List<RoadElement> roads = new ArrayList<>();
             for (int e = from; e < at; e++) {
@@ -78,6 +87,37 @@ public class Route {
             mManeuvers.add(new Maneuver(mGeometry.get(at), icon, action, (int) Math.round(mDistances[at]),
                     (int) Math.round(mDistances[at] - mDistances[from]), roads));
         }
+    }
+
+    /** The grid junction nearest to p that no banned area holds, or p itself. */
+    private static GeoCoordinate junction(GeoCoordinate p, DynamicPenalty penalty) {
+        double lat = Math.floor(p.getLatitude() / GRID) * GRID;
+        double lng = Math.floor(p.getLongitude() / GRID) * GRID;
+        GeoCoordinate best = p;
+        for (int i = 0; i < 4; i++) {
+            GeoCoordinate c = new GeoCoordinate(lat + (i / 2) * GRID, lng + (i % 2) * GRID);
+            if (!penalty.bans(c) && (best == p || c.distanceTo(p) < best.distanceTo(p))) {
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    /** Adds the point (in pieces from the last one) unless the route is already there; answers its index. */
+    private int addPoint(GeoCoordinate p, List<Integer> turns) {
+        if (!mGeometry.isEmpty()) {
+            GeoCoordinate prev = mGeometry.get(mGeometry.size() - 1);
+            if (prev.distanceTo(p) < 1) {
+                return mGeometry.size() - 1;
+            }
+            int pieces = (int) Math.min(MAX_PIECES, Math.max(1, Math.ceil(prev.distanceTo(p) / PIECE_METERS)));
+            for (int s = 1; s < pieces; s++) {
+                mGeometry.add(Engine.interpolate(prev, p, (double) s / pieces));
+            }
+        }
+        turns.add(mGeometry.size());
+        mGeometry.add(new GeoCoordinate(p));
+        return mGeometry.size() - 1;
     }
 
     public RoutePlan getRoutePlan() {
