@@ -49,13 +49,13 @@ class ScanningRoutes {
             Map<String, String> form = r.form();
             String transformation = form.get("upload_token[transformation]");
             String types = form.get("upload_token[document_types]");
-            if (transformation == null || types == null || types.isEmpty()) {
+            if (transformation == null) {
                 return StandInServer.Response.status(422);
             }
             JsonObject doc = new JsonObject();
             doc.addProperty("uuid", UUID.randomUUID().toString());
             JsonArray typeList = new JsonArray();
-            for (String type : types.split("\\|")) {
+            for (String type : types == null || types.isEmpty() ? new String[0] : types.split("\\|")) {
                 typeList.add(type);
             }
             doc.add("document_types", typeList);

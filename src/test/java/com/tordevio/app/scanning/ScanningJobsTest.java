@@ -242,13 +242,21 @@ public class ScanningJobsTest {
         Document current = app.getCurrentDocument();
         assertEquals(current.getPages().get(0).getImageSet().getImagePath(), page.getFragment().getImageSet().getImagePath());
 
-        bindableService();
+        ServiceController<UploadService> service = bindableService();
         pages.findViewById(R.id.action_primary).performClick();
         AppStart.follow(pages);
         Document queued = app.getObjectGraph().get(DocumentManager.class).fetchRemainingDocuments(true).get(0);
         assertEquals("1001", queued.getLoadNumber());
         assertEquals("L-1001", queued.getLoadReference());
         assertTrue(queued.getPages().get(0).getCropBounds()[0] > 0);
+
+        // sent with the load, and no type
+        service.startCommand(0, 1);
+        AppStart.settle(2000);
+        JsonObject sent = sent().get(0).getAsJsonObject();
+        assertEquals("L-1001", sent.get("load_reference").getAsString());
+        assertEquals(2, sent.get("number_of_pages").getAsInt());
+        assertTrue(sent.get("ready").getAsBoolean());
     }
 
     @Test

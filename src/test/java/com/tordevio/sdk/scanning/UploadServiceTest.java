@@ -123,7 +123,9 @@ public class UploadServiceTest {
 
     @Test
     public void refusedUploadStaysQueued() throws Exception {
-        Document doc = queue(); // no document type: the server refuses the upload token
+        // the server no longer takes the driver's token: it refuses the upload token
+        mServer.seed("auth").getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("token", "renewed");
+        Document doc = queue("BOL");
         assertEquals(DocumentStatus.Status.FAILED, runService().last);
         List<Document> queued = mDocumentManager.fetchRemainingDocuments(true);
         assertEquals(1, queued.size());
