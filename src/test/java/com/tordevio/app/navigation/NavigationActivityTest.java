@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -136,9 +135,12 @@ public class NavigationActivityTest {
         await(app::isNavigating);
 
         locations.simulateLocation(fix(41.2435, -87.1190));
-        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
-                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size() == 1);
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText().startsWith("Weigh station in"));
+        // The guidance session's own voice (the hours-of-service alerts have another).
+        java.lang.reflect.Field voice = NavigationActivity.class.getDeclaredField("mTTS");
+        voice.setAccessible(true);
+        await(() -> voice.get(activity) != null
+                && shadowOf((android.speech.tts.TextToSpeech) voice.get(activity)).getSpokenTextList().size() == 1);
+        assertTrue(shadowOf((android.speech.tts.TextToSpeech) voice.get(activity)).getLastSpokenText().startsWith("Weigh station in"));
 
         locations.simulateLocation(fix(41.1985, -87.0890));
         await(activity::isFinishing);
