@@ -77,6 +77,16 @@ public class AppStart {
         }
     }
 
+    /** Lets the main looper run until the condition holds, for up to the given time; answers whether it held. */
+    public static boolean settleUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
     /** Starts, as Android would, each activity that the screen started, and answers the top one. */
     public static Activity follow(Activity screen) throws InterruptedException {
         settle(1000);

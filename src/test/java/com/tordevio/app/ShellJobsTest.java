@@ -520,14 +520,7 @@ public class ShellJobsTest {
     }
 
     private static boolean waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            settle(50);
-        }
-        return true;
+        return AppStart.settleUntil(condition, 10000);
     }
 
     private static boolean hasLoads(LoadManager loads) {

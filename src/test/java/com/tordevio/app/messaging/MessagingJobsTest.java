@@ -208,11 +208,11 @@ public class MessagingJobsTest {
         Activity detail = AppStart.follow(news);
         assertTrue(detail instanceof NewsDetailActivity);
         assertNotNull(find(detail, "Your new fuel card arrives next week."));
-        assertTrue(eventually(() -> set(newsItem("news-1"), "read_at")));
+        assertTrue(AppStart.settleUntil(() -> set(newsItem("news-1"), "read_at"), 15000));
 
         shadowOf(news).clickMenuItem(R.id.menu_action_edit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(eventually(() -> set(newsItem("news-2"), "read_at")));
+        assertTrue(AppStart.settleUntil(() -> set(newsItem("news-2"), "read_at"), 15000));
     }
 
     @Test
@@ -346,14 +346,6 @@ public class MessagingJobsTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(notifications).getNotification(notification).extras.getString(Notification.EXTRA_TITLE);
-    }
-
-    /** Lets the app work until the condition holds, at most 15 seconds. */
-    static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call() && System.currentTimeMillis() < end; ) {
-            AppStart.settle(250);
-        }
-        return condition.call();
     }
 
     static boolean set(JsonObject row, String key) {

@@ -102,11 +102,7 @@ public class NavigationJobsTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        assertTrue(AppStart.settleUntil(condition, 30000));
     }
 
     /** A device fix, an hour after the last one, so that the location manager takes the drive as possible. */

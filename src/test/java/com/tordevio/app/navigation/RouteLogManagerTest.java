@@ -3,9 +3,7 @@ package com.tordevio.app.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.tordevio.app.routing.RouteAnalysisResult;
@@ -50,11 +48,7 @@ public class RouteLogManagerTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+        assertTrue(com.tordevio.app.AppStart.settleUntil(condition, 10000));
     }
 
     private JsonObject logs() {
