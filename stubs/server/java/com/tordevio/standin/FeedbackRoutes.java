@@ -35,11 +35,11 @@ class FeedbackRoutes {
             thread.addProperty("created_at", Instant.now().toString());
             thread.add("messages", new JsonArray());
             threads(server).add(token, thread);
-            return addMessage(thread, token, r, 201);
+            return addMessage(thread, token, r);
         });
         server.route("PUT", PATH + "([^/]+)/?", r -> {
             JsonObject thread = threads(server).getAsJsonObject(r.match.group(2));
-            return thread == null ? StandInServer.Response.status(404) : addMessage(thread, r.match.group(2), r, 201);
+            return thread == null ? StandInServer.Response.status(404) : addMessage(thread, r.match.group(2), r);
         });
         server.route("GET", PATH + "([^/]+)/?", r -> {
             JsonObject thread = threads(server).getAsJsonObject(r.match.group(2));
@@ -51,7 +51,7 @@ class FeedbackRoutes {
         return server.seed("feedback").getAsJsonObject("threads");
     }
 
-    private static StandInServer.Response addMessage(JsonObject thread, String token, StandInServer.Request r, int status) {
+    private static StandInServer.Response addMessage(JsonObject thread, String token, StandInServer.Request r) {
         Map<String, String> fields = new LinkedHashMap<>();
         JsonArray attachments = new JsonArray();
         String type = String.valueOf(r.header("Content-Type"));
@@ -86,7 +86,7 @@ class FeedbackRoutes {
             thread.addProperty("name", fields.getOrDefault("name", ""));
             thread.addProperty("email", fields.getOrDefault("email", ""));
         }
-        return answer(thread, token, status);
+        return answer(thread, token, 201);
     }
 
     private static StandInServer.Response answer(JsonObject thread, String token, int status) {

@@ -16,11 +16,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tordevio.app.Config;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
+import com.tordevio.app.feedback.EleosFeedbackActivity;
 import com.tordevio.app.feedback.FeedbackCleanTask;
 import com.tordevio.app.feedback.RouteFeedbackListener;
 import com.tordevio.app.geotab.HOSServiceEndedEvent;
@@ -169,8 +169,8 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
             FeedbackCleanTask feedbackCleanTask = new FeedbackCleanTask(cacheDir);
             feedbackCleanTask.execute();
             // An answer to the driver's route feedback comes back as RouteFeedbackListener's notification.
-            FeedbackManager.register(this, System.getProperty(Config.FEEDBACK_URL_PROPERTY, "https://sdk.hockeyapp.net") + "/",
-                    Util.getAppIdentifier(this), new RouteFeedbackListener(getApplicationContext()));
+            FeedbackManager.register(this, EleosFeedbackActivity.getFeedbackServer() + "/", Util.getAppIdentifier(this),
+                    new RouteFeedbackListener(getApplicationContext()));
             FeedbackManager.checkForAnswersAndNotify(this);
 
             mRouteLogManager.checkForAndResendFiles();

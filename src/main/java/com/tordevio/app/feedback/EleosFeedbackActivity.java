@@ -83,6 +83,13 @@ public class EleosFeedbackActivity extends FeedbackActivity {
         super.onBackPressed();
     }
 
+    /**
+     * The feedback server; the feedback setting (Config) points it at this machine.
+     */
+    public static String getFeedbackServer() {
+        return System.getProperty(Config.FEEDBACK_URL_PROPERTY, "https://sdk.hockeyapp.net");
+    }
+
     /*
      * Read the AndroidManifest's "meta data" to determine the Hockey URL that should
      * be used.
@@ -93,9 +100,7 @@ public class EleosFeedbackActivity extends FeedbackActivity {
             ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = info.metaData;
             String hockeyAppId = aBundle.getString("net.hockeyapp.android.appIdentifier");
-            // The feedback setting (Config) points the feedback address at this machine.
-            String base = System.getProperty(Config.FEEDBACK_URL_PROPERTY, "https://sdk.hockeyapp.net");
-            return base + "/api/2/apps/" + hockeyAppId + "/feedback/";
+            return getFeedbackServer() + "/api/2/apps/" + hockeyAppId + "/feedback/";
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOG_TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
