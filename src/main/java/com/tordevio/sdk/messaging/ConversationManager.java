@@ -453,6 +453,8 @@ public class ConversationManager implements IdlingResource {
 				Integer unreadCount = getUnreadNewsCount(feedSlug);
 				unreadCount = (unreadCount == null) ? 0 : unreadCount;
 				mEventBus.post(new MarkedAsReadNewsCompletedEvent(unreadCount));
+				// The read times are stored only now, so a sync started beside this task may miss them.
+				sync(true);
 			}
 
 		}.execute();
