@@ -128,6 +128,10 @@ public class NavigationActivityTest {
         assertNotNull(consent);
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(app::isNavigating);
+        // The weigh stations along the route come from a search that the route starts.
+        java.lang.reflect.Field stations = NavigationActivity.class.getDeclaredField("mPoisToAlert");
+        stations.setAccessible(true);
+        await(() -> !((java.util.List<?>) stations.get(activity)).isEmpty());
 
         locations.simulateLocation(fix(41.2435, -87.1190));
         // The guidance session's own voice (the hours-of-service alerts have another).
