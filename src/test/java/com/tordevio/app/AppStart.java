@@ -54,6 +54,10 @@ public class AppStart {
      * test's application (and its subscribers) cannot handle the next test's events.
      */
     public static void resetEventBus() throws Exception {
+        if (com.tordevio.app.dashboard.DashboardJobsTest.sDetector != null) {
+            com.tordevio.app.dashboard.DashboardJobsTest.sDetector.reset();
+            com.tordevio.app.dashboard.DashboardJobsTest.sDetector = null;
+        }
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
         bus.setAccessible(true);

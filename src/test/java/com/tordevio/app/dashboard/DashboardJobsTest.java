@@ -71,10 +71,6 @@ public class DashboardJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (sDetector != null) {
-            sDetector.reset();
-            sDetector = null;
-        }
         mServer.stop();
         com.tordevio.app.AppStart.resetEventBus();
     }

@@ -61,10 +61,6 @@ public class LoadJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (DashboardJobsTest.sDetector != null) {
-            DashboardJobsTest.sDetector.reset();
-            DashboardJobsTest.sDetector = null;
-        }
         mServer.stop();
         com.tordevio.app.AppStart.resetEventBus();
     }

@@ -35,10 +35,6 @@ public class MapDownloadActivityTest {
     @org.junit.After
     public void tearDown() throws Exception {
         System.clearProperty(MapLoader.SERVER_VERSION_PROPERTY);
-        if (DashboardJobsTest.sDetector != null) {
-            DashboardJobsTest.sDetector.reset();
-            DashboardJobsTest.sDetector = null;
-        }
         com.tordevio.app.AppStart.resetEventBus();
     }
 

@@ -93,10 +93,6 @@ public class NavigationJobsTest {
         for (ActivityController<NavigationActivity> screen : mScreens) {
             screen.pause().stop().destroy();
         }
-        if (DashboardJobsTest.sDetector != null) {
-            DashboardJobsTest.sDetector.reset();
-            DashboardJobsTest.sDetector = null;
-        }
         mServer.stop();
         com.tordevio.app.AppStart.resetEventBus();
     }

@@ -79,10 +79,6 @@ public class ScanningJobsTest {
     @After
     public void tearDown() throws Exception {
         destroyServices();
-        if (DashboardJobsTest.sDetector != null) {
-            DashboardJobsTest.sDetector.reset();
-            DashboardJobsTest.sDetector = null;
-        }
         mServer.stop();
         com.tordevio.app.AppStart.resetEventBus();
     }
