@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 import com.squareup.picasso.Picasso;
 import com.tordevio.app.Application;
 import com.tordevio.app.R;
-import com.tordevio.app.analytics.Analytics;
+import com.tordevio.app.news.NewsItemViewHelper;
 import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
@@ -29,7 +29,8 @@ import javax.inject.Inject;
 
 /**
  * Dashboard card with the newest items of the news feed that the item's "news-feed" property
- * names. The feed arrives with the messaging sync; a tapped item opens in the feed's list.
+ * names. The feed arrives with the messaging sync; a tapped item opens as NewsItemViewHelper decides
+ * for the dashboard, the footer opens the feed's list.
  */
 public class NewsItemFragment extends DashboardFragment implements LoaderManager.LoaderCallbacks<NewsFeed> {
 
@@ -82,7 +83,7 @@ public class NewsItemFragment extends DashboardFragment implements LoaderManager
     card.findViewById(R.id.layout_dashboard_footer_action).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        openNews(null, false);
+        openNews();
       }
     });
     return card;
@@ -146,7 +147,8 @@ public class NewsItemFragment extends DashboardFragment implements LoaderManager
       row.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          openNews(item, "video".equals(item.getMediaType()));
+          NewsItemViewHelper.launchDetails(getActivity(), item, mFeedSlug, "video".equals(item.getMediaType()),
+              NewsItemViewHelper.Display.DASHBOARD);
         }
       });
       mNewsList.addView(row);
@@ -158,18 +160,12 @@ public class NewsItemFragment extends DashboardFragment implements LoaderManager
   }
 
   /**
-   * The feed's list, showing the item when one is given (a video starts playing).
+   * The feed's list.
    */
-  protected void openNews(NewsItem item, boolean autoPlay) {
+  protected void openNews() {
     Intent intent = new Intent(getActivity(), NewsListActivity.class);
     intent.putExtra(NewsListActivity.ARG_NEWS_FEED_SLUG, mFeedSlug);
     intent.putExtra(NewsListActivity.ARG_NEWS_TITLE, mDashboardItem != null ? mDashboardItem.getHeader() : null);
-    if (item != null) {
-      intent.putExtra(NewsListActivity.ARG_NEWS_ITEM_ID, item.getId().longValue());
-      intent.putExtra(NewsListActivity.ARG_NEWS_AUTO_PLAY, autoPlay);
-      Analytics.logEvent(autoPlay ? Analytics.DashboardEvent.DASHBOARD_NEWS_VIDEO
-          : Analytics.DashboardEvent.DASHBOARD_NEWS_DETAILS);
-    }
     startActivity(intent);
     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
   }

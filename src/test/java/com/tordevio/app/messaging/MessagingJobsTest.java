@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.tordevio.app.AppStart;
 import com.tordevio.app.R;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.dashboard.DashboardJobsTest;
+import com.tordevio.app.dashboard.NewsItemFragment;
 import com.tordevio.app.news.NewsDetailActivity;
 import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.app.push.PushJobIntentService;
@@ -213,6 +215,15 @@ public class MessagingJobsTest {
         shadowOf(news).clickMenuItem(R.id.menu_action_edit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppStart.settleUntil(() -> set(newsItem("news-2"), "read_at"), 15000));
+
+        // The dashboard's news card on a phone: a row opens the item's detail, the footer the feed's list.
+        find(mDashboard, "New fuel card").performClick();
+        Activity item = AppStart.follow(mDashboard);
+        assertTrue(item instanceof NewsDetailActivity);
+        assertNotNull(find(item, "New fuel card"));
+        assertNotNull(find(item, "Your new fuel card arrives next week."));
+        DashboardJobsTest.card(mDashboard, NewsItemFragment.class).findViewById(R.id.layout_dashboard_footer_action).performClick();
+        assertTrue(AppStart.follow(mDashboard) instanceof NewsListActivity);
     }
 
     @Test
