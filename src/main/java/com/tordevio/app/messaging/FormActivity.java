@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Fills in one form version (extra ARG_FORM_VERSION_ID) in a FormFragment; Send validates the
- * form and saves it (save()), and the saved transaction ends the screen with RESULT_OK.
+ * form and saves it (save()), and the saved transaction ends the screen with mSavedResultCode.
  */
 public abstract class FormActivity extends InjectingActionBarMotionActivity
     implements FormFragment.Callbacks, LoadFormVersionTaskFragment.Callbacks {
@@ -25,6 +25,7 @@ public abstract class FormActivity extends InjectingActionBarMotionActivity
 
   protected FormVersion mFormVersion;
   protected boolean mSaving;
+  protected int mSavedResultCode = RESULT_OK;
 
   protected abstract void save(FormFragment formFragment);
 
@@ -115,7 +116,7 @@ public abstract class FormActivity extends InjectingActionBarMotionActivity
 
   public void onEventMainThread(NewTransactionSavedEvent event) {
     if (mSaving) {
-      setResult(RESULT_OK);
+      setResult(mSavedResultCode);
       finish();
     }
   }

@@ -9,13 +9,15 @@ import com.google.gson.JsonParser;
 
 /**
  * Starts a new conversation with the picked form (NewConversationActivity's extras: the form
- * version, and the load's order number, display id and field values).
+ * version, and the load's order number, display id and field values); the saved conversation ends
+ * it with NewConversationActivity.RESULT_NEW_CONVERSATION.
  */
 public class NewConversationFormActivity extends FormActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mSavedResultCode = NewConversationActivity.RESULT_NEW_CONVERSATION;
     if (getSupportActionBar() != null) {
       getSupportActionBar().setSubtitle(getIntent().getStringExtra(NewConversationActivity.ARG_LOAD_DISPLAY_ID));
     }

@@ -26,6 +26,7 @@ import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.dashboard.DashboardJobsTest;
 import com.tordevio.app.dashboard.LoadItemFragment;
 import com.tordevio.app.loads.event.UpdateLoadsEvent;
+import com.tordevio.app.messaging.MessagingJobsTest;
 import com.tordevio.app.messaging.NewConversationActivity;
 import com.tordevio.standin.StandInServer;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,27 @@ public class LoadJobsTest {
         AppStart.settle(1000);
         assertTrue(mServer.requests.toString(), mServer.requests.contains("GET /loads"));
         assertShows(screen(detail), "Acme Warehouse", "Arrive");
+    }
+
+    @Test
+    public void workflowActionFormFromTheLoadCardShowsPendingThenRefreshesLoads() throws Exception {
+        DashboardJobsTest.signIn();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        AppStart.settle(2000);
+        DashboardActivity dashboard = controller.get();
+        View stopActions = DashboardJobsTest.card(dashboard, LoadItemFragment.class).findViewById(R.id.stop_action_layout);
+        DashboardJobsTest.findText(stopActions, "Arrive").performClick();
+        controller.pause().stop();
+        MessagingJobsTest.sendFormForResult(dashboard, "Arrival", "51234");
+        AppStart.settle(1000);
+        mServer.requests.clear();
+        controller.restart().resume().postResume();
+        AppStart.settle(1500);
+        assertEquals(View.VISIBLE, stopActions.findViewById(R.id.action_progress).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        AppStart.settle(1000);
+        assertTrue(mServer.requests.toString(), mServer.requests.contains("GET /loads"));
     }
 
     @Test

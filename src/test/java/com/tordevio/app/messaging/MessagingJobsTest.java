@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -351,6 +352,31 @@ public class MessagingJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The form picker that the caller started for a result: picks the form of this name, sends it empty (refused),
+     * then with the value in its text field, and hands the picker's result back to the caller.
+     */
+    public static void sendFormForResult(Activity caller, String formName, String value) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(NewConversationActivity.class, request.intent).setup().get();
+        AppStart.settle(1000);
+        ListView forms = findList(picker.getWindow().getDecorView(), formName);
+        int position = position(forms, formName);
+        forms.performItemClick(forms.getChildAt(position), position, forms.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(NewConversationFormActivity.class, pick.intent).setup().get();
+        AppStart.settle(1000);
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        AppStart.settle(500);
+        assertEquals(form.getString(R.string.form_invalid), ShadowToast.getTextOfLatestToast());
+        findEditText(form.getWindow().getDecorView()).setText(value);
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        AppStart.settle(3000);
+        assertTrue(form.isFinishing());
+        shadowOf(picker).receiveResult(pick.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     static String title(int notification) {
