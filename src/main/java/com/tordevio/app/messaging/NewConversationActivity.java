@@ -164,8 +164,9 @@ public class NewConversationActivity extends InjectingActionBarMotionActivity im
         super.onActivityResult(requestCode, resultCode, data);
         // The form activity returned a result, finish out everything too
         if (resultCode != RESULT_CANCELED) {
-            // The form activity's result code is passed on unchanged to this screen's caller.
-            setResult(resultCode);
+            // The form activity's result code is passed on unchanged to this screen's caller, with the
+            // todo handle that the request carried.
+            setResult(resultCode, new Intent().putExtra("ARG_TODO_HANDLE", getIntent().getStringExtra("ARG_TODO_HANDLE")));
             finish();
         }
     }

@@ -29,6 +29,7 @@ import com.tordevio.app.inmotion.InMotionDetector;
 import com.tordevio.app.inmotion.InMotionEvent;
 import com.tordevio.app.inmotion.InMotionLockDialog;
 import com.tordevio.app.inmotion.InMotionState;
+import com.tordevio.app.messaging.MessagingJobsTest;
 import com.tordevio.app.payroll.PaycheckDetailActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.todo.TodoListActivity;
@@ -178,6 +179,7 @@ public class DashboardJobsTest {
         send.addProperty("type", "transaction-editor");
         send.addProperty("name", "Send your fuel receipt");
         send.addProperty("dueDate", "2027-01-20T17:00:00.0000+0000");
+        send.add("properties", com.google.gson.JsonParser.parseString("{\"form-code\": \"DELAY\"}"));
         mServer.seed("loads").getAsJsonObject("drivers").getAsJsonObject("driver").getAsJsonArray("todos").set(2, send);
         DashboardActivity dashboard = signIn();
         card(dashboard, TodoItemFragment.class).findViewById(R.id.layout_dashboard_footer_action).performClick();
@@ -189,21 +191,22 @@ public class DashboardJobsTest {
             assertTrue(seeded + " in:\n" + text, text.contains(seeded));
         }
         // Each row's button opens its task; the task's result completes the todo (a scan's: ScanningJobsTest).
-        String[][] rows = {{"Watch", "VideoActivity"}, {"Send", "NewConversationActivity"}};
-        for (String[] row : rows) {
-            View button = findText(list, row[0]);
-            button.performClick();
-            Intent started = shadowOf(todos).getNextStartedActivityForResult().intent;
-            assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith(row[1]));
-            Intent result = new Intent().putExtra(TodoListActivity.ARG_TODO_HANDLE, started.getStringExtra(TodoListActivity.ARG_TODO_HANDLE));
-            if (row[0].equals("Watch")) {
-                result.putExtra("COMPLETION_EXTRA", "COMPLETE").putExtra("VIDEO_ID", 5L);
-            }
-            shadowOf(todos).receiveResult(started, Activity.RESULT_OK, result);
-            AppStart.settle(500);
-        }
+        findText(list, "Watch").performClick();
+        Intent started = shadowOf(todos).getNextStartedActivityForResult().intent;
+        assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith("VideoActivity"));
+        shadowOf(todos).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("COMPLETION_EXTRA", "COMPLETE")
+                .putExtra("VIDEO_ID", 5L).putExtra(TodoListActivity.ARG_TODO_HANDLE, started.getStringExtra(TodoListActivity.ARG_TODO_HANDLE)));
+        AppStart.settle(500);
+        // The form todo: its form, sent through the picker, hands the todo's handle back.
+        findText(list, "Send").performClick();
+        MessagingJobsTest.sendFormForResult(todos, "Delay report", "30");
+        AppStart.settle(500);
         text = shown(list);
-        assertTrue(text, !text.contains("Watch\n") && !text.contains("Send\n"));
+        assertTrue(text, !text.contains("Watch\n") && !text.contains("Send\n") && text.contains("Pending"));
+        // Back on the dashboard, the app's sync uploads the completion.
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        JsonObject driver = mServer.seed("messaging").getAsJsonObject("drivers").getAsJsonObject("driver");
+        assertTrue(AppStart.settleUntil(() -> String.valueOf(driver.get("todo_completions")).contains("todo-4"), 15000));
     }
 
     public static View findText(View view, String text) {
