@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -159,6 +164,7 @@ public class LoadJobsTest {
     @Test
     public void loadDetailStopsWeatherMapAndArriveAction() throws Exception {
         seededLoad(0).addProperty("tripPlannerEnabled", false);
+        seededLoad(0).addProperty("specialNotes", "Bring the load 990 paperwork; write to dispatch@example.com or call 555-201-3344.");
         DashboardActivity dashboard = DashboardJobsTest.signIn();
         DashboardJobsTest.card(dashboard, LoadItemFragment.class).findViewById(R.id.layout_load).performClick();
         LoadDetailActivity detail = (LoadDetailActivity) DashboardJobsTest.open(dashboard);
@@ -166,6 +172,21 @@ public class LoadJobsTest {
                 "Acme Warehouse", "Cross Dock", "Fresh Market DC", "Arrive", "Depart");
         View stickers = detail.findViewById(R.id.sticker_container);
         assertTrue(DashboardJobsTest.shown(stickers) + "", ((ViewGroup) stickers).getChildCount() > 0);
+
+        // The notes link the other load, the e-mail address and the phone number; the load link opens that load.
+        TextView notes = (TextView) detail.findViewById(R.id.special_notes);
+        Map<String, URLSpan> links = new HashMap<>();
+        for (URLSpan span : ((Spanned) notes.getText()).getSpans(0, notes.length(), URLSpan.class)) {
+            links.put(span.getURL().replaceAll(":.*", ":"), span);
+        }
+        assertEquals("tordevio://" + new Config().getClientKey() + "/loads/990", links.get("tordevio:").getURL());
+        assertEquals("mailto:dispatch@example.com", links.get("mailto:").getURL());
+        assertEquals("tel:555-201-3344", links.get("tel:").getURL());
+        links.get("tordevio:").onClick(notes);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ActivityInfo handler = detail.getPackageManager().resolveActivity(link, 0).activityInfo;
+        link.setClassName(handler.packageName, handler.name);
+        assertShows(screen(AppStart.follow(detail)), "Order #990", "Blue Ridge Paper");
 
         // A stop's weather.
         ((CompoundButton) detail.findViewById(R.id.weather_button)).setChecked(true);
