@@ -243,8 +243,8 @@ public class DriverStatusManager {
                             // clocks.
                             if (_localClocks && mApplication.isHOSActivityRunning()) {
                                 updateInMotion(mDriving);
-                                mEventBus.post(new RequestClocksEvent());
                                 mClocksInFlight = true;
+                                mEventBus.post(new RequestClocksEvent());
                             } else {
                                 if (mCallbacks != null) {
                                     for (Callback c : mCallbacks) {
@@ -282,8 +282,8 @@ public class DriverStatusManager {
                             mTimer.schedule(mTimerTask, DEFAULT_INTERVAL);
                             if (_localClocks && mApplication.isHOSActivityRunning()) {
                                 updateInMotion(mDriving);
-                                mEventBus.post(new RequestClocksEvent());
                                 mClocksInFlight = true;
+                                mEventBus.post(new RequestClocksEvent());
                                 if (mLocalHOS == null) {
                                     mLocalHOS = new HOSInfo();
                                 }

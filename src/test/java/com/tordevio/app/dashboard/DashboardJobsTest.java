@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -270,6 +271,33 @@ public class DashboardJobsTest {
 
         driver.addProperty("driving", false);
         assertTrue("unlocked when stopped", waitFor(() -> !locked(dashboard)));
+    }
+
+    @Test
+    public void localClocksFromTheHOSScreenReachTheHOSCard() throws Exception {
+        mServer.seed("loads").getAsJsonObject("driver_status").addProperty("recheck_interval_ms", 500);
+        mServer.seed("auth").getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("identity")
+                .addProperty("exclude-hos", true);
+        DashboardActivity dashboard = signIn();
+        View hosCard = card(dashboard, HOSFragment.class);
+        hosCard.findViewById(R.id.layout_dashboard_footer_action).performClick();
+        HOSActivity hos = (HOSActivity) open(dashboard);
+        assertTrue(waitFor(() -> shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getLastLoadedUrl() != null));
+        // The page, as the HOS web app runs it, reports the clocks through the screen's bridge.
+        String url = shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getLastLoadedUrl();
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile(HOSActivity.JS_BRIDGE + "\\.clocks\\((\".*?\")\\);").matcher(page);
+        assertTrue(page, call.find());
+        Object bridge = shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getJavascriptInterface(HOSActivity.JS_BRIDGE);
+        java.lang.reflect.Method clocks = bridge.getClass().getMethod("clocks", String.class);
+        clocks.setAccessible(true); // the page calls it as the WebView's JavaScript bridge
+        clocks.invoke(bridge, com.google.gson.JsonParser.parseString(call.group(1)).getAsString());
+
+        assertTrue(shown(hosCard), waitFor(() -> shown(hosCard).contains("Drive")));
+        assertTrue(!hos.isFinishing() && ((Application) RuntimeEnvironment.getApplication()).isHOSActivityRunning());
     }
 
     static boolean locked(DashboardActivity dashboard) {
