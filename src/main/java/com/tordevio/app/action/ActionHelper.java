@@ -22,6 +22,7 @@ import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.app.videos.VideoLibraryActivity;
 import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.scanning.BatchScanControl;
 import com.tordevio.sdk.util.Action;
 
 import java.util.HashMap;
@@ -104,9 +105,13 @@ public class ActionHelper {
         return intent;
       case SCAN_FLOW:
         // The document's properties (its type, the metadata form) come first; that screen starts the scan.
+        // A batch copies the named fields to each next document; without a prompt text it asks with the default one.
         intent = new Intent(activity, DocumentPropertiesActivity.class);
+        BatchScanControl batch = action.getBatchCopyProperties() == null ? null : new BatchScanControl(
+            action.getBatchCopyProperties(), action.getBatchPromptText() == null ? null : new BatchScanControl.BatchPrompt(
+                action.getBatchPromptText(), action.getBatchPromptYes(), action.getBatchPromptNo()));
         ScanFlowHelper.fillDocPropsIntent(intent, load, new HashMap<String, String>(), action.getData(),
-            action.getScanType(), action.getMetadataFormCode(), null, action.getAddPageUsesDocumentType());
+            action.getScanType(), action.getMetadataFormCode(), batch, action.getAddPageUsesDocumentType());
         return intent;
       case NEWS:
         intent = new Intent(activity, NewsListActivity.class);

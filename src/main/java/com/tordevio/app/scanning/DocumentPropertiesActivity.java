@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 import com.tordevio.sdk.messaging.forms.FormVersion;
+import com.tordevio.sdk.scanning.BatchScanControl;
 import com.tordevio.sdk.util.inject.InjectingActionBarActivity;
 
 import org.slf4j.Logger;
@@ -64,9 +65,24 @@ public class DocumentPropertiesActivity extends InjectingActionBarActivity imple
         intent.putExtra(PageListActivity.ARG_STARTED_FROM_DOC_PROPS, true);
         intent.putExtra(ARG_PHOTOGRAPH_MODE, photograph);
         intent.putExtra(PageListActivity.ARG_FIELD_VALUE_JSON, values.toString());
-        startActivity(intent);
-        finish();
+        startActivityForResult(intent, 0);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+    }
+
+    /**
+     * A batch with a metadata form hands the document's values back (RESULT_BATCH): the next
+     * document starts with the fields that the batch copies. Any other result ends this screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == PageListActivity.RESULT_BATCH) {
+            JsonObject copied = ScanFlowHelper.transferForBatch((BatchScanControl) getIntent().getParcelableExtra(PageListActivity.ARG_BATCH),
+                    data.getStringExtra(PageListActivity.ARG_FIELD_VALUE_JSON));
+            startPageList(copied != null ? copied : new JsonObject());
+        } else {
+            finish();
+        }
     }
 
     @Override

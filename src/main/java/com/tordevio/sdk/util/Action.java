@@ -244,6 +244,56 @@ public class Action implements Parcelable {
         return null;
     }
 
+    /**
+     * The field codes that each next document of a batch scan copies from the one before; null
+     * when the action scans no batch. Unlike the string getters, this needs a JSON array.
+     */
+    public List<String> getBatchCopyProperties() {
+        JsonObject properties = getProperties();
+        if (properties != null && properties.get("batch-copy-properties") != null
+            && properties.get("batch-copy-properties").isJsonArray()) {
+            List<String> codes = new ArrayList<String>();
+            for (JsonElement code : properties.getAsJsonArray("batch-copy-properties")) {
+                codes.add(code.getAsString());
+            }
+            return codes;
+        }
+        return null;
+    }
+
+    /**
+     * The batch prompt's text; null for the default prompt.
+     */
+    public String getBatchPromptText() {
+        JsonObject properties = getProperties();
+        if (properties != null && properties.get("batch-prompt-text") != null
+            && !properties.get("batch-prompt-text").isJsonNull()) {
+            return properties.get("batch-prompt-text")
+                             .getAsString();
+        }
+        return null;
+    }
+
+    public String getBatchPromptYes() {
+        JsonObject properties = getProperties();
+        if (properties != null && properties.get("batch-prompt-yes") != null
+            && !properties.get("batch-prompt-yes").isJsonNull()) {
+            return properties.get("batch-prompt-yes")
+                             .getAsString();
+        }
+        return null;
+    }
+
+    public String getBatchPromptNo() {
+        JsonObject properties = getProperties();
+        if (properties != null && properties.get("batch-prompt-no") != null
+            && !properties.get("batch-prompt-no").isJsonNull()) {
+            return properties.get("batch-prompt-no")
+                             .getAsString();
+        }
+        return null;
+    }
+
     public String getLibrary() {
         JsonObject properties = getProperties();
         if (properties != null && properties.get("library") != null

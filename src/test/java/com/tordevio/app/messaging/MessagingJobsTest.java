@@ -339,7 +339,7 @@ public class MessagingJobsTest {
         return null;
     }
 
-    static EditText findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

@@ -27,11 +27,11 @@ import com.tordevio.app.AppStart;
 import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.dashboard.DashboardJobsTest;
+import com.tordevio.app.messaging.MessagingJobsTest;
 import com.tordevio.app.documents.DocumentDetailActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
 import com.tordevio.app.todo.TodoListActivity;
-import com.tordevio.sdk.scanning.BatchScanControl;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
@@ -257,25 +257,31 @@ public class ScanningJobsTest {
 
     @Test
     public void batchOfTwoDocumentsIsScannedAndSentInOneFlow() throws Exception {
-        // as a scan that asks for a batch hands it over: each next document copies the type
-        Intent intent = new Intent(mDashboard, DocumentPropertiesActivity.class);
-        ScanFlowHelper.fillDocPropsIntent(intent, null, null, null, "document", null,
-                new BatchScanControl(Collections.singletonList(ScanFlowHelper.CODE_DOC_TYPE), null), false);
-        Activity screen = Robolectric.buildActivity(DocumentPropertiesActivity.class, intent).setup().get();
-        screen.findViewById(R.id.button_next).performClick();
+        // the drawer's batch scan: its metadata form, then each next document copies the load number and the type
+        Activity properties = open(mDashboard, "Scan Load Papers");
+        AppStart.settle(1000);
+        MessagingJobsTest.findEditText(properties.getWindow().getDecorView()).setText("1001");
+        properties.findViewById(R.id.button_next).performClick();
         ServiceController<UploadService> service = bindableService();
+        Activity pages = properties;
         for (int i = 1; i <= 2; i++) {
-            screen = scanPage(screen, i);
-            screen.findViewById(R.id.action_primary).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(i == 1 ? DialogInterface.BUTTON_POSITIVE
-                    : DialogInterface.BUTTON_NEGATIVE).performClick();
+            Intent pageList = shadowOf(properties).peekNextStartedActivity();
+            pages = scanPage(properties, i);
+            pages.findViewById(R.id.action_primary).performClick();
+            android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Scan another paper of this load?", shadowOf(prompt).getMessage().toString());
+            prompt.getButton(i == 1 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppStart.settle(500);
+            shadowOf(properties).receiveResult(pageList, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
         }
-        assertTrue(AppStart.follow(screen) instanceof DocumentListActivity);
+        assertTrue(properties.isFinishing());
+        assertTrue(AppStart.follow(pages) instanceof DocumentListActivity);
 
         service.startCommand(0, 1);
         AppStart.settle(2500);
         assertEquals(2, sent().size());
         for (JsonElement doc : sent()) {
+            assertEquals("1001", doc.getAsJsonObject().get("load_number").getAsString());
             assertEquals("[\"BOL\"]", doc.getAsJsonObject().get("document_types").toString());
             assertTrue(doc.getAsJsonObject().get("ready").getAsBoolean());
         }
