@@ -282,16 +282,16 @@ public class DashboardJobsTest {
         View hosCard = card(dashboard, HOSFragment.class);
         hosCard.findViewById(R.id.layout_dashboard_footer_action).performClick();
         HOSActivity hos = (HOSActivity) open(dashboard);
-        assertTrue(waitFor(() -> shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getLastLoadedUrl() != null));
+        WebView web = (WebView) hos.findViewById(R.id.hos_web_view);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         // The page, as the HOS web app runs it, reports the clocks through the screen's bridge.
-        String url = shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getLastLoadedUrl();
         String page;
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
             page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         java.util.regex.Matcher call = java.util.regex.Pattern.compile(HOSActivity.JS_BRIDGE + "\\.clocks\\((\".*?\")\\);").matcher(page);
         assertTrue(page, call.find());
-        Object bridge = shadowOf((WebView) hos.findViewById(R.id.hos_web_view)).getJavascriptInterface(HOSActivity.JS_BRIDGE);
+        Object bridge = shadowOf(web).getJavascriptInterface(HOSActivity.JS_BRIDGE);
         java.lang.reflect.Method clocks = bridge.getClass().getMethod("clocks", String.class);
         clocks.setAccessible(true); // the page calls it as the WebView's JavaScript bridge
         clocks.invoke(bridge, com.google.gson.JsonParser.parseString(call.group(1)).getAsString());
