@@ -140,22 +140,7 @@ public class MessagingJobsTest {
         Activity picker = AppStart.follow(list);
         assertTrue(picker instanceof NewConversationActivity);
 
-        ListView forms = findList(picker.getWindow().getDecorView(), "Delay report");
-        int position = position(forms, "Delay report");
-        forms.performItemClick(forms.getChildAt(position), position, forms.getItemIdAtPosition(position));
-        Activity form = AppStart.follow(picker);
-        assertTrue(form instanceof NewConversationFormActivity);
-
-        shadowOf(form).clickMenuItem(R.id.action_send);
-        AppStart.settle(500);
-        assertEquals(form.getString(R.string.form_invalid), ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
-
-        EditText minutes = findEditText(form.getWindow().getDecorView());
-        minutes.setText("30");
-        shadowOf(form).clickMenuItem(R.id.action_send);
-        AppStart.settle(3000);
-        assertTrue(form.isFinishing());
+        sendForm(picker, "Delay report", "30");
         JsonArray conversations = tree().getAsJsonArray("conversations");
         assertEquals(3, conversations.size());
         String sent = conversations.get(2).toString();
@@ -355,27 +340,40 @@ public class MessagingJobsTest {
     }
 
     /**
-     * The form picker that the caller started for a result: picks the form of this name, sends it empty (refused),
-     * then with the value in its text field, and hands the picker's result back to the caller.
+     * In the form picker: picks the form of this name, sends it empty (refused), then with the value in its text
+     * field; answers the form, which the sent form finishes.
+     */
+    static Activity sendForm(Activity picker, String formName, String value) throws Exception {
+        ListView forms = findList(picker.getWindow().getDecorView(), formName);
+        int position = position(forms, formName);
+        forms.performItemClick(forms.getChildAt(position), position, forms.getItemIdAtPosition(position));
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(NewConversationFormActivity.class.getName(), pick.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(NewConversationFormActivity.class, pick).setup().get();
+        AppStart.settle(1000);
+
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        AppStart.settle(500);
+        assertEquals(form.getString(R.string.form_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        findEditText(form.getWindow().getDecorView()).setText(value);
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        AppStart.settle(3000);
+        assertTrue(form.isFinishing());
+        return form;
+    }
+
+    /**
+     * The form picker that the caller started for a result: sends its form (sendForm) and hands the picker's
+     * result back to the caller.
      */
     public static void sendFormForResult(Activity caller, String formName, String value) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(NewConversationActivity.class, request.intent).setup().get();
         AppStart.settle(1000);
-        ListView forms = findList(picker.getWindow().getDecorView(), formName);
-        int position = position(forms, formName);
-        forms.performItemClick(forms.getChildAt(position), position, forms.getItemIdAtPosition(position));
-        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
-        Activity form = Robolectric.buildActivity(NewConversationFormActivity.class, pick.intent).setup().get();
-        AppStart.settle(1000);
-        shadowOf(form).clickMenuItem(R.id.action_send);
-        AppStart.settle(500);
-        assertEquals(form.getString(R.string.form_invalid), ShadowToast.getTextOfLatestToast());
-        findEditText(form.getWindow().getDecorView()).setText(value);
-        shadowOf(form).clickMenuItem(R.id.action_send);
-        AppStart.settle(3000);
-        assertTrue(form.isFinishing());
-        shadowOf(picker).receiveResult(pick.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Activity form = sendForm(picker, formName, value);
+        shadowOf(picker).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
