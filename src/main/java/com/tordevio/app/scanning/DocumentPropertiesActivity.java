@@ -18,13 +18,16 @@ import org.slf4j.LoggerFactory;
  * The document's properties before it is scanned (the intent that ScanFlowHelper.fillDocPropsIntent
  * fills): DocumentPropertiesFragment asks for its type and the fields of its form. Next goes on
  * to the camera through a passthru page list, which applies the values to the current document
- * (ARG_FIELD_VALUE_JSON). The form fragment answers this activity, which hands it on.
+ * (ARG_FIELD_VALUE_JSON). After a document's first page the preview reopens this screen
+ * (ARG_RESTART_PAGE_LIST), which starts the page list for its result. The form fragment answers
+ * this activity, which hands it on.
  */
 public class DocumentPropertiesActivity extends InjectingActionBarActivity implements FormFragment.Callbacks {
     public static final String ARG_FIELD_JSON = "ARG_FIELD_JSON";
     public static final String ARG_FORM_CODE = PageListActivity.ARG_FORM_CODE;
     public static final String ARG_PHOTOGRAPH_MODE = PageListActivity.ARG_PHOTOGRAPH_MODE;
     public static final String ARG_USE_FORM_SCAN_TYPE = "ARG_USE_FORM_SCAN_TYPE";
+    public static final String ARG_RESTART_PAGE_LIST = "ARG_RESTART_PAGE_LIST";
     protected static final String TAG_PROPERTIES_FRAGMENT = "TAG_PROPERTIES_FRAGMENT";
 
     private static final Logger LOG = LoggerFactory.getLogger(DocumentPropertiesActivity.class);
@@ -37,6 +40,11 @@ public class DocumentPropertiesActivity extends InjectingActionBarActivity imple
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new DocumentPropertiesFragment(), TAG_PROPERTIES_FRAGMENT).commit();
+            // Reopened after a document's first page: the page list opens again, for its result.
+            if (getIntent().hasExtra(ARG_RESTART_PAGE_LIST)) {
+                startActivityForResult(new Intent(this, PageListActivity.class).putExtras(getIntent()), 0);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+            }
         }
     }
 

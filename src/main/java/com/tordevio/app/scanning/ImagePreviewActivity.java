@@ -22,7 +22,8 @@ import javax.inject.Named;
  * photographs). Accepting adds it to the document, or replaces the page being rescanned, saves the
  * document and returns to the page list. A document's first page comes from a camera that a
  * passthru page list (which shows nothing) or an empty list started, so that list and everything
- * above it give way to a fresh page list; a later page returns to the page list that is showing, so
+ * above it give way to a fresh page list (or, in a batch with a metadata form, to the properties
+ * screen, which opens it for its result); a later page returns to the page list that is showing, so
  * it keeps the caller that waits for its result.
  */
 public class ImagePreviewActivity extends InjectingActionBarActivity implements PageImageFragment.OnFragmentInteractionListener {
@@ -128,6 +129,10 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
         // Put only when there is one: the page list tests for the key, not its value.
         if (getIntent().getStringExtra(ARG_FORM_CODE) != null) {
             intent.putExtra(ARG_FORM_CODE, getIntent().getStringExtra(ARG_FORM_CODE));
+        }
+        if (firstPage && getIntent().getStringExtra(ARG_FORM_CODE) != null && getIntent().getParcelableExtra(ARG_BATCH) != null) {
+            // The properties screen opens the page list again, for the batch's result (RESULT_BATCH).
+            intent.setClass(this, DocumentPropertiesActivity.class).putExtra(DocumentPropertiesActivity.ARG_RESTART_PAGE_LIST, true);
         }
         startActivity(intent);
         finish();

@@ -265,8 +265,15 @@ public class ScanningJobsTest {
         ServiceController<UploadService> service = bindableService();
         Activity pages = properties;
         for (int i = 1; i <= 2; i++) {
-            Intent pageList = shadowOf(properties).peekNextStartedActivity();
-            pages = scanPage(properties, i);
+            ImageCaptureActivity camera = (ImageCaptureActivity) AppStart.follow(properties);
+            camera.jpegCallback.onPictureTaken(jpeg(i), null);
+            ((ImagePreviewActivity) AppStart.follow(camera)).onAcceptClick(null);
+            // after the first page the properties screen opens the page list again, for the batch's result
+            Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(DocumentPropertiesActivity.class.getName(), restart.getComponent().getClassName());
+            properties = Robolectric.buildActivity(DocumentPropertiesActivity.class, restart).setup().get();
+            Intent pageList = shadowOf(properties).peekNextStartedActivityForResult().intent;
+            pages = AppStart.follow(properties);
             pages.findViewById(R.id.action_primary).performClick();
             android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Scan another paper of this load?", shadowOf(prompt).getMessage().toString());
