@@ -82,16 +82,16 @@ public class BrowserDownloadListener implements DownloadListener {
         }
 
         String disp = contentDisposition == null ? "" : contentDisposition;
-        // Captures up to the next whitespace or semicolon, e.g. "attachment; filename=report.pdf;
-        // size=10" gives "report.pdf".
-        Pattern pat = Pattern.compile("filename=([^\\s;]+)");
+        // A quoted value is taken whole up to the closing quote; otherwise captures up to the next
+        // whitespace or semicolon, e.g. "attachment; filename=report.pdf; size=10" gives "report.pdf".
+        Pattern pat = Pattern.compile("filename=(?:\"([^\"]*)\"|([^\\s;]+))");
         final Matcher mat = pat.matcher(disp);
 
         Log.d(mConfig.getTag(), "Content-Disposition: " + disp);
 
         final String fileName;
         if (mat.find()) {
-          fileName = mat.group(1);
+          fileName = mat.group(1) != null ? mat.group(1) : mat.group(2);
           Log.d(mConfig.getTag(), "Found and matched filename: \"" + fileName + "\"");
         } else if (url.length() > 1) {
           fileName = url.substring(url.lastIndexOf('/') + 1);

@@ -401,6 +401,11 @@ public class ShellJobsTest {
         Intent page = new Intent(mApp, WebActivity.class).putExtra(WebActivity.URL_EXTRA, mUrl + "/truck");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         assertEquals(mUrl + "/truck", shadowOf(web.mWebView).getLastLoadedUrl());
+        // A PDF that the page hands on keeps the name that its server gives, quoted as usual.
+        shadowOf(web.mWebView).getDownloadListener().onDownloadStart(mUrl + "/icons/fuel.png", "",
+                "attachment; filename=\"fuel card.pdf\"", "application/pdf", 0);
+        File named = new File(mApp.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "fuel card.pdf");
+        waitFor(() -> named.length() > 0);
 
         Intent pdf = new Intent(mApp, WebDetailActivity.class)
                 .putExtra(WebActivity.URL_EXTRA, mUrl + "/icons/fuel.png")
