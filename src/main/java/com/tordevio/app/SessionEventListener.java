@@ -442,7 +442,7 @@ public class SessionEventListener {
         final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         Log.d(LOG_TAG, "Interval: " + REMOTE_CONFIG_FETCH_INTERVAL);
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setFetchTimeoutInSeconds(REMOTE_CONFIG_FETCH_INTERVAL)
+                .setMinimumFetchIntervalInSeconds(REMOTE_CONFIG_FETCH_INTERVAL)
                 .build();
         // The XML defaults apply until a fetch has been activated.
         firebaseRemoteConfig.setConfigSettings(configSettings);

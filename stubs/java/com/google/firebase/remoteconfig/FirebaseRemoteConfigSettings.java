@@ -1,20 +1,20 @@
 // Stand-in for Firebase Remote Config's settings (com.google.firebase.remoteconfig), see
-// FirebaseRemoteConfig: holds the fetch timeout that the app sets.
+// FirebaseRemoteConfig: holds the minimum fetch interval that the app sets.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final long mFetchTimeoutInSeconds;
+    private final long mMinimumFetchIntervalInSeconds;
 
     private FirebaseRemoteConfigSettings(Builder builder) {
-        mFetchTimeoutInSeconds = builder.mFetchTimeoutInSeconds;
+        mMinimumFetchIntervalInSeconds = builder.mMinimumFetchIntervalInSeconds;
     }
 
     public static class Builder {
-        private long mFetchTimeoutInSeconds = 60;
+        private long mMinimumFetchIntervalInSeconds = 12 * 3600;
 
-        public Builder setFetchTimeoutInSeconds(long seconds) {
-            mFetchTimeoutInSeconds = seconds;
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            mMinimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
