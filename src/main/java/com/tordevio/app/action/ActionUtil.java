@@ -118,9 +118,9 @@ public class ActionUtil
         TableRow.LayoutParams tableRowLP = new TableRow.LayoutParams(0, -1,
             1.0f);
         tableRowLP.bottomMargin = marginPixels;
-        // Only the first column gets a right margin, so with two columns there is one gap between
-        // them. A single column gets no side margin.
-        if (j == 0 && numCols != 1)
+        // Every column but the last gets a right margin, so there is one gap between each pair of
+        // columns. A single column gets no side margin.
+        if (j < numCols - 1)
         {
           tableRowLP.rightMargin = marginPixels;
         }
