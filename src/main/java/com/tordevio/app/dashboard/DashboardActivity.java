@@ -452,7 +452,10 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
     private void completeTodo(String handle) {
         if (handle != null) {
             mConversationManager.markTodoAsComplete(handle);
-            ((TodoItemFragment)getSupportFragmentManager().findFragmentByTag(TAG_TODO_ITEM)).setCompleting(true);
+            TodoItemFragment todoItemFragment = getTodoFragment();
+            if (todoItemFragment != null) {
+                todoItemFragment.setCompleting(true);
+            }
         } else {
             Log.w(LOG_TAG, "Unable to find handle, so cannot mark TODO as complete.");
         }
