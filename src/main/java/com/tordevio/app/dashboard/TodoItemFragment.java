@@ -125,6 +125,8 @@ public class TodoItemFragment extends DashboardFragment {
       mTodoList.setVisibility(View.GONE);
       mEmptyMessage.setVisibility(View.GONE);
       mErrorMessage.setVisibility(View.VISIBLE);
+    } else if (mRootView != null) {
+      onLoadComplete(mTodos);
     }
   }
 
