@@ -318,7 +318,7 @@ public class DocumentDetailFragment extends InjectingListFragment {
       if (mSwitcher.getDisplayedChild() == 0) {
         mSwitcher.showNext();
       }
-    } else {
+    } else if (mSwitcher != null) {
       mSwitcher.reset();
     }
   }
