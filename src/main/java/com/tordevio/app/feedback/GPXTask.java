@@ -59,8 +59,11 @@ public class GPXTask extends AsyncTask<Void, Void, Void> {
 
             String currentRoute = NavigationUtil.dumpRoute(route);
             FileWriter writer = new FileWriter(outputFile);
-            writer.write(currentRoute);
-            writer.close();
+            try {
+                writer.write(currentRoute);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
