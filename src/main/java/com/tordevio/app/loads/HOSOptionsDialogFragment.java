@@ -140,7 +140,7 @@ public class HOSOptionsDialogFragment extends DialogFragment {
               cal.set(Calendar.SECOND, 0);
               cal.set(Calendar.MILLISECOND, 0);
               // A time already past today means tomorrow.
-              if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+              if (cal.getTimeInMillis() + 60000L <= System.currentTimeMillis()) {
                 cal.add(Calendar.DAY_OF_MONTH, 1);
               }
               result.startTime = cal.getTime();
