@@ -222,7 +222,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity impleme
     LoadDetailFragment loadDetailFrag =
         LoadDetailFragment.newInstance(mLoad, getIntent().getBooleanExtra(ARG_SCROLL_TO_CURRENT, false));
     getSupportFragmentManager().beginTransaction()
-        .replace(R.id.load_detail_container, loadDetailFrag, TAG_DETAIL_FRAGMENT).commit();
+        .replace(R.id.load_detail_container, loadDetailFrag, TAG_DETAIL_FRAGMENT).commitAllowingStateLoss();
   }
 
   @Override
@@ -372,8 +372,8 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity impleme
       isRefreshing = false;
 
       Log.d(LOG_TAG, "SynchronizeEndedEvent()");
-      // The load is re-read by ID so the fragment shows the synchronized data.
-      mLoad = mLoadManager.getLoad(mLoadId);
+      // The load is re-read by ID or order number so the fragment shows the synchronized data.
+      initializeLoad();
       getFragment().updateLoad(mLoad);
     }
   }
