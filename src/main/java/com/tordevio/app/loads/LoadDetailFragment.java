@@ -278,15 +278,15 @@ public class LoadDetailFragment extends InjectingFragment {
             if (fragPos[1] < currScrollPos[1]) {
                 Log.d(LOG_TAG, "Scroll by: " + (fragPos[1] - currScrollPos[1] - 10));
                 mScrollView.smoothScrollBy(0, fragPos[1] - currScrollPos[1] - 10);
-            } else if (fragPos[1] + fragment.mCardView.getBottom() > mScrollView.getBottom()) {
+            } else if (fragPos[1] + fragment.mCardView.getHeight() > currScrollPos[1] + mScrollView.getHeight()) {
                 // A card taller than the scroll view gets its top aligned rather than its bottom,
                 // so its start stays visible.
                 if (fragment.mCardView.getHeight() > mScrollView.getHeight()) {
                     Log.d(LOG_TAG, "Scroll top into view by: " + (fragPos[1] - currScrollPos[1] - 10));
                     mScrollView.smoothScrollBy(0, fragPos[1] - currScrollPos[1] - 10);
                 } else {
-                    Log.d(LOG_TAG, "Scroll bottom into view by: " + (fragPos[1] + fragment.mCardView.getBottom() - mScrollView.getBottom()));
-                    mScrollView.smoothScrollBy(0, (fragPos[1] + fragment.mCardView.getBottom() - mScrollView.getBottom()));
+                    Log.d(LOG_TAG, "Scroll bottom into view by: " + (fragPos[1] + fragment.mCardView.getHeight() - currScrollPos[1] - mScrollView.getHeight()));
+                    mScrollView.smoothScrollBy(0, (fragPos[1] + fragment.mCardView.getHeight() - currScrollPos[1] - mScrollView.getHeight()));
                 }
             }
         } else {
@@ -846,14 +846,16 @@ public class LoadDetailFragment extends InjectingFragment {
             if (mLoad.getStops() != null) {
                 for (Stop stop : mLoad.getStops()) {
                     if (stop.getWeatherData() != null &&
-                            (updatedAt == null || updatedAt.before(stop.getWeatherData().updatedAt))) {
+                            (updatedAt == null || (stop.getWeatherData().updatedAt != null &&
+                                    updatedAt.before(stop.getWeatherData().updatedAt)))) {
                         updatedAt = stop.getWeatherData().updatedAt;
                     }
                 }
             }
 
             if (mLoad.getConsignee() != null && mLoad.getConsignee().getWeatherData() != null &&
-                    (updatedAt == null || updatedAt.before(mLoad.getConsignee().getWeatherData().updatedAt))) {
+                    (updatedAt == null || (mLoad.getConsignee().getWeatherData().updatedAt != null &&
+                            updatedAt.before(mLoad.getConsignee().getWeatherData().updatedAt)))) {
                 updatedAt = mLoad.getConsignee().getWeatherData().updatedAt;
             }
         }
