@@ -316,10 +316,12 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
     }
 
     /**
-     * Expects the task fragment to exist by the time auth succeeds.
+     * Refetches through the task fragment when it exists by the time auth succeeds.
      */
     public void onEvent(DriveAxleAuthSucceededEvent event) {
-        getTaskFragment().refetch();
+        if (getTaskFragment() != null) {
+            getTaskFragment().refetch();
+        }
     }
 
     public void onEvent(SynchronizeStartedEvent event) {
@@ -339,13 +341,15 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
         setSupportProgressBarIndeterminateVisibility(false);
 
         // Only UpdateLoadsEvent sets isRefreshing, so only that sync reloads the selected load
-        // into the detail pane. This needs a selected load and a detail fragment.
+        // into the detail pane. It is skipped without a selected load or a detail fragment.
         if ( isRefreshing )  {
             isRefreshing = false;
 
             Log.d(LOG_TAG,"SynchronizeEndedEvent()");
-            mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
-            getDetailFragment().updateLoad(mSelectedLoad);
+            if (mSelectedLoad != null && getDetailFragment() != null) {
+                mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
+                getDetailFragment().updateLoad(mSelectedLoad);
+            }
         }
     }
 
@@ -360,20 +364,28 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
             isRefreshing = false;
 
             Log.d(LOG_TAG,"SynchronizeFailedEvent()");
-            mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
-            getDetailFragment().updateLoad(mSelectedLoad);
+            if (mSelectedLoad != null && getDetailFragment() != null) {
+                mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
+                getDetailFragment().updateLoad(mSelectedLoad);
+            }
         }
     }
 
     public void onEvent(StopStateChangeEvent event) {
         // Applies the change to the selected load's stop and writes the whole load back. This
-        // requires a selected load.
+        // does nothing without a selected load.
+        if (mSelectedLoad == null) {
+            return;
+        }
         Stop stop = mSelectedLoad.getStop(event.stopNumber());
         stop.setExpanded(event.isExpanded());
         mLoadManager.updateLoad(mSelectedLoad);
     }
 
     public void onEvent(WeatherStateChangeEvent event) {
+        if (mSelectedLoad == null) {
+            return;
+        }
         Stop stop = mSelectedLoad.getStop(event.stopNumber());
         Log.d(LOG_TAG, "WeatherStateChangeEvent: " + event.stopNumber() +
                            ", " + event.isShown());

@@ -136,6 +136,7 @@ public class LoadJobsTest {
 
     @Test
     public void loadListActiveAndHistoryPullToRefreshAndSyncError() throws Exception {
+        seededLoad(0).addProperty("tripPlannerEnabled", false);
         DashboardActivity dashboard = DashboardJobsTest.signIn();
         DashboardJobsTest.card(dashboard, LoadItemFragment.class).findViewById(R.id.layout_dashboard_footer_action).performClick();
         LoadListActivity loads = (LoadListActivity) DashboardJobsTest.open(dashboard);
@@ -148,6 +149,17 @@ public class LoadJobsTest {
         pullToRefresh(list.getRootView());
         AppStart.settle(1000);
         assertTrue(mServer.requests.toString(), mServer.requests.contains("GET /loads"));
+
+        // On a phone a load opens in its own screen; the list underneath takes its stop and weather changes.
+        DashboardJobsTest.Failures failures = new DashboardJobsTest.Failures();
+        EventBus.getDefault().register(failures);
+        clickRow(list, "Acme Foods");
+        Activity detail = DashboardJobsTest.open(loads);
+        ((CompoundButton) detail.findViewById(R.id.weather_button)).setChecked(true);
+        clickAll(detail.getWindow().getDecorView(), R.id.icon_expand_details);
+        AppStart.settle(1500);
+        EventBus.getDefault().unregister(failures);
+        assertEquals("", failures.seen.toString());
 
         // The loads can't be read: the list keeps its loads under the error header.
         mServer.seed("loads").getAsJsonObject("drivers").getAsJsonObject("driver").addProperty("loads", "broken");
