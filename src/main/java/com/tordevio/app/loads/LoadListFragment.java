@@ -219,6 +219,9 @@ public class LoadListFragment extends SwipeRefreshListFragment {
     public Load getLoadAt(int position) {
         // Takes a list position, header rows included. Rows that are not loads return null.
         LoadListItem item = (LoadListItem) getListView().getItemAtPosition(position);
+        if (item == null) {
+            return null;
+        }
 
         switch (item.getItemType()) {
             case LOAD:
@@ -258,7 +261,7 @@ public class LoadListFragment extends SwipeRefreshListFragment {
 
     protected void setActivatedPosition(LoadListItem item, int position) {
         setSelected(item.getLoad().getId());
-        mActivatedPosition = position;
+        mActivatedPosition = position - getListView().getHeaderViewsCount();
     }
 
     /**
@@ -295,8 +298,8 @@ public class LoadListFragment extends SwipeRefreshListFragment {
                 break;
             }
         }
-        // Makes the list rebuild every row so the highlight follows the new selection.
-        adapter.notifyDataSetInvalidated();
+        // Makes the list redraw every row so the highlight follows the new selection.
+        adapter.notifyDataSetChanged();
     }
 
     protected void showHeader(String text) {
