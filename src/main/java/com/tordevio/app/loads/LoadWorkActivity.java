@@ -316,7 +316,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
             // comes from `ARG_LOAD_ID`.
             String orderNumber = getIntent().getData().getPathSegments().get(1);
             mLoad = mLoadManager.getLoadByOrderNumber(orderNumber);
-            mLoadId = mLoad.getId();
+            mLoadId = mLoad != null ? mLoad.getId() : null;
             mResultHandler.setLoad(mLoad);
         } else if (getIntent().hasExtra(ARG_LOAD_ID)) {
             mLoadId = getIntent().getStringExtra(ARG_LOAD_ID);
@@ -839,6 +839,9 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
         // `mIsActive` gates the event handlers that change the map and stop list.
         mIsActive = true;
+        if (!mEventBus.isRegistered(this)) {
+            mEventBus.register(this);
+        }
         mBinding.mapSection.routeToStop.setEnabled(true);
         enableMyLocation();
 
@@ -859,10 +862,6 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     public void onPause() {
         super.onPause();
         mIsActive = false;
-
-        if (!mEventBus.isRegistered(this)) {
-            mEventBus.register(this);
-        }
 
         // Persists state kept on the load, such as expanded stops and weather visibility, before
         // leaving.
@@ -2955,7 +2954,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
                     int indexOfLastElement = hosElements.getElements().size() - 1;
                     RouteElement hosElem = hosElements.getElements().get(indexOfLastElement);
                     int hosIndex = hosElements.getElements().indexOf(hosElem);
-                    int numberOfPoints = hosElem.getRoadElement().getGeometry().size();
+                    int numberOfPoints = hosElem.getGeometry().size();
 
                     GeoCoordinate expiryCoord = hosElem.getGeometry().get(numberOfPoints - 1);
                     // Rebuilt from latitude and longitude only, so the circle carries no altitude.
@@ -3319,6 +3318,12 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
             List<RoutePreference> prefs = (List<RoutePreference>) data;
             if (prefs != null) {
                 Log.d(LOG_TAG, "Found preferences: " + prefs.size());
+                if (mAvoidManeuvers != null) {
+                    mAvoidManeuvers.clear();
+                }
+                if (mIgnoreManeuvers != null) {
+                    mIgnoreManeuvers.clear();
+                }
                 for (RoutePreference pref : prefs) {
                     // Any decision other than `AVOID` is treated as ignore.
                     if (AVOID.equals(pref.getRouteDecision())) {
