@@ -311,6 +311,9 @@ public class StopFragment extends InjectingFragment {
         // With the trip planner, a tap on a selected stop deselects it here and announces that. A
         // tap on an unselected stop only posts the event and leaves mIsSelected unchanged. Without
         // the trip planner, a tap acts like the expand button.
+        if (mStop == null) {
+          return;
+        }
         if (mLoad != null && mLoad.isTripPlannerEnabled()) {
           if (isSelected()) {
             selectStop(false);
