@@ -20,7 +20,7 @@ import net.hockeyapp.android.utils.PrefsUtil;
 
 /**
  * Turns activity results into load or stop state, choosing the target by request-code range. 6666
- * is the load, 7000 to 8887 a stop action, and above 8888 stop feedback.
+ * is the load, 7000 to 8887 a stop action, and 8888 upward stop feedback.
  */
 public class WorkflowResultHandler {
 
@@ -126,7 +126,7 @@ public class WorkflowResultHandler {
       
       isHandled = true;
       
-    } else if (requestCode > 8888) {
+    } else if (requestCode >= 8888) {
 
 	    String feedbackToken = PrefsUtil.getInstance().getFeedbackTokenFromPrefs(mContext);
 	    // Reverses the StopViewHelper code, so 8891 gives stop 3. This branch leaves isHandled
