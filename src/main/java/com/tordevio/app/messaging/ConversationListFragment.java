@@ -192,13 +192,19 @@ public class ConversationListFragment extends InjectingFragment implements AllCo
       row.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          mCallbacks.onConversationSelected(mConversations.get(holder.getAdapterPosition()));
+          int position = holder.getAdapterPosition();
+          if (position != RecyclerView.NO_POSITION) {
+            mCallbacks.onConversationSelected(mConversations.get(position));
+          }
         }
       });
       row.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-          showActions(mConversations.get(holder.getAdapterPosition()));
+          int position = holder.getAdapterPosition();
+          if (position != RecyclerView.NO_POSITION) {
+            showActions(mConversations.get(position));
+          }
           return true;
         }
       });
