@@ -240,9 +240,10 @@ public class NewConversationActivity extends InjectingActionBarMotionActivity im
     }
 
     protected void updateSpinner() {
-        // All three conditions must hold. showNext() advances the switcher one child on every
-        // call.
-        if (!mIsSynchronizing && mFormVersionsLoaded && mContactsLoaded) {
+        // All three conditions must hold, and the switcher must still show its first (loading)
+        // child. showNext() advances the switcher one child on every call.
+        if (!mIsSynchronizing && mFormVersionsLoaded && mContactsLoaded
+                && mViewSwitcher.getDisplayedChild() == 0) {
             mViewSwitcher.showNext();
         }
     }
