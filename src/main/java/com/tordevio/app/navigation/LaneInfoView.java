@@ -35,7 +35,9 @@ public class LaneInfoView extends LinearLayout {
             view.setTextColor(Color.WHITE);
             view.setPadding((int) (6 * density), (int) (4 * density), (int) (6 * density), (int) (4 * density));
             view.setText(arrows(lane));
-            boolean recommended = lane.getRecommendationState() != LaneInformation.RecommendationState.NOT_RECOMMENDED;
+            LaneInformation.RecommendationState state = lane.getRecommendationState();
+            boolean recommended = state != LaneInformation.RecommendationState.NOT_RECOMMENDED
+                    && state != LaneInformation.RecommendationState.NOT_AVAILABLE;
             view.setBackgroundColor(recommended ? Color.rgb(56, 142, 60) : Color.GRAY);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             params.setMargins((int) density, 0, (int) density, 0);

@@ -6,7 +6,7 @@ import java.util.EnumSet;
 
 public class LaneInformation {
 
-    public enum RecommendationState { NOT_RECOMMENDED, RECOMMENDED, HIGHLY_RECOMMENDED }
+    public enum RecommendationState { NOT_AVAILABLE, NOT_RECOMMENDED, RECOMMENDED, HIGHLY_RECOMMENDED }
 
     public enum Direction { STRAIGHT, SLIGHTLY_RIGHT, RIGHT, SHARP_RIGHT, U_TURN_LEFT, SHARP_LEFT, LEFT, SLIGHTLY_LEFT }
 
