@@ -1221,6 +1221,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
 
     private void checkForMapUpdates() {
         final ColoredProgressDialog dialog = new ColoredProgressDialog(NavigationActivity.this);
+        final Handler dialogHandler = new Handler();
         mapLoaderListener = new MapLoader.Listener() {
             @Override
             public void onProgress(int i) {
@@ -1250,7 +1251,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                     // The blocking dialog appears 500 ms after the update starts. Failing to show
                     // it, for example while the activity is finishing, is only logged, and the
                     // update continues.
-                    new Handler().postDelayed(new Runnable() {
+                    dialogHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1276,6 +1277,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             @Override
             public void onPerformMapDataUpdateComplete(MapPackage mapPackage, MapLoader.ResultCode resultCode) {
                 Log.d(LOG_TAG, "onPerformMapUpdateComplete(): " + resultCode);
+                dialogHandler.removeCallbacksAndMessages(null);
                 if (dialog != null) {
                     dialog.cancel();
                 }
@@ -1575,7 +1577,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 startCoordinate = new GeoCoordinate(NavigationUtil.getGeoCoordinate(mOrigin));
             } else {
                 mOrigin = null;
-                GeoCoordinate current = PositioningManager.getInstance().getLastKnownPosition().getCoordinate();
+                GeoPosition lastKnown = PositioningManager.getInstance().getLastKnownPosition();
+                GeoCoordinate current = lastKnown == null ? null : lastKnown.getCoordinate();
                 if (current != null && current.isValid()) {
                     startCoordinate = new GeoCoordinate(current.getLatitude(), current.getLongitude());
                 } else {
@@ -1587,7 +1590,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             }
         } else {
             mOrigin = null;
-            GeoCoordinate current = PositioningManager.getInstance().getLastKnownPosition().getCoordinate();
+            GeoPosition lastKnown = PositioningManager.getInstance().getLastKnownPosition();
+            GeoCoordinate current = lastKnown == null ? null : lastKnown.getCoordinate();
             if (current != null && current.isValid()) {
                 startCoordinate = new GeoCoordinate(current.getLatitude(), current.getLongitude());
             } else {
@@ -1947,7 +1951,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                reroute();
+                if (mIsRerouting) {
+                    reroute();
+                }
             }
         }, time);
     }
@@ -2120,7 +2126,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         }
 
         showNavigation();
-        final GeoCoordinate position = PositioningManager.getInstance().getLastKnownPosition().getCoordinate();
+        final GeoPosition lastKnown = PositioningManager.getInstance().getLastKnownPosition();
+        final GeoCoordinate position = lastKnown != null ? lastKnown.getCoordinate() : routePlan.getWaypoint(0).getOriginalPosition();
         map.setCenter(position, Map.Animation.NONE);
         map.setTilt(NAVIGATGION_TILT);
         map.setZoomLevel(NAVIGATION_ZOOM);
