@@ -268,35 +268,35 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         String heightString = mBinding.truckHeight.getText().toString();
         // An empty field clears the value to null rather than keeping the previous one.
         if (heightString != null && heightString.length() > 0) {
-            mNavigationOptions.truck.height = (Float.valueOf(heightString));
+            mNavigationOptions.truck.height = parseFloatOrNull(heightString);
         } else {
             mNavigationOptions.truck.height = null;
         }
 
         String lengthString = mBinding.truckLength.getText().toString();
         if (lengthString != null && lengthString.length() > 0) {
-            mNavigationOptions.truck.length = (Float.valueOf(lengthString));
+            mNavigationOptions.truck.length = parseFloatOrNull(lengthString);
         } else {
             mNavigationOptions.truck.length = null;
         }
 
         String weightString = mBinding.truckWeight.getText().toString();
         if (weightString != null && weightString.length() > 0) {
-            mNavigationOptions.truck.limitedWeight = (Float.valueOf(weightString));
+            mNavigationOptions.truck.limitedWeight = parseFloatOrNull(weightString);
         } else {
             mNavigationOptions.truck.limitedWeight = null;
         }
 
         String weightPerAxleString = mBinding.weightPerAxle.getText().toString();
         if (weightPerAxleString != null && weightPerAxleString.length() > 0) {
-            mNavigationOptions.truck.weightPerAxle = (Float.valueOf(weightPerAxleString));
+            mNavigationOptions.truck.weightPerAxle = parseFloatOrNull(weightPerAxleString);
         } else {
             mNavigationOptions.truck.weightPerAxle = null;
         }
 
         String widthString = mBinding.truckWidth.getText().toString();
         if (widthString != null && widthString.length() > 0) {
-            mNavigationOptions.truck.width = (Float.valueOf(widthString));
+            mNavigationOptions.truck.width = parseFloatOrNull(widthString);
         } else {
             mNavigationOptions.truck.width = null;
         }
@@ -365,6 +365,15 @@ public class RouteOptionsDialogFragment extends DialogFragment {
             mCallback.onRouteOptionsFinished(mNavigationOptions);
         } else {
             Log.d(LOG_TAG, "RouteOptionsCallback is null");
+        }
+    }
+
+    private Float parseFloatOrNull(String value) {
+        try {
+            return Float.valueOf(value);
+        } catch (NumberFormatException e) {
+            Log.w(LOG_TAG, "Failed to convert value to float: " + e.getMessage());
+            return null;
         }
     }
 
