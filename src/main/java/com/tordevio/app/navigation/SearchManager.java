@@ -168,6 +168,8 @@ public class SearchManager {
 
         private GeocodeCallback mCallback;
 
+        private String mTerm = mSearchTerm;
+
         public GeocodeListener(GeocodeCallback callback) {
             mCallback = callback;
         }
@@ -200,6 +202,7 @@ public class SearchManager {
                         // single-result case.
                         geocodeResult = results.get(0);
                     }
+                    mSearchTerm = mTerm;
                     saveSearchTerm();
                     if (mCallback != null) {
                         mCallback.onGeocodeSuccess(
@@ -266,8 +269,12 @@ public class SearchManager {
         request.setSearchArea(searchArea, 500000);
         ErrorCode error = request.execute(listener);
         if (error != ErrorCode.NONE) {
-            // Only logged here; the callback is not notified from this method.
+            // The listener will not run, so the callback is notified here.
             Log.d(LOG_TAG, "Geocode failed.");
+            mSearchTerm = null;
+            if (callback != null) {
+                callback.onGeocodeError(GeocodeError.ERROR);
+            }
         }
     }
 
