@@ -72,6 +72,15 @@ public class NewsDetailFragment extends InjectingFragment implements LoaderManag
             mAutoPlay = getArguments().getBoolean(ARG_NEWS_AUTO_PLAY);
             Log.d(LOG_TAG, "News Item Id: " + mNewsItemId + ", Autoplay: " + mAutoPlay);
         }
+        if (savedInstanceState != null) {
+            mAutoPlay = savedInstanceState.getBoolean(ARG_NEWS_AUTO_PLAY, mAutoPlay);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(ARG_NEWS_AUTO_PLAY, mAutoPlay);
     }
 
     @Override
@@ -88,6 +97,9 @@ public class NewsDetailFragment extends InjectingFragment implements LoaderManag
 
             @Override
             public void onClick(View v) {
+                if (mNewsItem == null) {
+                    return;
+                }
                 if ("video".equals(mNewsItem.getMediaType())) {
                     Analytics.logEvent(Analytics.NewsEvent.NEWS_DETAIL_VIDEO);
                    launchVideo();
