@@ -140,7 +140,7 @@ public class NewsListFragment extends ListFragment {
 				}
 			}
 			// Forces every row to redraw so the highlight moves.
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 		}
 	}
 }
