@@ -31,7 +31,7 @@ public class CenterOverlayTransformation implements Transformation {
       int overlayWidth = (int) (mScaleFactor * targetSize);
       int overlayHeight = (int) (mScaleFactor * targetSize);
       // centerInside keeps the drawable's aspect ratio, so the loaded bitmap can be narrower or
-      // shorter than requested. The offsets below still use the requested size.
+      // shorter than requested. The offsets below use the loaded bitmap's size.
       Bitmap overlay =
           Picasso.with(mContext)
               .load(mOverlayDrawable)
@@ -42,24 +42,24 @@ public class CenterOverlayTransformation implements Transformation {
       // Canvas needs a mutable bitmap, so drawing happens on an ARGB_8888 copy. The source is
       // recycled because a new bitmap is returned in its place.
       Bitmap copy = source.copy(Bitmap.Config.ARGB_8888, true);
-      source.recycle();
       Canvas canvas = new Canvas(copy);
       Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       canvas.drawBitmap(
           overlay,
-          canvas.getWidth() / 2 - overlayWidth / 2,
-          canvas.getHeight() / 2 - overlayHeight / 2,
+          canvas.getWidth() / 2 - overlay.getWidth() / 2,
+          canvas.getHeight() / 2 - overlay.getHeight() / 2,
           paint);
 
+      source.recycle();
       return copy;
     } catch (Exception e) {
       Log.e("Picasso", "Error overlaying image", e);
-      return null;
+      return source;
     }
   }
 
   @Override
   public String key() {
-    return "OVERLAY-" + mOverlayDrawable;
+    return "OVERLAY-" + mOverlayDrawable + "-" + mScaleFactor;
   }
 }
