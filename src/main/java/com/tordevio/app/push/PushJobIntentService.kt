@@ -163,6 +163,7 @@ class PushJobIntentService : JobIntentService() {
         Log.d(LOG_TAG, "handleInboxCount(): $count")
         if (count == 0) {
             clearNotification()
+            Prefs.setLastInboxCount(applicationContext, 0L)
         } else if (count != Prefs.getLastInboxCount(applicationContext).toInt()) {
             val notification = buildNotification(bundle, true, "Notifications Channel (Low)")
             showNotification(MESSAGE_NOTIFICATION_ID, notification.build())
@@ -280,7 +281,7 @@ class PushJobIntentService : JobIntentService() {
                 alarm = getDefaultSound()
             }
         } else {
-            // Silent messages share the "none" channel, which has no sound set.
+            // Silent messages use their own channel, which has no sound or vibration set.
             sound = "none"
             Log.d(LOG_TAG, "Alert is false, alarm is null")
         }
@@ -293,7 +294,7 @@ class PushJobIntentService : JobIntentService() {
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
             val audioAttributes = builder1.build()
-            val soundChannelId = "$CHANNEL_ID: $sound"
+            val soundChannelId = if (alertBool) "$CHANNEL_ID: $sound" else "$CHANNEL_ID (silent)"
             builder.setChannelId(soundChannelId)
             val importance = NotificationManager.IMPORTANCE_HIGH
             val channel = NotificationChannel(soundChannelId, "Message Notifications, $sound", importance)
