@@ -88,19 +88,19 @@ public class RescanRequestDetailActivity extends InjectingActionBarMotionActivit
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeButtonEnabled(true);
 
+    if (getIntent().hasExtra(ARG_LOAD_ID)) {
+      mLoadId = getIntent().getStringExtra(ARG_LOAD_ID);
+    }
+
+    if (getIntent().hasExtra(ARG_RESCAN_REQUEST_ID)) {
+      mRescanId = getIntent().getStringExtra(ARG_RESCAN_REQUEST_ID);
+    }
+
     // On a fresh start the detail fragment is built only after SynchronizeEndedEvent, so the
     // spinner stays up until then. On recreation the fragment manager restores the tagged
     // fragment, so the spinner is hidden at once.
     if (savedInstanceState == null) {
       mRescanManager.synchronize();
-
-      if (getIntent().hasExtra(ARG_LOAD_ID)) {
-        mLoadId = getIntent().getStringExtra(ARG_LOAD_ID);
-      }
-
-      if (getIntent().hasExtra(ARG_RESCAN_REQUEST_ID)) {
-        mRescanId = getIntent().getStringExtra(ARG_RESCAN_REQUEST_ID);
-      }
     } else {
       mSpinner.setVisibility(View.GONE);
     }
