@@ -90,6 +90,14 @@ public class RescanRequestDetailFragment extends InjectingListFragment {
   }
 
   @Override
+  public void onDestroyView() {
+    if (mDialog != null) {
+      mDialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public View onCreateView(
       LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_rescan_request_detail, container, false);
@@ -168,6 +176,14 @@ public class RescanRequestDetailFragment extends InjectingListFragment {
                     }
                   })
               .create();
+
+      mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+          decline.setEnabled(true);
+          rescan.setEnabled(true);
+        }
+      });
 
       // The same dialog is reused on every show and keeps its last checked row. Decline's enabled
       // state is re-evaluated each time it opens.
