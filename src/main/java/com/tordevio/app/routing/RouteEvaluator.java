@@ -379,7 +379,7 @@ public class RouteEvaluator {
      * cause, since their banned areas narrow the choice of roads.
      */
     public static String translateViolation(Context context, RouteResult.ViolatedOption option, boolean hasAvoids) {
-        String text = option.name().toLowerCase().replace('_', ' ');
+        String text = option.name().toLowerCase(Locale.US).replace('_', ' ');
         return hasAvoids ? context.getString(R.string.violation_with_avoids, text) : text;
     }
 
