@@ -54,6 +54,17 @@ public class DocumentProgressFragment extends InjectingListFragment {
   protected static final ConcurrentHashMap<String, DocumentStatus> mDocumentStatuses = new ConcurrentHashMap<String, DocumentStatus>();
   protected UploadServiceConnection mConnection;
 
+  private static final UploadService.UploadWatcher NO_OP_WATCHER = new UploadService.UploadWatcher() {
+    @Override
+    public void onProgress(Document document, DocumentStatus status) {}
+
+    @Override
+    public void onComplete(Document document) {}
+
+    @Override
+    public void onBegin(Document document, DocumentStatus status) {}
+  };
+
   protected OnFragmentInteractionListener mListener;
 
   @Override
@@ -96,6 +107,7 @@ public class DocumentProgressFragment extends InjectingListFragment {
     // Unbind only if bindService reported success. Unbinding a connection that was never bound
     // throws.
     if (mBoundToService) {
+      mConnection.clearWatcher();
       getActivity().unbindService(mConnection);
       mBoundToService = false;
     }
@@ -225,9 +237,19 @@ public class DocumentProgressFragment extends InjectingListFragment {
   }
 
   protected class UploadServiceConnection implements ServiceConnection {
+    private UploadService mService;
+
+    private void clearWatcher() {
+      if (mService != null) {
+        mService.setWatcher(NO_OP_WATCHER);
+        mService = null;
+      }
+    }
+
     public void onServiceConnected(ComponentName className, IBinder service) {
       UploadService.LocalBinder binder = (UploadService.LocalBinder) service;
       UploadService uploadService = binder.getService();
+      mService = uploadService;
       uploadService.setWatcher(new UploadService.UploadWatcher() {
         private long lastUpdate = 0;
 
