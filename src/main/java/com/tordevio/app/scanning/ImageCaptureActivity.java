@@ -691,6 +691,9 @@ public class ImageCaptureActivity extends InjectingActivity implements SurfaceHo
                             mCamera.takePicture(null, null, jpegCallback);
                         } catch (Exception e) {
                             Log.i(mConfig.getTag(), "Camera.takePicture() failed.", e);
+                            Toast.makeText(ImageCaptureActivity.this, "Error capturing image.", Toast.LENGTH_SHORT).show();
+                            mCurrentState = CaptureState.CAPTURE;
+                            return;
                         }
                         mProgressBar.setVisibility(View.VISIBLE);
                         mCameraNotice.setVisibility(View.GONE);
