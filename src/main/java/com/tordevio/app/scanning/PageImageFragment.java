@@ -229,12 +229,14 @@ public class PageImageFragment extends InjectingFragment {
                 // decodes go through the else branch.
                 if (mScoreTask == null && mScoreImage) {
                     mScoreTask = new ImageScoreTask();
-                    mScoreTask.execute(decodedBmp);
+                    mScoreTask.execute(decodedBmp.copy(decodedBmp.getConfig(), false));
                     // The dialog stays open while scoring runs, and ImageScoreTask closes it when
                     // it finishes.
                     mProgressDialog.setMessage("Checking image quality...");
                 } else {
-                    mImageSet.setQualityScore(1f);
+                    if (!mScoreImage) {
+                        mImageSet.setQualityScore(1f);
+                    }
                     dismissProgress();
                 }
             }
