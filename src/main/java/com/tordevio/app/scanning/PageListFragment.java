@@ -181,7 +181,7 @@ public class PageListFragment extends InjectingListFragment
             headerView.setClickable(false);
             getListView().addHeaderView(headerView);
 
-            mHeaderCount++;
+            mHeaderCount = getListView().getHeaderViewsCount();
         }
     }
 
@@ -284,15 +284,15 @@ public class PageListFragment extends InjectingListFragment
         {
             if(mDocument.movePageUp(page))
             {
-                // Selects the moved page's row by its new page number as a zero-based index.
-                refreshList(page.getPageNumber().intValue() - 1);
+                // Selects the moved page's row by its new page number, offset by the header rows.
+                refreshList(page.getPageNumber().intValue() - 1 + mHeaderCount);
             }
         }
         else if(item.getItemId() == R.id.movePageDownMenuItem)
         {
             if(mDocument.movePageDown(page))
             {
-                refreshList(page.getPageNumber().intValue() - 1);
+                refreshList(page.getPageNumber().intValue() - 1 + mHeaderCount);
             }
         }
 
