@@ -85,7 +85,7 @@ public class ResendDocumentActivity extends InjectingActionBarMotionActivity imp
     getMenuInflater().inflate(R.menu.reply, menu);
     mSendMenuItem = menu.findItem(R.id.action_send);
     // If we can't load the form, don't let them send.
-    if (getFormFragment().getFormVersion() == null) {
+    if (getFormFragment() == null || getFormFragment().getFormVersion() == null) {
       // Stays disabled until onFormVersionLoaded enables it.
       mSendMenuItem.setEnabled(false);
     }
