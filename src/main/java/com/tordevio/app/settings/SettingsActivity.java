@@ -179,8 +179,12 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity
                if (System.currentTimeMillis() - mThen > LONG_CLICK_DURATION) {
                   return false;
                }
-               onOptionsItemSelected(mLogoutMenuItem);
+               if (mLogoutMenuItem.isEnabled()) {
+                  onOptionsItemSelected(mLogoutMenuItem);
+               }
                return false;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+               handler.removeCallbacks(runnable);
             }
             return true;
          }
@@ -415,7 +419,7 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity
       
       JsonElement inMotionTest = formValues.get(INMOTION_TEST_FIELD_CODE);
       if (inMotionTest != null) {
-          if (inMotionTest != null) {
+          if (inMotionTest.isJsonPrimitive()) {
               mPreferences.edit()
                       .putString(getString(R.string.pref_key_inmotion_test), inMotionTest.getAsString())
                       .commit();
