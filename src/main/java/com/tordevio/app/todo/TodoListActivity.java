@@ -155,7 +155,7 @@ public class TodoListActivity extends InjectingActionBarDrawerActivity
 
     Map<String, String> attributes = new HashMap<String, String>();
     attributes.put("TODO_ACTION_TYPE", todo.getType());
-    Analytics.logEvent(Analytics.TodoEvent.TODO_LIST_ACTION);
+    Analytics.logEvent(Analytics.TodoEvent.TODO_LIST_ACTION, attributes);
 
     startActivityForResult(i, REQUEST_CODE);
   }
