@@ -26,6 +26,7 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
   protected final TodoListFragment.OnListFragmentInteractionListener mListener;
   protected boolean mAnimateEntry;
   protected String mHeaderMessage;
+  private int mLastAnimatedIndex = -1;
 
   public TodoRecyclerViewAdapter(List<Todo> todos,
                                  TodoListFragment.OnListFragmentInteractionListener listener,
@@ -41,6 +42,7 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
   public void setTodos(List<Todo> todos, boolean animateEntry) {
     mTodos = todos;
     mAnimateEntry = animateEntry;
+    mLastAnimatedIndex = -1;
     mHeaderMessage = null;
     notifyDataSetChanged();
   }
@@ -81,7 +83,8 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     if (holder instanceof TodoViewHolder) {
       Todo todo = mTodos.get(position - headerCount());
       TodoViewHelper.bindTodo(todo, (TodoViewHolder) holder, true, mListener);
-      if (mAnimateEntry) {
+      if (mAnimateEntry && position - headerCount() > mLastAnimatedIndex) {
+        mLastAnimatedIndex = position - headerCount();
         holder.itemView.startAnimation(
             AnimationUtils.loadAnimation(holder.itemView.getContext(), R.anim.slide_in_left));
       }
