@@ -195,26 +195,28 @@ public class LoadManager {
 				mLinkPattern = createLoadLinkPattern(loads);
 			} catch (IllegalStateException e) {
 				Log.e(LOG_TAG, "Encountered exception when saving loads", e);
+				loads = null;
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Error parsing or saving loads.", e);
+				loads = null;
 			}
 
-			// Null on any failure; onPostExecute treats null as an empty list.
+			// Null on any failure; onPostExecute treats null as a failed sync.
 			return loads;
 		}
 
 		@Override
 		protected void onPostExecute(List<Load> loads) {
 			List<Load> activeLoads;
-			// A null result still records a sync, sets mLoads to empty and posts
-			// SynchronizeEndedEvent, not SynchronizeFailedEvent.
+			// A null result records no sync, leaves mLoads as it was and posts
+			// SynchronizeFailedEvent.
 			if (loads != null) {
 				Log.d(LOG_TAG, "Parsed " + loads.size() + " loads.");
 				activeLoads = loads;
 			} else {
 				Log.w(LOG_TAG, "Null loads!");
-				// Continue with an empty list
-				activeLoads = new ArrayList<Load>();
+				mEventBus.post(new SynchronizeFailedEvent());
+				return;
 			}
 			// The script cache is rebuilt each sync. It holds one null entry per distinct URL
 			// passing Strings.isValid, filled in when that download completes.
