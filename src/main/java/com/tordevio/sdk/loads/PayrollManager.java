@@ -308,6 +308,7 @@ public class PayrollManager {
    */
   protected void savePayroll(List<LineItem> itemList) {
     Map<String, LineItem> itemMap = getItemMap(itemList);
+    Map<String, LineItem> orderMap = getItemMap(itemList);
     Gson gson = LineItem.createGson();
 
     List<LineItem> savedItems = mDao.loadAll();
@@ -328,7 +329,7 @@ public class PayrollManager {
         }
         item.setStringDetails(savedJson);
 
-        item.setSortOrder(getPositionInMap(saveItem, itemMap));
+        item.setSortOrder(getPositionInMap(saveItem, orderMap));
         mDao.update(item);
         itemMap.remove(item.getKey()); // Remove, so we have the remaining API
                                        // Item list
@@ -346,6 +347,7 @@ public class PayrollManager {
         insertJson = gson.toJson(item.getDetails());
       }
       item.setStringDetails(insertJson);
+      item.setSortOrder(getPositionInMap(item, orderMap));
 
       mDao.insert(item);
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.loads.dao.LineItem;
 import com.tordevio.sdk.loads.dao.Todo;
@@ -120,6 +121,18 @@ public class LoadsSyncTest {
         assertEquals(2, items.size());
         assertEquals("2026-12-12", items.get(0).getKey());
         assertTrue(items.get(0).getStringDetails().contains("2310"));
+
+        // The next sync lists a new pay item last: the stored items keep the server's order.
+        JsonObject added = new JsonObject();
+        added.addProperty("key", "2026-11-28");
+        added.addProperty("label", "Week ending 11/28");
+        mServer.seed("loads").getAsJsonObject("drivers").getAsJsonObject("driver").getAsJsonArray("paychecks").add(added);
+        mEvents.clear();
+        manager.synchronize();
+        await(PayrollChangedEvent.class);
+        items = manager.createLoader(mApp, 0).loadInBackground();
+        assertEquals("2026-12-12 2026-12-05 2026-11-28",
+                items.get(0).getKey() + " " + items.get(1).getKey() + " " + items.get(2).getKey());
     }
 
     @Test
