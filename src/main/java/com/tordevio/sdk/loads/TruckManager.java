@@ -276,6 +276,7 @@ public class TruckManager {
      *
      */
     protected class ResponseParser extends AsyncTask<String, Void, Truck> {
+        private boolean mFailed = false;  // Whether parsing or saving threw
         @Override
         protected Truck doInBackground(String... params) {
             Log.d(LOG_TAG, "Parsing Truck response: " + params);
@@ -284,24 +285,32 @@ public class TruckManager {
                 truck = parseResponse(params[0]);
                 Log.d(LOG_TAG, "Truck parsed.");
                 // If Gson yields null (for example from an empty body), saveTruck deletes every
-                // stored row. Errors from either step are logged and do not stop the sync from
-                // being recorded.
+                // stored row. Errors from either step are logged and the sync is reported as
+                // failed.
                 saveTruck(truck);
             } catch (IllegalStateException e) {
                 Log.e(LOG_TAG, "Encountered exception when saving Truck", e);
+                mFailed = true;
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error parsing or saving Truck.", e);
+                mFailed = true;
             }
 
-            // Set even when parsing or saving failed, so any received response ends the loader's
+            // Set only when parsing and saving succeeded, which ends the loader's
             // null-before-first-sync rule.
-            setHasEverSynced(mApplication, mConfig, true);
+            if (!mFailed) {
+                setHasEverSynced(mApplication, mConfig, true);
+            }
 
             return truck;
         }
 
         @Override
         protected void onPostExecute(Truck truck) {
+            if (mFailed) {
+                mEventBus.post(new TruckSynchronizeFailedEvent());
+                return;
+            }
             if (truck != null) {
                 Log.d(LOG_TAG, "Parsed Truck.");
             } else {
@@ -310,7 +319,7 @@ public class TruckManager {
             // May set null, which makes isLoaded() false.
             mTruck = truck;
             setHasEverSynced(mApplication, mConfig, true);
-            // The timestamp is "now" for every received response, whatever the parse result.
+            // The timestamp is "now" for every response that was parsed and saved without error.
             setLastSynced(mApplication, mConfig, new Date());
             updateLastSynced();
             // SynchronizeEndedEvent is always posted before TruckChangedEvent.
