@@ -104,6 +104,9 @@ public class LineItem {
     }
 
     public String getStringDetails() {
+        if (stringDetails == null && details != null) {
+            stringDetails = details.toString();
+        }
         return stringDetails;
     }
 
@@ -120,6 +123,9 @@ public class LineItem {
     }
 
     public JsonElement getDetails() {
+        if (details == null && stringDetails != null) {
+            details = new Gson().fromJson(stringDetails, JsonElement.class);
+        }
         return details;
     }
 
