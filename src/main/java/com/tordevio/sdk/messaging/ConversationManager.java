@@ -974,7 +974,7 @@ public class ConversationManager implements IdlingResource {
 			if (changeToSync) {
 				changeToSync = false;
 				Log.v("eleos-mob-sdk.messaging", "Syncing again -- change sync requested.");
-				sync(false);
+				sync(true);
 			}
 		}
 	}
