@@ -27,13 +27,13 @@ public class ConversationServiceConnection implements ServiceConnection {
 
   /**
    * The first call only binds. The sync then runs from onServiceConnected with hasLocalChanges
-   * true, so this argument is ignored on that call. Later calls sync and unbind at once, so the
-   * next call binds again.
+   * true, so this argument is ignored on that call. Later calls made before the connection is up
+   * do nothing; once it is up they sync and unbind at once, so the next call binds again.
    */
   public void sync(boolean hasLocalChanges) {
     if (!boundToMessageService) {
       bind();
-    } else {
+    } else if (binder != null) {
       binder.sync(hasLocalChanges);
       // Unbinds right after every sync.
       unbind();
