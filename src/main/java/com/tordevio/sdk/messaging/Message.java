@@ -178,11 +178,11 @@ public class Message extends DatabaseObject implements Parcelable{
      * Compares with RESPONSE_TYPE_BOOLEAN exactly, so case matters.
      */
     public boolean requiresBooleanResponse() {
-        return canRespond() && getResponseType().equals(RESPONSE_TYPE_BOOLEAN);
+        return canRespond() && RESPONSE_TYPE_BOOLEAN.equals(getResponseType());
     }
     
     public boolean requiresTextResponse() {
-        return canRespond() && getResponseType().equals(RESPONSE_TYPE_TEXT);
+        return canRespond() && RESPONSE_TYPE_TEXT.equals(getResponseType());
     }
 
     public boolean isRead() {
