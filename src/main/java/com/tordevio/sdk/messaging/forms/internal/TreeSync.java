@@ -60,6 +60,7 @@ import com.google.gson.JsonPrimitive;
 import dagger.ObjectGraph;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.DaoException;
 import de.greenrobot.dao.Property;
 import de.greenrobot.event.EventBus;
 
@@ -207,13 +208,44 @@ public class TreeSync implements Runnable {
 
         JsonObject hashes = request(Request.Method.POST, UPLOAD_PATH, body).getAsJsonObject("hashes");
         Log.d(LOG_TAG, "Uploaded " + sent.size() + " rows.");
-        for (Entity entity : sent) {
-            JsonElement hash = hashes == null ? null : hashes.get(entity.getUuid());
-            if (hash != null && !hash.isJsonNull()) {
-                entity.setHash(hash.getAsString());
-                mSession.update(entity);
+        List<JsonObject> snapshots = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+            for (JsonElement json : entry.getValue().getAsJsonArray()) {
+                snapshots.add(json.getAsJsonObject());
             }
         }
+        mSession.getDatabase().beginTransaction();
+        try {
+            for (int i = 0; i < sent.size(); i++) {
+                Entity entity = sent.get(i);
+                JsonElement hash = hashes == null ? null : hashes.get(entity.getUuid());
+                if (hash != null && !hash.isJsonNull() && unchanged(entity, snapshots.get(i))) {
+                    try {
+                        mSession.refresh(entity);
+                    } catch (DaoException e) {
+                        continue;
+                    }
+                    if (entity.getHash() == null && unchanged(entity, snapshots.get(i))) {
+                        entity.setHash(hash.getAsString());
+                        mSession.update(entity);
+                    }
+                }
+            }
+            mSession.getDatabase().setTransactionSuccessful();
+        } finally {
+            mSession.getDatabase().endTransaction();
+        }
+    }
+
+    private static boolean unchanged(Entity entity, JsonObject sentJson) {
+        JsonObject now = sGson.toJsonTree(entity).getAsJsonObject();
+        if (entity instanceof Tx) {
+            Tx tx = (Tx) entity;
+            now.addProperty("conversation_uuid", tx.getConversation() == null ? null : tx.getConversation().getUuid());
+            now.addProperty("form_version_uuid", tx.getFormVersion() == null ? null : tx.getFormVersion().getUuid());
+            now.addProperty("contact_code", tx.getContact() == null ? null : tx.getContact().getCode());
+        }
+        return now.equals(sentJson);
     }
 
     protected <T extends Entity> void addPending(JsonObject body, List<Entity> sent, String key, AbstractDao<T, Long> dao, Property hash) {
