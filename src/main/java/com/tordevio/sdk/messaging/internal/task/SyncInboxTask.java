@@ -114,6 +114,7 @@ public class SyncInboxTask {
                         }
                     } catch (ParseException e) {
                         Log.e("eleos-mob-sdk.messaging", "Unable to load messages to sync: ", e);
+                        return false;
                     } catch (InterruptedException e) {
                         Log.e("eleos-mob-sdk.messaging", "Interrupted while pushing updates: ", e);
                         return false;
