@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -50,7 +51,7 @@ public class ImageManager {
 	
 	/**
 	 * An immutable source gets a new filtered copy and is left intact. A mutable source is drawn
-	 * on and returned as the same object.
+	 * onto a new bitmap of the rotated size and is left intact.
 	 */
 	public static Bitmap rotateBitmap(Bitmap source, float degrees) {
 		Matrix matrix = new Matrix();
@@ -58,9 +59,13 @@ public class ImageManager {
 		if (!source.isMutable()) {
 			return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 		} else {
-			Canvas canvas = new Canvas(source);
+			RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
+			matrix.mapRect(bounds);
+			matrix.postTranslate(-bounds.left, -bounds.top);
+			Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), source.getConfig());
+			Canvas canvas = new Canvas(result);
 			canvas.drawBitmap(source, matrix, null);
-			return source;
+			return result;
 		}
 	}
 	
@@ -148,7 +153,9 @@ public class ImageManager {
         decodeOptions.inSampleSize = inSampleSize;
         decodeOptions.inPurgeable = true;
         Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions); 
-        Log.v("eleos-mobile-sdk.scan","Decoded a byte array using scale " + inSampleSize + " is now: " + image.getWidth() + "x" + image.getHeight());
+        if (image != null) {
+            Log.v("eleos-mobile-sdk.scan","Decoded a byte array using scale " + inSampleSize + " is now: " + image.getWidth() + "x" + image.getHeight());
+        }
         return image;
     }
 	
