@@ -156,6 +156,9 @@ public class UploadService extends InjectingService {
                         (i + 1) * 100 / pageCount, pageCount));
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.error("DOCUMENT-UPLOAD - Upload failed, document stays queued: " + doc, e);
             notifyProgress(doc, new DocumentStatus(doc, DocumentStatus.Status.FAILED, 0, pageCount));
             return false;
