@@ -80,7 +80,7 @@ public class ResourceManager {
 
     protected void download(String url) {
         File file = getFile(url);
-        File tmp = new File(file.getPath() + ".part");
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         HttpURLConnection conn = null;
         try {
             file.getParentFile().mkdirs();
