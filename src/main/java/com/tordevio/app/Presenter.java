@@ -141,8 +141,8 @@ public class Presenter {
   /**
    * Example: formatNull(null, "-") gives "-"; formatNull(5, "-") gives "5".
    */
-  public String formatNull(Object o, String notNull) {
-    return o != null ? o.toString() : notNull;
+  public String formatNull(Object o, String ifNull) {
+    return o != null ? o.toString() : ifNull;
   }
 
   public String formatNull(Object o) {

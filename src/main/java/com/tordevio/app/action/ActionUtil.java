@@ -72,9 +72,9 @@ public class ActionUtil
      * ((actions.size() % numcols == 0) ? 0 : 1) table rows: evenly weighted
      * table columns: evenly weighted
      */
-    float massDensity = context.getResources().getDisplayMetrics().density;
+    float density = context.getResources().getDisplayMetrics().density;
     // Gap between cells and under each row, e.g. 8dp at density 2.0 is 16 px.
-    int marginPixels = dpToPixels(massDensity, 8);
+    int marginPixels = dpToPixels(density, 8);
 
     // screen width minus margins from activity layout
     int layoutWidth = context.getResources().getDisplayMetrics().widthPixels
@@ -141,7 +141,7 @@ public class ActionUtil
             // Caps the whole table, not just the button, e.g. density 2.0 gives 500 px. This only
             // applies to single-column layouts and only when the screen minus the activity margins
             // is wider.
-            int maxWidth = (int) (massDensity * 250); // Set a maximum width for
+            int maxWidth = (int) (density * 250); // Set a maximum width for
                                                       // the action button of
                                                       // 250 dp, when the layout
                                                       // has the room.

@@ -317,16 +317,16 @@ public class LoadItemFragment extends DashboardFragment
    */
   private int countByStatus( List<Load> result, String status )
   {
-    int summaries = 0;
+    int count = 0;
     for( Load load : result )
     {
       if( load.getLoadStatus().equalsIgnoreCase( status ) )
       {
-        summaries++;
+        count++;
       }
     }
 
-    return summaries;
+    return count;
   }
 
   private void populateCurrentLoad( Load load )

@@ -398,7 +398,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity impleme
   }
 
   @Override
-  public void onLoadComplete(List<Load> loads, List<RescanRequest> rescans, boolean fromCache) {
+  public void onLoadComplete(List<Load> loads, List<RescanRequest> rescans, boolean hidingNonActiveLoads) {
     Log.d(LOG_TAG, "onLoadComplete()");
 
     // This runs when the task fragment has loads. If the ID or order number still matches nothing,

@@ -562,14 +562,14 @@ public class LoadDetailFragment extends InjectingFragment {
     public void toggleReadMore(View v, TextView notes) {
         ImageView readMore = (ImageView) v;
         int lockHeight = getResources().getInteger(R.integer.load_detail_notes_lock_height);
-        final int _h = (int) (lockHeight * mDensity + 0.5f);
+        final int lockHeightPx = (int) (lockHeight * mDensity + 0.5f);
         int h = notes.getHeight();
         int lines = notes.getLineCount();
 
-        Log.d(LOG_TAG, "h " + h + " lockHeight " + _h);
+        Log.d(LOG_TAG, "h " + h + " lockHeight " + lockHeightPx);
 
         if (!mIsSpecialInstructionsExpanded) {
-            if (h <= _h && lines >= 2) {
+            if (h <= lockHeightPx && lines >= 2) {
                 Anim.expandDownWithFixedWidth(notes, h);
             }
             readMore.setBackgroundResource(R.drawable.ic_holo_light_action_collapse);
@@ -578,8 +578,8 @@ public class LoadDetailFragment extends InjectingFragment {
 
             updateStickerLabels(true);
         } else {
-            if (h > _h) {
-                Anim.collapseUp(notes, _h);
+            if (h > lockHeightPx) {
+                Anim.collapseUp(notes, lockHeightPx);
             }
             readMore.setBackgroundResource(R.drawable.ic_holo_light_action_expand);
             readMore.setContentDescription(getString(R.string.expand));
@@ -795,11 +795,11 @@ public class LoadDetailFragment extends InjectingFragment {
         }
     }
 
-    public void handleDifficultManeuvers(List<DifficultManeuver> difficultManeuversLast,
-                                         List<DifficultManeuver> difficultManeuversCurrent,
-                                         List<DifficultManeuver> difficultManeuversNext) {
+    public void handleDifficultManeuvers(List<DifficultManeuver> dangerousManeuvers,
+                                         List<DifficultManeuver> avoidManeuvers,
+                                         List<DifficultManeuver> ignoreManeuvers) {
         Log.d(LOG_TAG, "handleDifficultManeuvers()");
-        getStopListFragment().handleManeuvers(difficultManeuversLast, difficultManeuversCurrent, difficultManeuversNext);
+        getStopListFragment().handleManeuvers(dangerousManeuvers, avoidManeuvers, ignoreManeuvers);
     }
 
     /**

@@ -247,7 +247,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     private StopMapActivity.MarkerZoomState mPoiState = StopMapActivity.MarkerZoomState.FULL;
 
     private MapMarker hosCircle;
-    private MapOverlay hosOverlay;
+    private MapOverlay mInfoWindowOverlay;
 
     private boolean mIsAnimating = false;
     private boolean mSnackbarDismissed = false;
@@ -273,15 +273,15 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
      * `duration` stays roughly the reported limit.
      */
     @Override
-    public void updateStatus(Boolean active, HOSInfo available) {
-        if (available != null && available.getLimitsDrivingRange() != null) {
+    public void updateStatus(Boolean driving, HOSInfo hosInfo) {
+        if (hosInfo != null && hosInfo.getLimitsDrivingRange() != null) {
             if (mHOSOptions.durationModified < 0) {
                 Date startTime = new Date();
                 if (mHOSOptions.startTime != null) {
                     startTime = mHOSOptions.startTime;
                 }
 
-                long millis = available.getLimitsDrivingRange().getTime() - new Date().getTime();
+                long millis = hosInfo.getLimitsDrivingRange().getTime() - new Date().getTime();
                 mHOSOptions.duration = new Date(startTime.getTime() + millis);
             }
 
@@ -680,7 +680,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
                 return true;
             }
 
-            if (hosOverlay != null) {
+            if (mInfoWindowOverlay != null) {
                 hideInfoWindow();
                 return true;
             }
@@ -3039,10 +3039,10 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
             hidePoiInfo();
 
             HOSInfo hos = mInMotionDetector.getHOS();
-            Date hosInfo = hos == null ? null : hos.getLimitsDrivingRange();
+            Date hosLimit = hos == null ? null : hos.getLimitsDrivingRange();
 
             // Show the dialog.
-            HOSOptionsDialogFragment fragment = HOSOptionsDialogFragment.newInstance(mHOSOptions, hosInfo, mLoad);
+            HOSOptionsDialogFragment fragment = HOSOptionsDialogFragment.newInstance(mHOSOptions, hosLimit, mLoad);
             fragment.setHOSOptionsCallback(new HOSOptionsDialogFragment.HOSOptionsCallback() {
                 @Override
                 public void onHOSOptionsFinished(HOSOptions options) {
@@ -3088,11 +3088,11 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
             }
         });
         // Only one maneuver info window exists at a time.
-        if (hosOverlay != null) {
+        if (mInfoWindowOverlay != null) {
             hideInfoWindow();
         }
 
-        hosOverlay = new MapOverlay(infoWindow, RouteUtil.Companion.converCoordinate(dm.getPosition()));
+        mInfoWindowOverlay = new MapOverlay(infoWindow, RouteUtil.Companion.converCoordinate(dm.getPosition()));
 
         View infoTop = infoWindow.findViewById(R.id.info_top);
         View infoBottom = infoWindow.findViewById(R.id.info_bottom);
@@ -3200,30 +3200,30 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         switch (position) {
             case TOP:
                 infoTop.setVisibility(View.VISIBLE);
-                hosOverlay.setAnchorPoint(new PointF(density * 68, density * 146));
+                mInfoWindowOverlay.setAnchorPoint(new PointF(density * 68, density * 146));
                 break;
             case BOTTOM:
                 infoBottom.setVisibility(View.VISIBLE);
-                hosOverlay.setAnchorPoint(new PointF(density * 68, density * -28));
+                mInfoWindowOverlay.setAnchorPoint(new PointF(density * 68, density * -28));
                 break;
             case LEFT:
                 infoLeft.setVisibility(View.VISIBLE);
-                hosOverlay.setAnchorPoint(new PointF(density * 170, density * 61));
+                mInfoWindowOverlay.setAnchorPoint(new PointF(density * 170, density * 61));
                 break;
             case RIGHT:
                 infoRight.setVisibility(View.VISIBLE);
-                hosOverlay.setAnchorPoint(new PointF(density * -8, density * 77));
+                mInfoWindowOverlay.setAnchorPoint(new PointF(density * -8, density * 77));
                 break;
         }
 
-        map.addMapOverlay(hosOverlay);
+        map.addMapOverlay(mInfoWindowOverlay);
         Log.d(LOG_TAG, "View size: " + infoWindow.getWidth() + ", " + infoWindow.getHeight());
     }
 
     private void hideInfoWindow() {
-        if (hosOverlay != null) {
-            map.removeMapOverlay(hosOverlay);
-            hosOverlay = null;
+        if (mInfoWindowOverlay != null) {
+            map.removeMapOverlay(mInfoWindowOverlay);
+            mInfoWindowOverlay = null;
         }
     }
 

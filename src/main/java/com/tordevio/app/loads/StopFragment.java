@@ -61,13 +61,13 @@ import javax.inject.Inject;
 
 /**
  * Fragment that displays a single stop of a load and supports its actions. Expects the stop label,
- * stop number and load number in the arguments (see STOP_LABEL, STOP_NUMBER, LOAD_NUMBER).
+ * stop number and load id in the arguments (see STOP_LABEL, STOP_NUMBER, LOAD_ID).
  */
 public class StopFragment extends InjectingFragment {
   private static final String LOG_TAG = "com.tordevio.app.loads.StopFragment";
   public static final String STOP_LABEL = "stop-label";
   public static final String STOP_NUMBER = "stop-number";
-  public static final String LOAD_NUMBER = "load-number";
+  public static final String LOAD_ID = "load-number";
   protected String mStopLabel;
   protected Stop mStop = null;
   protected Load mLoad = null;
@@ -119,7 +119,7 @@ public class StopFragment extends InjectingFragment {
     Bundle args = new Bundle();
     args.putString(STOP_LABEL, stopLabel);
     args.putLong(STOP_NUMBER, stop.getStopNumber());
-    args.putString(LOAD_NUMBER, load.getId());
+    args.putString(LOAD_ID, load.getId());
     fragment.setArguments(args);
     return fragment;
   }
@@ -134,8 +134,8 @@ public class StopFragment extends InjectingFragment {
     }
     // Both keys are needed to resolve the stop. If the load is unknown, mStop stays null and
     // updateView shows the error_stop text instead of the details.
-    if (getArguments().containsKey(STOP_NUMBER) && getArguments().containsKey(LOAD_NUMBER)) {
-      mLoad = mLoadManager.getLoad(getArguments().getString(LOAD_NUMBER));
+    if (getArguments().containsKey(STOP_NUMBER) && getArguments().containsKey(LOAD_ID)) {
+      mLoad = mLoadManager.getLoad(getArguments().getString(LOAD_ID));
       Long stopNumber = getArguments().getLong(STOP_NUMBER);
       if (mLoad != null && stopNumber != null) {
         mStop = mLoad.getStop(stopNumber);

@@ -519,8 +519,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 rar.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, rar);
 
-                String url = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
-                mRouteEvaluator.beginAnalysis(url);
+                String script = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
+                mRouteEvaluator.beginAnalysis(script);
                 isTrafficReroute = true;
             }
         }
@@ -1676,12 +1676,12 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 rar.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, rar);
 
-                String url = null;
+                String script = null;
                 if (mLoad != null) {
-                    url = mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
+                    script = mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
                 }
 
-                mRouteEvaluator.beginAnalysis(url);
+                mRouteEvaluator.beginAnalysis(script);
             }
 
             @Override
@@ -1785,8 +1785,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 rar.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, rar);
 
-                String url = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
-                mRouteEvaluator.beginAnalysis(url);
+                String script = mLoad == null ? null : mLoadManager.getRouteAnalysisJS(mLoad.getRouteAnalysisJavascriptUrl());
+                mRouteEvaluator.beginAnalysis(script);
             }
 
             @Override
@@ -2204,8 +2204,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             mConversationManager.saveRouteActivity("start_navigation", mNavigationOptions.toString());
             // The driven route is kept for the stop's route feedback.
@@ -2518,12 +2518,12 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
         // getButton() returns a button only after show(), so this must follow it. "Return to app"
         // stays disabled unless the in-motion state is UNLOCKED.
         if (mInMotionState != InMotionState.UNLOCKED) {
-            Button button = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button button = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
             button.setEnabled(false);
         }
     }
@@ -2599,8 +2599,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void checkForPoisToAlert(GeoCoordinate coordinate) {

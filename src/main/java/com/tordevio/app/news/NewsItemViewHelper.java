@@ -53,7 +53,7 @@ public class NewsItemViewHelper {
     }
 
 
-    public static void bind(final Context context, final NewsItem newsItem, final ViewHolder viewHolder, final String clientKey, final String newsFeedSlug, final Display alternative) {
+    public static void bind(final Context context, final NewsItem newsItem, final ViewHolder viewHolder, final String clientKey, final String newsFeedSlug, final Display viewType) {
 
         if (newsItem.getMediaType() != null && "video".equals(newsItem.getMediaType())) {
             viewHolder.hasVideo = true;
@@ -70,7 +70,7 @@ public class NewsItemViewHelper {
             int maxHeight = (int) context.getResources().getDimension(R.dimen.dashboard_video_height);
             float targetImageSize = (float) ((int) context.getResources().getDimension(R.dimen.video_overlay_target_image_size));
             float offset = maxWidth / targetImageSize;
-            if (alternative == Display.DETAILS) {
+            if (viewType == Display.DETAILS) {
                 // notice this handles video and static images the same
                 // first we size the image to the screen width, capped at
                 // MAX_IMAGE_WIDTH, with a 3:2 aspect ratio. then we
@@ -127,7 +127,7 @@ public class NewsItemViewHelper {
 
         viewHolder.titleView.setText(newsItem.getTitle());
 
-        if (alternative == Display.DETAILS) {
+        if (viewType == Display.DETAILS) {
             viewHolder.summaryView.setText(Html.fromHtml(newsItem.getBody()));
 
             new Presenter(viewHolder.rootView).linkify(R.id.news_item_body, clientKey);
@@ -137,7 +137,7 @@ public class NewsItemViewHelper {
 
         viewHolder.dateView.setText(DatePresenter.formatToYesterdayOrToday(new SimpleDateFormat("MMM d"), newsItem.getCreatedAt()));
 
-        if (alternative == Display.LIST || alternative == Display.DASHBOARD) {
+        if (viewType == Display.LIST || viewType == Display.DASHBOARD) {
             // bold unread items in the list and on the dashboard
             if (newsItem.getReadAt() == null) {
                 viewHolder.titleView.setTypeface(null, Typeface.BOLD);
@@ -150,13 +150,13 @@ public class NewsItemViewHelper {
             displayRead(viewHolder);
         }
 
-        if (alternative != Display.DETAILS) {
+        if (viewType != Display.DETAILS) {
             if (viewHolder.hasVideo || viewHolder.thumbnail != null) {
                 viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        launchDetails(context, newsItem, newsFeedSlug, true, alternative);
+                        launchDetails(context, newsItem, newsFeedSlug, true, viewType);
 
                         // mark as read
                         displayRead(viewHolder);
@@ -174,27 +174,27 @@ public class NewsItemViewHelper {
     }
 
 
-    public static void launchDetails(Context context, NewsItem newsItem, String newsFeedSlug, boolean isAutoPlay, Display alternative) {
+    public static void launchDetails(Context context, NewsItem newsItem, String newsFeedSlug, boolean isAutoPlay, Display viewType) {
         FragmentActivity activity = (FragmentActivity) context;
 
         boolean mIsLargeLayout = activity.getResources().getBoolean(R.bool.is_tablet);
-        if (alternative == Display.DASHBOARD && isAutoPlay) {
+        if (viewType == Display.DASHBOARD && isAutoPlay) {
             Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_NEWS_VIDEO);
-        } else if (alternative == Display.DASHBOARD) {
+        } else if (viewType == Display.DASHBOARD) {
             Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_NEWS_DETAILS);
-        } else if (alternative == Display.LIST && isAutoPlay) {
+        } else if (viewType == Display.LIST && isAutoPlay) {
             if (newsItem.getVideoUrl() != null) {
                 Analytics.logEvent(Analytics.NewsEvent.NEWS_LIST_VIDEO);
             } else {
                 Analytics.logEvent(Analytics.NewsEvent.NEWS_LIST_IMAGE);
             }
-        } else if (alternative == Display.LIST) {
+        } else if (viewType == Display.LIST) {
             Analytics.logEvent(Analytics.NewsEvent.NEWS_LIST_DETAIL);
-        } else if (alternative == Display.DETAILS) {
+        } else if (viewType == Display.DETAILS) {
             Analytics.logEvent(Analytics.NewsEvent.NEWS_DETAIL_VIDEO);
         }
 
-        if (mIsLargeLayout && alternative != Display.DASHBOARD) {
+        if (mIsLargeLayout && viewType != Display.DASHBOARD) {
             // replace news_detail_container with the NewsDetailFragment injected
             NewsDetailFragment fragment = NewsDetailFragment.newInstance(newsFeedSlug, newsItem.getId(), isAutoPlay);
             activity.getSupportFragmentManager().beginTransaction()
@@ -202,7 +202,7 @@ public class NewsItemViewHelper {
                     .commit();
 
 
-        } else if (mIsLargeLayout && alternative == Display.DASHBOARD) {
+        } else if (mIsLargeLayout && viewType == Display.DASHBOARD) {
 
             // open the news list activity for the selected item
 

@@ -59,8 +59,8 @@ public class RescanRequestListActivity extends InjectingActionBarMotionActivity
   protected void setupFragments() {
     if (getTaskFragment() == null) {
       // Requires a load for mLoadId. Its id is what the task fragment fetches by.
-      String ENID = mLoadManager.getLoad(mLoadId).getId();
-      RescanTaskFragment f = RescanTaskFragment.newInstance(ENID);
+      String loadId = mLoadManager.getLoad(mLoadId).getId();
+      RescanTaskFragment f = RescanTaskFragment.newInstance(loadId);
       getSupportFragmentManager().beginTransaction().add(f, TAG_TASK_FRAGMENT).commit();
     } else {
       // The task fragment survived recreation. A null result means nothing was loaded yet, so it
