@@ -108,8 +108,8 @@ public class MessageItemFragment
     mConversationViews[2] = new ConversationViewHelper.ViewHolder(
         rootView.findViewById(R.id.layout_message_3), rootView.findViewById(
             R.id.layout_message_3_frame));
-    mMessageDivider1 = (View) rootView.findViewById(R.id.layout_message_divider_1);
-    mMessageDivider2 = (View) rootView.findViewById(R.id.layout_message_divider_2);
+    mMessageDivider1 = rootView.findViewById(R.id.layout_message_divider_1);
+    mMessageDivider2 = rootView.findViewById(R.id.layout_message_divider_2);
 
     mProgress = (ProgressBar) rootView.findViewById(R.id.progress);
     mConvoList = rootView.findViewById(R.id.layout_conversation_list);

@@ -1706,8 +1706,8 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
         // Anchor at 94% of the width and height, near the bottom-right corner, truncated to whole
         // pixels. Example: 50×50 anchors at (47, 47).
-        m.setAnchorPoint(new PointF((int) ((double) m.getIcon().getWidth() * (double) .94),
-                (int) ((double) m.getIcon().getHeight() * (double) .94)));
+        m.setAnchorPoint(new PointF((int) (m.getIcon().getWidth() * .94),
+                (int) (m.getIcon().getHeight() * .94)));
 
         mDMContainer.addMapObject(m);
     }
@@ -2327,7 +2327,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         // later recalculations are saved.
         if (!mRouteEvaluator.shouldRetry() && !isRotation) {
             for (Integer index : mRouteEvaluator.getAnalysisResults().keySet()) {
-                RouteAnalysisResult result = (RouteAnalysisResult) mRouteEvaluator.getAnalysisResults().get(index);
+                RouteAnalysisResult result = mRouteEvaluator.getAnalysisResults().get(index);
                 if (result != null) {
                     addRouteToStop(result.routeId, mLoad.getStop(result.stopNumber));
                 }

@@ -229,7 +229,7 @@ public class NewConversationActivity extends InjectingActionBarMotionActivity im
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        setContact((Contact) adapter.getItem(which));
+                        setContact(adapter.getItem(which));
                         dialog.dismiss();
                     }
 

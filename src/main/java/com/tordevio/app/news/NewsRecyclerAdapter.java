@@ -131,7 +131,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public NewsItem getItem(int position) {
 		// A negative position gives null. Positions index the sorted list, not the list from
 		// getNewsItems().
-		return position < 0 ? null : (NewsItem) mNewsFeed.getSortedNewsItems().get(position);
+		return position < 0 ? null : mNewsFeed.getSortedNewsItems().get(position);
 	}
 
 	public void setSelected(int position) {

@@ -85,7 +85,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == PageListActivity.RESULT_BATCH) {
-            JsonObject copied = ScanFlowHelper.transferForBatch((BatchScanControl) getIntent().getParcelableExtra(PageListActivity.ARG_BATCH),
+            JsonObject copied = ScanFlowHelper.transferForBatch(getIntent().getParcelableExtra(PageListActivity.ARG_BATCH),
                     data.getStringExtra(PageListActivity.ARG_FIELD_VALUE_JSON));
             startPageList(copied != null ? copied : new JsonObject());
         } else {

@@ -475,7 +475,7 @@ public class PageListActivity extends InjectingActionBarActivity implements Page
 	                    mDocument = ((Application) getApplication()).createCurrentDocument();
 	
 	                    // 2. apply Json to metadata
-                        BatchScanControl batchControl = (BatchScanControl)getIntent().getParcelableExtra( ARG_BATCH );
+                        BatchScanControl batchControl = getIntent().getParcelableExtra( ARG_BATCH );
 	                    JsonObject mdata = ScanFlowHelper.transferForBatch( batchControl, valueJson );
 	                    if (mdata != null) {
 	                        ScanFlowHelper.setMetadata( mDocument, mdata );
