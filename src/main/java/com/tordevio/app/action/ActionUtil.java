@@ -185,7 +185,6 @@ public class ActionUtil
       final Action action, ResourceManager resourceManager, final Load load,
       final Stop stop)
   {
-    float massDensity = context.getResources().getDisplayMetrics().density;
     int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
     // Build basic button

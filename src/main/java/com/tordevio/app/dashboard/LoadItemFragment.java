@@ -473,8 +473,7 @@ public class LoadItemFragment extends DashboardFragment
     if( currentStop != null && showCurrentStop )
     {
       mStopLayout.setVisibility( View.VISIBLE );
-      final boolean noDirections = false;
-      StopViewHelper.displayStop( getActivity(), mResourceManager, noDirections, mCurrentLoad, currentStop, mStopLayout );
+      StopViewHelper.displayStop( getActivity(), mResourceManager, false, mCurrentLoad, currentStop, mStopLayout );
 
       mStopLayout.setOnClickListener( new View.OnClickListener()
       {

@@ -191,7 +191,6 @@ public class DriverStatusManager {
         }
         final String STATUS_URL = url.toString();
         Log.d(LOG_TAG,"Driver status url: " + STATUS_URL);
-        final boolean _localClocks = localClocks;
         GsonRequest gsonRequest = new GsonRequest<StatusResponse>(STATUS_URL,
                 StatusResponse.class, headers,
                 new Response.Listener<StatusResponse>() {
@@ -233,7 +232,7 @@ public class DriverStatusManager {
                             // If the clocks requested on the previous poll never came back through
                             // DriverClocksEvent, the HOS activity is treated as gone and this poll
                             // reports directly.
-                            if (_localClocks && mClocksInFlight) {
+                            if (localClocks && mClocksInFlight) {
                                 Log.d(LOG_TAG,"Clocks in flight, HOSActivity killed?");
                                 mApplication.setHOSActivityRunning(false);
                             }
@@ -241,7 +240,7 @@ public class DriverStatusManager {
                             // Only in-motion detectors hear the driving state now. The other
                             // callbacks are updated once DriverClocksEvent delivers the local
                             // clocks.
-                            if (_localClocks && mApplication.isHOSActivityRunning()) {
+                            if (localClocks && mApplication.isHOSActivityRunning()) {
                                 updateInMotion(mDriving);
                                 mClocksInFlight = true;
                                 mEventBus.post(new RequestClocksEvent());
@@ -280,7 +279,7 @@ public class DriverStatusManager {
                             // After an error the fixed default interval is used, whatever
                             // refresh_at or recheck interval came before.
                             mTimer.schedule(mTimerTask, DEFAULT_INTERVAL);
-                            if (_localClocks && mApplication.isHOSActivityRunning()) {
+                            if (localClocks && mApplication.isHOSActivityRunning()) {
                                 updateInMotion(mDriving);
                                 mClocksInFlight = true;
                                 mEventBus.post(new RequestClocksEvent());

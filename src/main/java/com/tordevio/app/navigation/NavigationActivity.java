@@ -2833,8 +2833,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             String description = getString(R.string.navigation_channel_description);
             int importance = NotificationManager.IMPORTANCE_LOW;
 
-            String NAVIGATION_NOTIFICATION_CHANNEL = "Navigation Notifications Channel";
-            NotificationChannel channel = new NotificationChannel(NAVIGATION_NOTIFICATION_CHANNEL, name, importance);
+            NotificationChannel channel = new NotificationChannel(NavigationNotification.CHANNEL_ID, name, importance);
             channel.setDescription(description);
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

@@ -290,10 +290,10 @@ class PushJobIntentService : JobIntentService() {
         // keeps its original sound. So each sound name gets its own channel id, e.g. "Message
         // Notification Service: echo".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val builder1 = AudioAttributes.Builder()
+            val audioAttributes = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
-            val audioAttributes = builder1.build()
+                    .build()
             val soundChannelId = if (alertBool) "$CHANNEL_ID: $sound" else "$CHANNEL_ID (silent)"
             builder.setChannelId(soundChannelId)
             val importance = NotificationManager.IMPORTANCE_HIGH

@@ -399,9 +399,6 @@ public class ImageCaptureActivity extends InjectingActivity implements SurfaceHo
         params.setPictureFormat(ImageFormat.JPEG);
         params.setRotation(0); // Rotation is applied to the image set instead
 
-        int width2 = params.getPreviewSize().width;
-        int height2 = params.getPreviewSize().height;
-
         // None of the settings above reach the camera until this call.
         mCamera.setParameters(params);
     }
