@@ -344,21 +344,21 @@ public class TruckManager {
     /**
      * Save our truck to our Data Access Object
      * 
-     * @param myBoard our truck object to save
+     * @param fetchedTruck our truck object to save
      */
-    protected void saveTruck(Truck myBoard) {
+    protected void saveTruck(Truck fetchedTruck) {
         Gson gson = LineItem.createGson();
-        List<Truck> mycarBoards = mDao.loadAll();
-        if (mycarBoards != null && mycarBoards.size() > 0) {
-            for (Truck truck : mycarBoards) {
-                if (myBoard != null) {
+        List<Truck> savedTrucks = mDao.loadAll();
+        if (savedTrucks != null && savedTrucks.size() > 0) {
+            for (Truck truck : savedTrucks) {
+                if (fetchedTruck != null) {
                     // Update
-                    truck.setSummary(myBoard.getSummary());
-                    truck.setName(myBoard.getName());
+                    truck.setSummary(fetchedTruck.getSummary());
+                    truck.setName(fetchedTruck.getName());
                     
                     // A missing or JSON-null location is stored as a null string, not as "null".
-                    if (myBoard.getLocation() != null && !myBoard.getLocation().isJsonNull()) {
-                    	truck.setLocationStr(gson.toJson(myBoard.getLocation()));
+                    if (fetchedTruck.getLocation() != null && !fetchedTruck.getLocation().isJsonNull()) {
+                    	truck.setLocationStr(gson.toJson(fetchedTruck.getLocation()));
                     } else 
                     	truck.setLocationStr(null);
                         
@@ -374,11 +374,11 @@ public class TruckManager {
             }
         } else {
             // Insert
-            if (myBoard.getLocation() != null && !myBoard.getLocation().isJsonNull()) 
-               	myBoard.setLocationStr(gson.toJson(myBoard.getLocation()));
+            if (fetchedTruck.getLocation() != null && !fetchedTruck.getLocation().isJsonNull()) 
+               	fetchedTruck.setLocationStr(gson.toJson(fetchedTruck.getLocation()));
             else
-                myBoard.setLocationStr(null);
-            mDao.insert(myBoard);
+                fetchedTruck.setLocationStr(null);
+            mDao.insert(fetchedTruck);
         }
     }
 

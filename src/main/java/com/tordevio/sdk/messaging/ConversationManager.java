@@ -734,52 +734,52 @@ public class ConversationManager implements IdlingResource {
 		return new ConversationLoader(mApplication, id);
 	}
 
-	public AsyncTaskLoader<Conversation> createOneConversationLoader(String clientKey) {
-		return new ConversationLoader(mApplication, clientKey);
+	public AsyncTaskLoader<Conversation> createOneConversationLoader(String transactionUuid) {
+		return new ConversationLoader(mApplication, transactionUuid);
 	}
 
 	public AsyncTaskLoader<List<FormVersion>> createNewConversationFormVersionsLoader(boolean limitToMessageList) {
 		return new FormVersionsLoader(mApplication, limitToMessageList);
 	}
 
-	public AsyncTaskLoader<FormVersion> createFormVersionLoader(long fvid) {
-		return new FormVersionLoader(mApplication, fvid);
+	public AsyncTaskLoader<FormVersion> createFormVersionLoader(long formVersionId) {
+		return new FormVersionLoader(mApplication, formVersionId);
 	}
 
-	public AsyncTaskLoader<FormVersion> createFormVersionLoader(String clientKey) {
-		return new FormVersionLoader(mApplication, clientKey);
+	public AsyncTaskLoader<FormVersion> createFormVersionLoader(String formCode) {
+		return new FormVersionLoader(mApplication, formCode);
 	}
 
 	public AsyncTaskLoader<List<Contact>> createContactsLoader() {
 		return new ContactsLoader(mApplication);
 	}
 
-	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int currentNewsCategoryId) {
-		return new NewsItemLoader(mApplication, currentNewsCategoryId);
+	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int limit) {
+		return new NewsItemLoader(mApplication, limit);
 	}
 
-	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int currentNewsCategoryId, long limit) {
-		return new NewsItemLoader(mApplication, currentNewsCategoryId, limit);
+	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int limit, long newsItemId) {
+		return new NewsItemLoader(mApplication, limit, newsItemId);
 	}
 
-	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int currentNewsCategoryId, String feedSlug) {
-		return new NewsItemLoader(mApplication, currentNewsCategoryId, feedSlug);
+	public AsyncTaskLoader<List<NewsItem>> createNewsItemLoader(int limit, String feedSlug) {
+		return new NewsItemLoader(mApplication, limit, feedSlug);
 	}
 
 	public AsyncTaskLoader<NewsFeed> createNewsFeedLoader(String slug) {
 		return new NewsFeedLoader(mApplication, slug);
 	}
 
-	public AsyncTaskLoader<VideoLibrary> createVideoLibraryLoader(String clientKey) {
-		return new VideoLibraryLoader(mApplication, clientKey);
+	public AsyncTaskLoader<VideoLibrary> createVideoLibraryLoader(String slug) {
+		return new VideoLibraryLoader(mApplication, slug);
 	}
 
-	public AsyncTaskLoader<Video> createVideoLoader(String clientKey) {
-		return new VideoLoader(mApplication, clientKey);
+	public AsyncTaskLoader<Video> createVideoLoader(String uuid) {
+		return new VideoLoader(mApplication, uuid);
 	}
 
-	public AsyncTaskLoader<Screen> createScreenLoader(String pClientKey) {
-		return new ScreenLoader(mApplication, pClientKey);
+	public AsyncTaskLoader<Screen> createScreenLoader(String code) {
+		return new ScreenLoader(mApplication, code);
 	}
 
 	public AsyncTaskLoader<List<TodoCompletion>> createTodoCompletionsLoader() {

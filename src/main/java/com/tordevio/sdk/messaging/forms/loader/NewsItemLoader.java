@@ -74,14 +74,13 @@ public class NewsItemLoader extends AsyncTaskLoader<List<NewsItem>> {
   public List<NewsItem> loadInBackground() {
     Log.d(LOG_TAG, "Reading saved newsItems from the database for feed: " + mSlug);
 
-    // This local shadows the field. The cached field is set only in deliverResult.
-    List<NewsItem> mNewsItems;
+    List<NewsItem> items;
     try{
       QueryBuilder<NewsItem> builder = mDao.queryBuilder();
 
       // Precedence is id, then slug, then items belonging to no feed.
       if(mId > 0) {
-        mNewsItems = builder.where(
+        items = builder.where(
                 NewsItemDao.Properties.Id.eq(mId)
             )
             .limit(mLimit)
@@ -92,9 +91,9 @@ public class NewsItemLoader extends AsyncTaskLoader<List<NewsItem>> {
             "WHERE NF.SLUG = ? AND NF.ACTIVE = 1 AND T.ACTIVE = 1 " +
             "ORDER BY T.CREATED_AT DESC";
         // The slug is bound to the ? parameter rather than concatenated.
-        mNewsItems = mDao.queryRawCreate(query, mSlug).list();
+        items = mDao.queryRawCreate(query, mSlug).list();
       } else {
-        mNewsItems = builder.where(
+        items = builder.where(
                 builder.and(
                     NewsItemDao.Properties.Active.eq(true),
                     NewsItemDao.Properties.NewsFeedId.isNull()
@@ -107,9 +106,9 @@ public class NewsItemLoader extends AsyncTaskLoader<List<NewsItem>> {
     } catch (Exception e) {
       Log.e(LOG_TAG, "Error fetching news items: " + e.getMessage());
       // Any failure becomes an empty list, so deliverResult can still call size().
-      mNewsItems = new ArrayList<>();
+      items = new ArrayList<>();
     }
-    return mNewsItems;
+    return items;
   }
 
   @Override

@@ -49,13 +49,12 @@ public class RoutePreferencesLoader extends AsyncTaskLoader<List<RoutePreference
   public List<RoutePreference> loadInBackground() {
     Log.d(LOG_TAG, "Reading route preferences from the database...");
 
-    // This local shadows the field. The cached field is set only in deliverResult.
-    List<RoutePreference> mPreferences;
+    List<RoutePreference> preferences;
     try {
       QueryBuilder<RoutePreference> builder = mDao.queryBuilder();
 
       // Rows whose DELETED_AT is set are excluded, via a raw SQL condition on the column name.
-      mPreferences = builder.where(
+      preferences = builder.where(
           builder.and(
             RoutePreferenceDao.Properties.LoadReference.eq(mLoadId),
             new WhereCondition.StringCondition(
@@ -67,10 +66,10 @@ public class RoutePreferencesLoader extends AsyncTaskLoader<List<RoutePreference
     } catch (Exception e) {
       Log.e(LOG_TAG, "Error loading route preferences: " + e.getMessage());
       // Any failure becomes an empty list, so deliverResult can still call size().
-      mPreferences = new ArrayList<>();
+      preferences = new ArrayList<>();
     }
 
-    return mPreferences;
+    return preferences;
   }
 
   @Override

@@ -38,12 +38,12 @@ public class TodoCompletionsLoader extends AsyncTaskLoader<List<TodoCompletion>>
     }
 
     @Override
-    public void deliverResult(List<TodoCompletion> screens) {
-        Log.d("eleos-mob-sdk.messaging", "Read " + screens.size() + " TodoCompletions.");
+    public void deliverResult(List<TodoCompletion> completions) {
+        Log.d("eleos-mob-sdk.messaging", "Read " + completions.size() + " TodoCompletions.");
         // Unlike the other loaders, a non-empty list is kept even before the first sync. Only an
         // empty list before a sync becomes null, and that forces a reload on each start.
-        if (ConversationService.hasEverSynced(getContext(), mConfig) || ! screens.isEmpty()) {
-            mCompletions = screens;
+        if (ConversationService.hasEverSynced(getContext(), mConfig) || ! completions.isEmpty()) {
+            mCompletions = completions;
         } else {
             mCompletions = null;
         }
