@@ -566,8 +566,7 @@ public class LoadManager {
 
 		// Associate each existing load with a new copy
 		Gson gson = createGson();
-		for (Object element : mDao.loadAll()) {
-			com.tordevio.sdk.loads.dao.Load eLoad = (com.tordevio.sdk.loads.dao.Load) element;
+		for (com.tordevio.sdk.loads.dao.Load eLoad : mDao.loadAll()) {
 			if (loadMap.containsKey(eLoad.getLoadNumber())) {
 				Load updatedLoad = loadMap.get(eLoad.getLoadNumber());
 				// Must run before serializing, so the carried-over state ends up in the stored
@@ -669,8 +668,7 @@ public class LoadManager {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				for (Object element : mDao.loadAll()) {
-					com.tordevio.sdk.loads.dao.Load eLoad = (com.tordevio.sdk.loads.dao.Load) element;
+				for (com.tordevio.sdk.loads.dao.Load eLoad : mDao.loadAll()) {
 					if (eLoad.getLoadNumber().equals(load.getId())) {
 						Log.d(LOG_TAG, "Updating Load in database.");
 						eLoad.setLastUpdated(new Date());
