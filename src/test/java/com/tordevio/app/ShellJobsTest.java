@@ -92,7 +92,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The shell's jobs (issue 16) as a user reaches them, with the app as AppStart starts it and the
+ * The shell's jobs as a user reaches them, with the app as AppStart starts it and the
  * server stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,6 @@ public class ShellJobsTest {
         com.tordevio.app.AppStart.resetEventBus();
     }
 
-    // 1
     @Test
     public void signInKeepsIdentityAndRefusesBadInput() throws Exception {
         Activity screen = follow(Robolectric.buildActivity(DashboardActivity.class).setup().get());
@@ -152,7 +151,6 @@ public class ShellJobsTest {
         assertEquals("standin-token-driver", mApp.getAuthentication().getToken());
     }
 
-    // 2
     @Test
     public void verifyOnResumeRefreshesOrEndsExpiredSession() throws Exception {
         signIn("driver", "truck2026");
@@ -174,7 +172,6 @@ public class ShellJobsTest {
         assertEquals("Your session has expired. Please log in again.", message.getText().toString());
     }
 
-    // 3
     @Test
     public void logoutFromSettingsAndDrawerWipesSession() throws Exception {
         for (int round = 0; round < 2; round++) {
@@ -206,7 +203,6 @@ public class ShellJobsTest {
         }
     }
 
-    // 4
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         signIn("driver", "truck2026");
@@ -253,7 +249,6 @@ public class ShellJobsTest {
         assertEquals(expected.keySet(), walked);
     }
 
-    // 5
     @Test
     public void settingsShowAndSaveValuesAndOpenLinks() throws Exception {
         signIn("driver", "truck2026");
@@ -300,7 +295,6 @@ public class ShellJobsTest {
         assertFalse(shown.isFinishing());
     }
 
-    // 6
     @Test
     public void comingToForegroundSyncsEverything() throws Exception {
         signIn("driver", "truck2026");
@@ -320,7 +314,6 @@ public class ShellJobsTest {
         return true;
     }
 
-    // 7
     @Test
     @Config(shadows = CapturingJobScheduler.class)
     public void pushMessagesReachTheJobAndShowNotifications() throws Exception {
@@ -377,7 +370,6 @@ public class ShellJobsTest {
         }
     }
 
-    // 8
     @Test
     public void remoteLoggingLevelsFollowIdentity() throws Exception {
         signIn("driver", "truck2026");
@@ -393,7 +385,6 @@ public class ShellJobsTest {
         return ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(type)).getLevel();
     }
 
-    // 9
     @Test
     public void webScreensShowPagesAndHandDownloadsOn() throws Exception {
         signIn("driver", "truck2026");
@@ -419,7 +410,6 @@ public class ShellJobsTest {
         assertTrue(file.length() > 0);
     }
 
-    // 10
     @Test
     public void videoPlayerReportsCompleteOrPartial() throws Exception {
         String video = mUrl + "/videos/safety.mp4";
@@ -447,7 +437,6 @@ public class ShellJobsTest {
         }
     }
 
-    // 11
     @Test
     public void oldRouteFeedbackFilesAreCleaned() throws Exception {
         signIn("driver", "truck2026");
@@ -463,7 +452,7 @@ public class ShellJobsTest {
         assertTrue(fresh.exists());
     }
 
-    // 11: a stop with route data opens the feedback screen, which sends to the feedback address
+    // A stop with route data opens the feedback screen, which sends to the feedback address
     @Test
     public void routeFeedbackFromAStopReachesTheFeedbackAddressWithTheRoutes() throws Exception {
         String feedbackUrl = mServer.startFeedback();
