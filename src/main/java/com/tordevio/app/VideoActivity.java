@@ -98,7 +98,7 @@ public class VideoActivity extends InjectingFragmentActivity implements LoaderMa
       this.mVideoHandle = getIntent().getStringExtra(VIDEO_HANDLE);
 
       Log.d(LOG_TAG, "Found video handle: " + mVideoHandle);
-      getSupportLoaderManager().restartLoader(14, null, this);
+      getSupportLoaderManager().restartLoader(Application.VIDEO_LOADER_ID, null, this);
     } else {
       String videoUrl = getVideoUrl();
       if (videoUrl != null && checkInternet(videoUrl)) {
@@ -210,7 +210,7 @@ public class VideoActivity extends InjectingFragmentActivity implements LoaderMa
   @Override
   public Loader onCreateLoader(int id, Bundle args) {
     switch (id) {
-    case 14:
+    case Application.VIDEO_LOADER_ID:
       Log.d(LOG_TAG, "Initialized VideoActivity loader: " + mVideoHandle);
 
       return mConversationManager.createVideoLoader(mVideoHandle);
@@ -222,7 +222,7 @@ public class VideoActivity extends InjectingFragmentActivity implements LoaderMa
   @Override
   public void onLoadFinished(Loader loader, Object result) {
     int id = loader.getId();
-    if (14 == id) {
+    if (Application.VIDEO_LOADER_ID == id) {
       Log.d(mConfig.getTag(), "VideoActivity loader finished; data=" + result);
       mVideo = (Video) result;
 

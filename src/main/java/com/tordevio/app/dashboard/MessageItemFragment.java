@@ -13,6 +13,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.messaging.ConversationDetailActivity;
@@ -214,7 +215,7 @@ public class MessageItemFragment
    */
   protected void refresh() {
 	if (getActivity() != null) {
-		getActivity().getSupportLoaderManager().restartLoader(7, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(Application.DASHBOARD_CONVERSATIONS_LOADER_ID, null, this);
 	}
   }
 
@@ -390,8 +391,8 @@ public class MessageItemFragment
 
   @Override
   public AsyncTaskLoader<List<Conversation>> onCreateLoader(int id, Bundle args) {
-    // Only loader 7 is served here. Any other id gets null.
-    if (id != 7) {
+    // Only DASHBOARD_CONVERSATIONS_LOADER_ID is served here. Any other id gets null.
+    if (id != Application.DASHBOARD_CONVERSATIONS_LOADER_ID) {
       return null;
     }
     return mConversationManager.createAllConversationsLoader();
@@ -399,7 +400,7 @@ public class MessageItemFragment
 
   @Override
   public void onLoadFinished(Loader loader, Object objects) {
-    if (7 == loader.getId()) {
+    if (Application.DASHBOARD_CONVERSATIONS_LOADER_ID == loader.getId()) {
       mConversations = (List<Conversation>)objects;
       onLoadComplete(mConversations);
     }

@@ -114,8 +114,7 @@ public class MyTruckFragment
 
   private void loadTruck() {
     showProgress();
-    // 17 is the same value as TRUCK_LOADER_ID and must match onCreateLoader and onLoadFinished.
-    getActivity().getSupportLoaderManager().restartLoader(17, null, this);
+    getActivity().getSupportLoaderManager().restartLoader(TRUCK_LOADER_ID, null, this);
   }
 
   public void onEvent(TruckChangedEvent event) {
@@ -237,7 +236,7 @@ public class MyTruckFragment
   @Override
   public Loader onCreateLoader(int id, Bundle args)
   {
-    if (id != 17) {
+    if (id != TRUCK_LOADER_ID) {
       return null;
     }
     return mTruckManager.createLoader(getActivity(), 0L);
@@ -246,7 +245,7 @@ public class MyTruckFragment
   @Override
   public void onLoadFinished(Loader loader, Object objects)
   {
-    if (17 == loader.getId()) {
+    if (TRUCK_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "MyTruckFragment loader finished.");
       // Assigned even when null, so a later LoadListChangedEvent redraws as the error view.
       mTruck = (Truck)objects;

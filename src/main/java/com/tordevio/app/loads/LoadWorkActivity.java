@@ -49,6 +49,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.android.volley.RequestQueue;
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
@@ -1044,9 +1045,9 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
     protected void refresh() {
         // Start the route preference loader.
-        Log.d(LOG_TAG, "Starting route preferences loader " + 19);
-        // Loader id 19 must match the checks in `onCreateLoader` and `onLoadFinished`.
-        getSupportLoaderManager().restartLoader(19, null, this);
+        Log.d(LOG_TAG, "Starting route preferences loader " + Application.ROUTE_PREFERENCE_LOADER_ID);
+        // The loader id must match the checks in `onCreateLoader` and `onLoadFinished`.
+        getSupportLoaderManager().restartLoader(Application.ROUTE_PREFERENCE_LOADER_ID, null, this);
     }
 
     /**
@@ -3304,7 +3305,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
     @Override
     public AsyncTaskLoader<List<RoutePreference>> onCreateLoader(int loaderId, Bundle args) {
-        if (loaderId != 19) {
+        if (loaderId != Application.ROUTE_PREFERENCE_LOADER_ID) {
             return null;
         }
 
@@ -3314,7 +3315,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     @SuppressWarnings("unchecked")
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        if (loader.getId() == 19) {
+        if (loader.getId() == Application.ROUTE_PREFERENCE_LOADER_ID) {
             List<RoutePreference> prefs = (List<RoutePreference>) data;
             if (prefs != null) {
                 Log.d(LOG_TAG, "Found preferences: " + prefs.size());

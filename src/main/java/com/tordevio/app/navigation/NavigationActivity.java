@@ -1105,9 +1105,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             }
         }
 
-        // Loader id 19 must match onCreateLoader() and onLoadFinished(). Restarting on every
+        // The loader id must match onCreateLoader() and onLoadFinished(). Restarting on every
         // resume reloads the avoid and ignore decisions the driver may have changed elsewhere.
-        getSupportLoaderManager().restartLoader(19, null, this);
+        getSupportLoaderManager().restartLoader(Application.ROUTE_PREFERENCE_LOADER_ID, null, this);
     }
 
     @Override
@@ -2865,7 +2865,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
     public AsyncTaskLoader<List<RoutePreference>> onCreateLoader(int id, Bundle args) {
         AsyncTaskLoader loader = null;
         switch (id) {
-            case 19:
+            case Application.ROUTE_PREFERENCE_LOADER_ID:
                 Log.d(LOG_TAG, "Initialized NavigationActivity loader");
                 loader = mConversationManager.createRoutePreferencesLoader(mLoadId);
                 break;
@@ -2875,7 +2875,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        if (19 == loader.getId()) {
+        if (Application.ROUTE_PREFERENCE_LOADER_ID == loader.getId()) {
             // Both lists are rebuilt on every load, so each onResume() restart reflects the
             // current preferences. Any decision other than "avoid", including null, is filed as
             // ignored.

@@ -19,6 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
@@ -230,8 +231,8 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity
     * Restart the form version loader.
     */
    private void refresh() {
-      // Loader id 4 must match the check in onLoadFinished.
-      this.getSupportLoaderManager().restartLoader(4, null, this);
+      // The loader id must match the check in onLoadFinished.
+      this.getSupportLoaderManager().restartLoader(Application.FORM_VERSION_LOADER_ID, null, this);
    }
 
    private FormFragment getFormFragment() {
@@ -616,8 +617,8 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity
 
    @Override
    public void onLoadFinished(Loader formLoader, Object data) {
-      // Only results from loader id 4, started by refresh(), carry the settings form version.
-      if (4 == formLoader.getId()) {
+      // Only results from FORM_VERSION_LOADER_ID, started by refresh(), carry the settings form version.
+      if (Application.FORM_VERSION_LOADER_ID == formLoader.getId()) {
          mFormVersion = (FormVersion) data;
          showSettings();
       }

@@ -9,6 +9,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.ConversationManager;
@@ -100,7 +101,7 @@ public class VideoLibraryActivity
 
     // restartLoader drops any earlier result, so each resume and each successful sync reads the
     // database again.
-    getSupportLoaderManager().restartLoader(9, null, this);
+    getSupportLoaderManager().restartLoader(Application.VIDEO_LIBRARY_LOADER_ID, null, this);
   }
 
   @Override
@@ -217,7 +218,7 @@ public class VideoLibraryActivity
   @Override
   public AsyncTaskLoader<VideoLibrary> onCreateLoader(int loaderId, Bundle args) {
     switch (loaderId) {
-      case 9:
+      case Application.VIDEO_LIBRARY_LOADER_ID:
         Log.d(mConfig.getTag(), "Initialized VideoLibraryActivity loader: " + mVideoLibrarySlug);
         return mConversationManager.createVideoLibraryLoader(mVideoLibrarySlug);
     }
@@ -226,8 +227,8 @@ public class VideoLibraryActivity
 
   @Override
   public void onLoadFinished (Loader loader, Object data) {
-    // Only loader 9 is created here; results with any other id are ignored.
-    if (9 == loader.getId()) {
+    // Only VIDEO_LIBRARY_LOADER_ID is created here; results with any other id are ignored.
+    if (Application.VIDEO_LIBRARY_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "VideoLibraryActivity loader finished; data=" + data);
       mVideoLibrary = (VideoLibrary) data;
 
