@@ -120,10 +120,9 @@ public class BrowserDownloadListener implements DownloadListener {
             new Handler() {
               @Override
               public void handleMessage(Message msg) {
-                // Message codes from DownloadManager: 1 carries progress in arg1, 2 means
-                // finished, 3 means failed.
+                // Message codes from DownloadManager: MSG_PROGRESS carries progress in arg1.
                 switch (msg.what) {
-                  case 2: // download finished
+                  case DownloadManager.MSG_DONE:
                     progress.dismiss();
 
                     // Open the downloaded file in a matching app
@@ -147,12 +146,12 @@ public class BrowserDownloadListener implements DownloadListener {
                           String.format(context.getString(R.string.help_noAppz), type.getName()));
                     }
                     break;
-                  case 3: // download failed
+                  case DownloadManager.MSG_FAILED:
                     progress.dismiss();
                     SimpleAlert.showAlert(
                         context, "Oops!", context.getString(R.string.help_errorDownloading));
                     break;
-                  case 1: // progress update
+                  case DownloadManager.MSG_PROGRESS:
                     progress.setProgress(msg.arg1);
                     break;
                 }

@@ -17,6 +17,7 @@ import com.tordevio.app.inmotion.InMotionDetector;
 import com.tordevio.app.navigation.event.StopNavigationEvent;
 import com.tordevio.app.navigation.event.StopServiceEvent;
 import com.tordevio.app.push.MessageSubscriptionManager;
+import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.SessionManager;
@@ -318,10 +319,10 @@ public class SessionEventListener {
             int id = Integer.valueOf(event.getId());
             NotificationManager notificationManager =
                     (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-            // cancel() only removes a notification posted under the same id, so this 4096 offset
+            // cancel() only removes a notification posted under the same id, so this offset
             // must match the one used when posting. An id of "7" cancels 4103. A non-numeric id
             // throws, gets logged, and nothing is cancelled.
-            notificationManager.cancel(id + 4096);
+            notificationManager.cancel(id + PushJobIntentService.RESCAN_NOTIFICATION_ID_START);
         } catch (Exception ex) {
             Log.e("eleos-mobile-sdk.scan", "Couldn't parse declined rescan id");
         }
@@ -332,8 +333,8 @@ public class SessionEventListener {
             int id = Integer.valueOf(event.getId());
             NotificationManager notificationManager =
                     (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Same 4096 offset as for declined rescans.
-            notificationManager.cancel(id + 4096);
+            // Same offset as for declined rescans.
+            notificationManager.cancel(id + PushJobIntentService.RESCAN_NOTIFICATION_ID_START);
         } catch (Exception ex) {
             Log.e("eleos-mobile-sdk.scan", "Couldn't parse completed rescan id");
         }

@@ -164,7 +164,7 @@ public class VideoActivity extends InjectingFragmentActivity implements LoaderMa
   }
 
   protected String getVideoUrl() {
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       return getIntent().getStringExtra(VideoActivity.VIDEO_URL_EXTRA);
     else
       return getIntent().getStringExtra(VideoActivity.ADAPTIVE_VIDEO_URL_EXTRA);

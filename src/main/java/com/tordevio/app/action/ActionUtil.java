@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.loads.LoadDetailActivity;
 import com.tordevio.app.loads.event.LoadChangedEvent;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.Stop;
@@ -114,8 +115,8 @@ public class ActionUtil
         {
           action = actions.get(actionIndex);
         }
-        // Width 0 with weight 1 splits the row evenly between columns. Height -1 is MATCH_PARENT.
-        TableRow.LayoutParams tableRowLP = new TableRow.LayoutParams(0, -1,
+        // Width 0 with weight 1 splits the row evenly between columns.
+        TableRow.LayoutParams tableRowLP = new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT,
             1.0f);
         tableRowLP.bottomMargin = marginPixels;
         // Every column but the last gets a right margin, so there is one gap between each pair of
@@ -343,7 +344,7 @@ public class ActionUtil
                   // The request code encodes the stop, e.g. stop 3 gives 7003, so the result
                   // handler can subtract 7000 to find the stop.
                   activity.startActivityForResult(intent,
-                      (int) (7000 + stop.getStopNumber()));
+                      (int) (LoadDetailActivity.STOP_ACTION_BUTTON_RESULT_ID + stop.getStopNumber()));
                 }
                 catch (Exception e)
                 {
@@ -356,7 +357,7 @@ public class ActionUtil
                 {
                   // Fixed code for load-level workflow results, kept apart from the 7000-based
                   // stop codes.
-                  activity.startActivityForResult(intent, 6666);
+                  activity.startActivityForResult(intent, LoadDetailActivity.LOAD_ACTION_BUTTON_RESULT_ID);
                 }
                 catch (Exception e)
                 {

@@ -322,7 +322,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity impleme
       } else {
         mReturningWithResult = true;
       }
-    } else if (requestCode == 777) {
+    } else if (requestCode == AttachmentListActivity.VIDEO_ATTACHMENT_REQUEST_CODE) {
       // Saving the result from a video capture
       if (resultCode == RESULT_OK) {
         String completionExtra = data.getStringExtra("COMPLETION_EXTRA");

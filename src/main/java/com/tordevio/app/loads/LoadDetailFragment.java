@@ -666,10 +666,10 @@ public class LoadDetailFragment extends InjectingFragment {
         View actionContainer = mRootView.findViewById(R.id.action_layout_container);
 
         if (mLoad != null && mLoad.getActionTriggered() != null && (
-                (now - mLoad.getActionTriggered().getTime()) < 20000L)) {
+                (now - mLoad.getActionTriggered().getTime()) < ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
             ActionUtil.showActionProgress(actionContainer);
         } else if (mLoad != null && mLoad.getActionTriggered() != null && (
-                (now - mLoad.getActionTriggered().getTime()) > 20000L)) {
+                (now - mLoad.getActionTriggered().getTime()) > ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
 
             Date last = LoadManager.getLastSynced(getActivity(), mConfig);
 
@@ -782,7 +782,7 @@ public class LoadDetailFragment extends InjectingFragment {
                             Analytics.logEvent(Analytics.LoadsEvent.LOAD_DETAIL_ATTACHMENT_PLAY_VIDEO);
                             // Request code 777 is delivered to the host activity's
                             // onActivityResult, not to this fragment's.
-                            getActivity().startActivityForResult(intent, 777);
+                            getActivity().startActivityForResult(intent, AttachmentListActivity.VIDEO_ATTACHMENT_REQUEST_CODE);
                             break;
                         default:
                             Log.d(LOG_TAG, "Unrecognized media type: " + attachment.getMediaType());

@@ -979,7 +979,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
         // Result 777 carries `COMPLETION_EXTRA` and `VIDEO_ID`. "COMPLETE" marks the video
         // complete; anything else counts as partial.
-        if (requestCode == 777) {
+        if (requestCode == AttachmentListActivity.VIDEO_ATTACHMENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String completion = data.getStringExtra("COMPLETION_EXTRA");
                 long videoId = data.getLongExtra("VIDEO_ID", 0);
@@ -992,7 +992,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
                 mConversationManager.saveVideoEvent(videoId, type);
             }
-        } else if (requestCode == 4444) {
+        } else if (requestCode == LoadDetailActivity.NAVIGATION_RESULT_ID) {
             Log.d(LOG_TAG, "Got Navigtaion result:  " + resultCode);
             if (resultCode == RESULT_OK) {
                 Long stopNumber = data.getLongExtra("STOP_NUMBER_ARRIVED", 0);
@@ -2307,7 +2307,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         navigation.putExtra("ARG_BUNDLE", args);
         Analytics.logEvent(Analytics.LoadsEvent.STOP_LAUNCH_NAVIGATION);
 
-        startActivityForResult(navigation, 4444);
+        startActivityForResult(navigation, LoadDetailActivity.NAVIGATION_RESULT_ID);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 

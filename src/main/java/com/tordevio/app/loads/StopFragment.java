@@ -390,9 +390,9 @@ public class StopFragment extends InjectingFragment {
     long now = System.currentTimeMillis();
     View actionsLayout = mRootView.findViewById(R.id.action_layout_container);
 
-    if (mStop.getActionTriggered() != null && (now - mStop.getActionTriggered().getTime()) < 20000L) {
+    if (mStop.getActionTriggered() != null && (now - mStop.getActionTriggered().getTime()) < ActionUtil.ACTION_BUTTON_WAIT_TIME) {
       ActionUtil.showActionProgress(actionsLayout);
-    } else if (mStop.getActionTriggered() != null && (now - mStop.getActionTriggered().getTime()) > 20000L) {
+    } else if (mStop.getActionTriggered() != null && (now - mStop.getActionTriggered().getTime()) > ActionUtil.ACTION_BUTTON_WAIT_TIME) {
       Date lastSynced = LoadManager.getLastSynced(getActivity(), mConfig);
       if (mStop.getActionTriggered().after(lastSynced)) {
         ActionUtil.showActionError(actionsLayout);

@@ -165,7 +165,7 @@ public class StopViewHelper {
     			intent.putExtra("ARG_BUNDLE", args);
     			Analytics.logEvent(Analytics.LoadsEvent.STOP_LAUNCH_NAVIGATION);
     			// 4444 falls outside every range WorkflowResultHandler.handle() consumes.
-    			activity.startActivityForResult(intent, 4444);
+    			activity.startActivityForResult(intent, LoadDetailActivity.NAVIGATION_RESULT_ID);
     			activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     		}
     	});
@@ -235,7 +235,7 @@ public class StopViewHelper {
        			Analytics.logEvent(Analytics.LoadsEvent.STOP_LAUNCH_FEEDBACK);
        			// The request code carries the stop number. For example, stop 3 gives 8891, and
        			// WorkflowResultHandler subtracts 8888 to find the stop again.
-       			activity.startActivityForResult(intent, stop.getStopNumber().intValue() + 8888);
+       			activity.startActivityForResult(intent, stop.getStopNumber().intValue() + LoadDetailActivity.STARTING_FEEDBACK_RESULT_ID);
             }
           });
     } else {

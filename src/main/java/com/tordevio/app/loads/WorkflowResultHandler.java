@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.tordevio.app.action.ActionUtil;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.loads.event.UpdateLoadsEvent;
 import com.tordevio.sdk.loads.Load;
@@ -78,13 +79,13 @@ public class WorkflowResultHandler {
 	
     // Result code 1 marks the action as pending and starts the refresh timer. Any other result
     // clears the pending mark.
-    if (requestCode == 6666) {
+    if (requestCode == LoadDetailActivity.LOAD_ACTION_BUTTON_RESULT_ID) {
       if (resultCode == 1) {
 
         mLoad.setActionTriggered(new Date());
         
         // After 20 s a loads refresh is requested, unless clearWorkflowTimer() cancels it first.
-        mWorkflowHandler.postDelayed(mWorkflowRunnable, 20000);
+        mWorkflowHandler.postDelayed(mWorkflowRunnable, ActionUtil.ACTION_BUTTON_WAIT_TIME);
         
         Analytics.logEvent(Analytics.LoadsEvent.WORKFLOW_ACTION_SPINNER);
 
@@ -98,10 +99,11 @@ public class WorkflowResultHandler {
 
       isHandled = true;
       
-    } else if (requestCode >= 7000 && requestCode < 8888) {
+    } else if (requestCode >= LoadDetailActivity.STOP_ACTION_BUTTON_RESULT_ID
+        && requestCode < LoadDetailActivity.STARTING_FEEDBACK_RESULT_ID) {
 
       // For example, 7003 maps to stop 3. The range covers stop numbers 0 to 1887.
-      int stopNumber = requestCode - 7000;
+      int stopNumber = requestCode - LoadDetailActivity.STOP_ACTION_BUTTON_RESULT_ID;
       Stop stop = mLoad.getStop(stopNumber);
       if (stop == null) {
         Log.d(LOG_TAG, "Unable to find stop, cannot reset actionTriggered: " + stopNumber);
@@ -112,7 +114,7 @@ public class WorkflowResultHandler {
 
         stop.setActionTriggered(new Date());
         
-        mWorkflowHandler.postDelayed(mWorkflowRunnable, 20000);
+        mWorkflowHandler.postDelayed(mWorkflowRunnable, ActionUtil.ACTION_BUTTON_WAIT_TIME);
 
         Analytics.logEvent(Analytics.LoadsEvent.WORKFLOW_ACTION_SPINNER);
         
@@ -126,12 +128,12 @@ public class WorkflowResultHandler {
       
       isHandled = true;
       
-    } else if (requestCode >= 8888) {
+    } else if (requestCode >= LoadDetailActivity.STARTING_FEEDBACK_RESULT_ID) {
 
 	    String feedbackToken = PrefsUtil.getInstance().getFeedbackTokenFromPrefs(mContext);
 	    // Reverses the StopViewHelper code, so 8891 gives stop 3. This branch leaves isHandled
 	    // false.
-	    int stopNumber = requestCode - 8888;
+	    int stopNumber = requestCode - LoadDetailActivity.STARTING_FEEDBACK_RESULT_ID;
 	    
 	    Log.d(LOG_TAG, "Found feedback token: " + feedbackToken + ", stopNumber: " + stopNumber);
 	    

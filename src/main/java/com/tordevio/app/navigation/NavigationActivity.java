@@ -662,7 +662,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         // Special floating point values must be allowed, or toJson() would throw on a NaN or
         // infinite value in truck or route options logged by logRemote().
         mGson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
-        mPreferences = getSharedPreferences(PREFERENCES_KEY, 0);
+        mPreferences = getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1355,7 +1355,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         NavigationOptions.MapMode mapMode = mNavigationOptions.mapMode;
         if (mapMode == NavigationOptions.MapMode.AUTO) {
             // In AUTO mode a twilight state of 0 maps to DAY and any other value maps to NIGHT.
-            mapMode = mTwilightCalculator.mState == 0 ? NavigationOptions.MapMode.DAY : NavigationOptions.MapMode.NIGHT;
+            mapMode = mTwilightCalculator.mState == TwilightCalculator.DAY ? NavigationOptions.MapMode.DAY : NavigationOptions.MapMode.NIGHT;
         }
         String scheme = mNavigationOptions.getMapScheme(isNavigating, mapMode);
         map.setMapScheme(scheme);
@@ -2217,7 +2217,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
 
     public boolean checkFloaterPermission() {
         // Overlay permission exists only from API 23. Older devices always pass.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 return false;
             }

@@ -3,6 +3,7 @@ package com.tordevio.app.navigation;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,7 +60,7 @@ public class ObeyTrafficDialog extends DialogFragment {
 
     // An opaque white background plus the MATCH_PARENT layout cover the whole screen behind the
     // consent text.
-    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // Not cancelable, so touching outside won't close it.
     mDialog.setCancelable(false);

@@ -386,12 +386,12 @@ public class PayrollManager {
 
   protected static boolean hasEverSynced(Context context, IConfig config) {
     // Mode 0 is Context.MODE_PRIVATE; the preferences file is named by the client key.
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     return preferences.getBoolean(HAS_SYNCED, false);
   }
 
   protected static void setHasEverSynced(Context context, IConfig config, boolean hasSynced) {
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = preferences.edit();
     edit.putBoolean(HAS_SYNCED, hasSynced);
     // commit() writes synchronously. It is called from doInBackground as well as from the main
@@ -400,28 +400,28 @@ public class PayrollManager {
   }
 
   protected static void deleteHasEverSynced(Context context, IConfig config) {
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = preferences.edit();
     edit.remove(HAS_SYNCED);
     edit.commit();
   }
 
   private static void setLastSynced(Context context, IConfig config, Date lastSynced) {
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = preferences.edit();
     edit.putLong(PAYROLL_LAST_SYNCED, lastSynced.getTime());
     edit.commit();
   }
 
   public static void deleteLastSynced(Context context, IConfig config) {
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = preferences.edit();
     edit.remove(PAYROLL_LAST_SYNCED);
     edit.commit();
   }
 
   public static Date getLastSynced(Context context, IConfig config) {
-    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), 0);
+    SharedPreferences preferences = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
     long lastSynced = preferences.getLong(PAYROLL_LAST_SYNCED, 0);
     // A stored epoch-millisecond value of 0, or no value at all, means never synced.
     if (lastSynced > 0) {
