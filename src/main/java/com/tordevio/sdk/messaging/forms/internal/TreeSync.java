@@ -238,14 +238,22 @@ public class TreeSync implements Runnable {
     }
 
     private static boolean unchanged(Entity entity, JsonObject sentJson) {
-        JsonObject now = sGson.toJsonTree(entity).getAsJsonObject();
+        return toJson(entity).equals(sentJson);
+    }
+
+    /**
+     * A row as the upload sends it: its columns, and for a transaction the uuids or code of the
+     * rows it refers to.
+     */
+    private static JsonObject toJson(Entity entity) {
+        JsonObject json = sGson.toJsonTree(entity).getAsJsonObject();
         if (entity instanceof Tx) {
             Tx tx = (Tx) entity;
-            now.addProperty("conversation_uuid", tx.getConversation() == null ? null : tx.getConversation().getUuid());
-            now.addProperty("form_version_uuid", tx.getFormVersion() == null ? null : tx.getFormVersion().getUuid());
-            now.addProperty("contact_code", tx.getContact() == null ? null : tx.getContact().getCode());
+            json.addProperty("conversation_uuid", tx.getConversation() == null ? null : tx.getConversation().getUuid());
+            json.addProperty("form_version_uuid", tx.getFormVersion() == null ? null : tx.getFormVersion().getUuid());
+            json.addProperty("contact_code", tx.getContact() == null ? null : tx.getContact().getCode());
         }
-        return now.equals(sentJson);
+        return json;
     }
 
     protected <T extends Entity> void addPending(JsonObject body, List<Entity> sent, String key, AbstractDao<T, Long> dao, Property hash) {
@@ -255,14 +263,7 @@ public class TreeSync implements Runnable {
         }
         JsonArray array = new JsonArray();
         for (T row : rows) {
-            JsonObject json = sGson.toJsonTree(row).getAsJsonObject();
-            if (row instanceof Tx) {
-                Tx tx = (Tx) row;
-                json.addProperty("conversation_uuid", tx.getConversation() == null ? null : tx.getConversation().getUuid());
-                json.addProperty("form_version_uuid", tx.getFormVersion() == null ? null : tx.getFormVersion().getUuid());
-                json.addProperty("contact_code", tx.getContact() == null ? null : tx.getContact().getCode());
-            }
-            array.add(json);
+            array.add(toJson(row));
             sent.add(row);
         }
         body.add(key, array);
