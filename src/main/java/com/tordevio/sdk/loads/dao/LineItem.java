@@ -104,9 +104,6 @@ public class LineItem {
     }
 
     public String getStringDetails() {
-        if (stringDetails == null && details != null) {
-            stringDetails = details.toString();
-        }
         return stringDetails;
     }
 
@@ -123,9 +120,6 @@ public class LineItem {
     }
 
     public JsonElement getDetails() {
-        if (details == null && stringDetails != null) {
-            details = new Gson().fromJson(stringDetails, JsonElement.class);
-        }
         return details;
     }
 
