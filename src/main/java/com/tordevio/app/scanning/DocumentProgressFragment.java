@@ -54,17 +54,6 @@ public class DocumentProgressFragment extends InjectingListFragment {
   protected static final ConcurrentHashMap<String, DocumentStatus> mDocumentStatuses = new ConcurrentHashMap<String, DocumentStatus>();
   protected UploadServiceConnection mConnection;
 
-  private static final UploadService.UploadWatcher NO_OP_WATCHER = new UploadService.UploadWatcher() {
-    @Override
-    public void onProgress(Document document, DocumentStatus status) {}
-
-    @Override
-    public void onComplete(Document document) {}
-
-    @Override
-    public void onBegin(Document document, DocumentStatus status) {}
-  };
-
   protected OnFragmentInteractionListener mListener;
 
   @Override
@@ -241,7 +230,7 @@ public class DocumentProgressFragment extends InjectingListFragment {
 
     private void clearWatcher() {
       if (mService != null) {
-        mService.setWatcher(NO_OP_WATCHER);
+        mService.setWatcher(null);
         mService = null;
       }
     }
