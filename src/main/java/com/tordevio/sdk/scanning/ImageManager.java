@@ -3,10 +3,8 @@ package com.tordevio.sdk.scanning;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -50,23 +48,12 @@ public class ImageManager {
 	}
 	
 	/**
-	 * An immutable source gets a new filtered copy and is left intact. A mutable source is drawn
-	 * onto a new bitmap of the rotated size and is left intact.
+	 * The source gets a new filtered copy of the rotated size and is left intact.
 	 */
 	public static Bitmap rotateBitmap(Bitmap source, float degrees) {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(degrees);
-		if (!source.isMutable()) {
-			return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		} else {
-			RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
-			matrix.mapRect(bounds);
-			matrix.postTranslate(-bounds.left, -bounds.top);
-			Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), source.getConfig());
-			Canvas canvas = new Canvas(result);
-			canvas.drawBitmap(source, matrix, null);
-			return result;
-		}
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 	
 	public static Bitmap ensureMutable(Bitmap source, Context context) throws IOException {
