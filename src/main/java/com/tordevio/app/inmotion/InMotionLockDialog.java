@@ -122,8 +122,8 @@ public class InMotionLockDialog extends DialogFragment {
     // This is to allow the consent settings to be hidden from users; the button
     // is hidden, not removed
     Button settings_button = (Button) root.findViewById (R.id.inmotion_debug_settings);
-    settings_button.setVisibility (View.GONE);
     if (settings_button != null) {
+      settings_button.setVisibility (View.GONE);
       settings_button.setOnClickListener (new View.OnClickListener () {
         @Override
         public void onClick (View view) {
