@@ -12,16 +12,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.google.gson.JsonElement;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.UserAgent;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * The embedded browser: shows the page of URL_EXTRA, or of a tordevio-portal:// link (the same
- * address over https, signed in with the identity's token), in a WebView. Links to http(s) pages
- * stay inside; other links (tel:, mailto:, app links) go to the app that handles them. PDF
- * downloads are saved and opened through BrowserDownloadListener.
+ * address over https, signed in with the identity's token where the identity's portal pattern
+ * accepts it), in a WebView. Links to http(s) pages stay inside; other links (tel:, mailto:, app
+ * links) go to the app that handles them. PDF downloads are saved and opened through
+ * BrowserDownloadListener.
  */
 public class WebActivity extends InjectingActionBarMotionActivity {
   private static final String LOG_TAG = WebActivity.class.getName();
@@ -59,7 +62,12 @@ public class WebActivity extends InjectingActionBarMotionActivity {
       // tordevio-portal://host/path?query is the portal page https://host/path?query
       mUrl = "https:" + data.getEncodedSchemeSpecificPart();
       Authentication identity = Prefs.getIdentity(this);
-      if (identity != null && identity.getToken() != null) {
+      JsonElement portalUrlMatcher = identity == null || identity.getCustom() == null ? null
+          : identity.getCustom().get("android_internal_url_regex");
+      // Only a link that the identity's portal pattern accepts, as Presenter.linkify makes them,
+      // takes the token along.
+      if (portalUrlMatcher != null && identity.getToken() != null
+          && Pattern.compile(portalUrlMatcher.getAsString()).matcher(mUrl).find()) {
         mHeaders.put("Authorization", "Token token=" + identity.getToken());
       }
     }

@@ -17,6 +17,7 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -408,6 +409,18 @@ public class ShellJobsTest {
         assertEquals("fuel.png", view.getData().getLastPathSegment());
         File file = new File(mApp.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "fuel.png");
         assertTrue(file.length() > 0);
+
+        // A portal link takes the driver's token to the portal that the identity's pattern names, to no other host.
+        Authentication identity = Prefs.getIdentity(mApp);
+        identity.getCustom().addProperty("android_internal_url_regex", "portal\\.example\\.com");
+        Prefs.putIdentity(mApp, identity);
+        for (String host : new String[] {"portal.example.com", "elsewhere.example.org"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(WebActivity.PORTAL_SCHEME + "://" + host + "/pay"));
+            WebActivity portal = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+            assertEquals("https://" + host + "/pay", shadowOf(portal.mWebView).getLastLoadedUrl());
+            assertEquals(host.startsWith("portal"),
+                    shadowOf(portal.mWebView).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        }
     }
 
     @Test
